@@ -1,0 +1,172 @@
+package com.galvivo.authv4.provider
+
+import com.galvivo.AuthV4
+import com.galvivo.Configuration
+import com.galvivo.ResultAPI
+import com.galvivo.logger.LoggerImpl
+import com.galvivo.module.HiveModuleManager
+import com.galvivo.module.interfaces.authv4.provider.ProviderGoogleSignIn
+
+/**
+ * Google Sign-In AuthV4 Provider
+ */
+internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType.GOOGLE) {
+
+    private val googleSignIn by lazy {
+        val googleSignInClassName = ProviderGoogleSignIn::class.java.name
+        HiveModuleManager.getHiveModule(googleSignInClassName) as? ProviderGoogleSignIn
+    }
+
+    override fun login(listener: ProviderLoginListener) {
+
+        LoggerImpl.d("[AuthV4GoogleSignIn] login()")
+
+        if (googleSignIn == null) {
+            LoggerImpl.w("[AuthV4GoogleSignIn] login - GoogleSignIn does not exist.")
+
+            listener.onProviderLoginListener(
+                ResultAPI(
+                    -13,
+                    ResultAPI.Code.CommonLibraryMissing,
+                    "GoogleSignIn does not exist."
+                )
+            )
+            return
+        }
+
+        if (!isProvisionalKey()) {
+            listener.onProviderLoginListener(
+                ResultAPI(
+                    -1,
+                    ResultAPI.Code.AuthV4ProviderMissingKey,
+                    "Provisional key does not exist"
+                )
+            )
+            return
+        }
+
+        if (googleSignIn != null) {
+            val signIn = googleSignIn!!
+            signIn.silentSignIn { result, account, _ ->
+                if (result.isSuccess && account != null) {
+                    signInSuccessful(account, listener)
+                } else {
+                    listener.onProviderLoginListener(result)
+                }
+            }
+        } else {
+            listener.onProviderLoginListener(
+                ResultAPI(
+                    -1,
+                    ResultAPI.Code.AuthV4GoogleNotSupported,
+                    "Create the Google Api Client failed."
+                )
+            )
+        }
+    }
+
+    internal fun signInSuccessful(
+        account: ProviderGoogleSignIn.GoogleAccount,
+        listener: ProviderLoginListener
+    ) {
+
+        myProviderInfo.providerUserId = account.openId ?: ""
+
+        userToken = account.openIdToken
+        userName = account.displayName
+        userProfileImage = account.photoUrl
+        myProviderInfo.providerAppId = googleSignIn?.googleAppId
+        isLogIn = true
+
+        listener.onProviderLoginListener(
+            ResultAPI(
+                0,
+                ResultAPI.Code.Success
+            )
+        )
+
+        LoggerImpl.d("[AuthV4GoogleSignIn] signInSuccessful: $myProviderInfo")
+
+    }
+
+    override fun logout(listener: ProviderLogoutListener) {
+
+        LoggerImpl.d("[AuthV4GoogleSignIn] logout()")
+
+        if (isLogIn) {
+            if (googleSignIn != null) {
+                googleSignIn!!.signOut { result, _ ->
+                    if (result.isSuccess) {
+                        myProviderInfo.providerUserId = ""
+                        myProviderInfo.providerAppId = null
+                        userName = null
+                        userProfileImage = null
+                        userToken = null
+                        isLogIn = false
+                    }
+                    listener.onProviderLogoutListener(result)
+                }
+            } else {
+                listener.onProviderLogoutListener(
+                    ResultAPI(
+                        -1,
+                        ResultAPI.Code.AuthV4GoogleNotSupported,
+                        "Create the Google Api Client failed."
+                    )
+                )
+            }
+        } else {
+            listener.onProviderLogoutListener(
+                ResultAPI(
+                    -6,
+                    ResultAPI.Code.AuthV4GoogleNeedSignIn,
+                    "Failed Sign-Out. Need Google Sign-In first."
+                )
+            )
+        }
+    }
+
+    override fun logout(logoutListener: ProviderLogoutListener, bRemoveProviderAlso: Boolean) {
+        logout(logoutListener)
+    }
+
+    override fun isProvisionalKey(): Boolean {
+        return (googleSignIn?.googleServerClientId?.isNotBlank() ?: false)
+    }
+
+    override fun getFriends(listener: ProviderFriendsListener) {
+        LoggerImpl.w("[AuthV4GoogleSignIn] getFriends() - Google is not supported provider.")
+
+        mainThreadHandler.post {
+            listener.onProviderFriendsListener(
+                result = ResultAPI(
+                    -2,
+                    ResultAPI.Code.AuthV4ProviderNotSupportGetFriends,
+                    "[AuthV4GoogleSignIn] getFriends() - Google is not supported provider."
+                ),
+                providerFriendsList = null
+            )
+        }
+    }
+
+    override fun getAuthSDKVersion(): String {
+        return try {
+            val properties = java.util.Properties()
+            properties.load(
+                Configuration
+                    .getContext()
+                    .classLoader
+                    .getResourceAsStream("play-services-auth.properties")
+            )
+
+            properties.getProperty("version")
+        } catch (e: Throwable) {
+            try {
+                Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInClient")
+                "imported"
+            } catch (e: Throwable) {
+                "not imported"
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.galvivo.protocol.authv4
+
+import com.galvivo.core.HiveKeys.*
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
+
+class DeviceDelete : AuthV4() {
+    class DeviceDeleteResponse(coreResponse : Response) : AuthV4Response(coreResponse)
+
+    init {
+        jsonBody.put(KEY_appid)
+        jsonBody.put(KEY_player_id)
+        jsonBody.put(KEY_seq)
+        jsonBody.put(KEY_did)
+    }
+
+    internal override fun toCoreRequest(): Request {
+        coreRequest.url = UrlManager.AuthV4.deviceDelete
+        return super.toCoreRequest()
+    }
+
+    internal override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+        response = DeviceDeleteResponse(coreResponse)
+    }
+
+    lateinit var response: DeviceDeleteResponse
+        private set
+}

@@ -1,0 +1,56 @@
+package com.galvivo.protocol.authv4
+
+import com.galvivo.core.HiveKeys.*
+import com.galvivo.core.Logger
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
+import org.json.JSONObject
+
+class DeviceGetSeq : AuthV4() {
+    class DeviceGetSeqResponse(coreResponse : Response) : AuthV4Response(coreResponse) {
+        var seq = ""
+        var os = ""
+        var deviceModel = ""
+        var deviceName = ""
+        var data: JSONObject? = null
+
+        init {
+            if (isSuccess) {
+                try {
+                    data = contentJSONObject.optJSONObject("data")?.apply {
+                        seq = optString("seq")
+                        os = optString("os")
+                        deviceModel = optString("device_model")
+                        deviceName = optString("deivce_name")
+                    }
+                } catch (e: Exception) {
+                    Logger.protocolLog("$e", Logger.LogType.Warning)
+                    resultCode = -1
+                    resultMsg = "[Exception] $e"
+                }
+            }
+        }
+    }
+
+    init {
+        jsonBody.put(KEY_appid)
+        jsonBody.put(KEY_player_id)
+        jsonBody.put(KEY_device_key)
+        jsonBody.put(KEY_did)
+    }
+
+    internal override fun toCoreRequest(): Request {
+        coreRequest.url = UrlManager.AuthV4.deviceGetSeq
+        return super.toCoreRequest()
+    }
+
+    internal override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+        response = DeviceGetSeqResponse(coreResponse)
+    }
+
+    lateinit var response: DeviceGetSeqResponse
+        private set
+}

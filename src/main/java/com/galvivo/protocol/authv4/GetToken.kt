@@ -1,0 +1,37 @@
+package com.galvivo.protocol.authv4
+
+import com.galvivo.core.HiveKeys.*
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
+
+class GetToken: AuthV4() {
+    lateinit var response: GetTokenResponse
+        private set
+
+    override fun toCoreRequest(): Request {
+        coreRequest.url = UrlManager.AuthV4.getToken
+        return super.toCoreRequest()
+    }
+
+    override fun toResponse(cRes: Response) {
+        super.toResponse(cRes)
+        response = GetTokenResponse(cRes)
+    }
+
+    init {
+        jsonBody.put(KEY_appid)
+        jsonBody.put(KEY_did)
+        jsonBody.put(KEY_sdk_version)
+        jsonBody.put(KEY_os_version)
+        jsonBody.put(KEY_os_api_level)
+        jsonBody.put(KEY_os)
+        jsonBody.put(KEY_device_model)
+        jsonBody.put(KEY_country)
+        jsonBody.put(KEY_game_language)
+        jsonBody.put(KEY_player_id)
+    }
+
+    class GetTokenResponse(cRes: Response) : AuthV4Response(cRes)
+}

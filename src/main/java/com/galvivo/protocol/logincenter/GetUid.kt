@@ -1,0 +1,53 @@
+package com.galvivo.protocol.logincenter
+
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Logger
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
+
+class GetUid : LoginCenter() {
+    lateinit var response: GetUidResponse
+        private set
+
+    init {
+        this.jsonBody.put(HiveKeys.KEY_vid)
+        this.jsonBody.put(HiveKeys.KEY_sessionkey)
+        this.jsonBody.put(HiveKeys.KEY_platform)
+        this.jsonBody.put(HiveKeys.KEY_vid_list)
+    }
+
+    override fun toCoreRequest(): Request {
+        coreRequest.url = UrlManager.LoginCenter.getUid
+
+        return super.toCoreRequest()
+    }
+
+    override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+
+        response = GetUidResponse(coreResponse)
+    }
+
+    class GetUidResponse constructor(coreResponse: Response) : LoginCenterResponse(coreResponse) {
+        val uidList: MutableList<String> = ArrayList()
+
+        init {
+            if (this.isSuccess) {
+                try {
+                    val jsonArray = this.contentJSONObject.optJSONArray("uid_list")
+                    jsonArray?.run {
+                        (0 until jsonArray.length()).forEach{ uidList.add(jsonArray.optString(it)) }
+                    }
+                } catch (e :Exception) {
+                    Logger.protocolLog(e.toString(), Logger.LogType.Warning)
+
+                    errno = -1
+                    error = "[Exception] $e"
+                }
+            }
+        }
+    }
+
+}

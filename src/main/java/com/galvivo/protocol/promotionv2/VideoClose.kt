@@ -1,0 +1,35 @@
+package com.galvivo.protocol.promotionv2
+
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
+
+internal class VideoClose : PromotionV2() {
+
+    private lateinit var response: VideoCloseResponse
+
+    fun getResponse(): VideoCloseResponse {
+        return response
+    }
+
+    class VideoCloseResponse(coreResponse: Response) :
+        PromotionV2Response(coreResponse)
+
+    init {
+        put(jsonBody, HiveKeys.KEY_runtime)
+        put(jsonBody, HiveKeys.KEY_message)
+        put(jsonBody, HiveKeys.KEY_type_video_close)
+    }
+
+    override fun toCoreRequest(): Request {
+        coreRequest.setUrl(UrlManager.PromotionV2.videoClose)
+        return super.toCoreRequest()
+    }
+
+    override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+        response = VideoCloseResponse(coreResponse)
+    }
+}
