@@ -60,11 +60,11 @@ object Android {
         return hwIds
     }
 
-    private fun getAgeGateU13(hwIdsKey : String?): Boolean {
+    internal fun getAgeGateU13(hwIdsKey : String?): Boolean {
         if (!hwIdsKey.isNullOrBlank() && hwIds.containsKey(hwIdsKey)) {
             return !(hwIds[hwIdsKey] ?: false)
         }
-        return Configuration.getAgeGateU13()
+        return Configuration.ageGateU13
     }
 
 
@@ -279,7 +279,7 @@ object Android {
         var countryCode: String? = Locale.getDefault().country.uppercase(Locale.US)
         val tmpCountryCodes = Locale.getISOCountries()
         if( !tmpCountryCodes.contains(countryCode)) {
-            script = if(script == null) countryCode.lowercase(Locale.US) else script
+            script = if(script == null) countryCode?.lowercase(Locale.US) else script
             countryCode = null
         }
 
@@ -418,8 +418,8 @@ object Android {
                 cachedEmulatorResult = ""
                 ""
             } else {
-                cachedEmulatorResult = emulatorToCheck.getEmulatorName()
-                emulatorToCheck.getEmulatorName()
+                cachedEmulatorResult = emulatorToCheck.emulatorName
+                emulatorToCheck.emulatorName
             }
         } catch (e: Exception) {
             cachedEmulatorResult = ""
@@ -953,7 +953,7 @@ object Android {
 
         ActivityCompat.finishAffinity(HiveActivity.getRecentActivity())
 
-        System.runFinalizersOnExit(true)
+        System.runFinalization()
         System.exit(0)
 
         throw RuntimeException("System.exit returned normally, while it was supposed to halt JVM.")

@@ -21,7 +21,7 @@ open class Property(
     private var map : MutableMap<String, String> = mutableMapOf()
     private val sId = "FIXED_KEY_ID"
 
-    private val id : String = if (fixedKey) sId else Platform.androidId ?: sId
+    private val id : String = if (fixedKey) sId else Platform.getAndroidId() ?: sId
     // AES256 키 : SHA-256(id) hex 문자열의 앞 32자
     private val cryptoKey : ByteArray? =
         Crypto.sha256(id.toByteArray())

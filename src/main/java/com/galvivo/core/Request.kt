@@ -9,7 +9,7 @@ data class Request (
     var method : MethodType = MethodType.POST,
 
     // ---- Header
-    var header : Map<String, String> = mutableMapOf(),
+    var header : MutableMap<String, String> = mutableMapOf(),
     var contentType : ContentType = ContentType.TEXT_HTML,
 
     // ---- body

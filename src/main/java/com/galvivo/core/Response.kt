@@ -18,9 +18,9 @@ import org.json.JSONObject
  * @property sessionGuid 응답의 세션 GUID
  * @property sessionIndex 응답 세션 순서 (1, 2, 3...)
  */
-class Response (
+open class Response (
         var httpStatusCode: Int = 0,
-        var header: Map<String, String> = mutableMapOf(),
+        var header: MutableMap<String, String> = mutableMapOf(),
         var content: ByteArray? = null,
         var request: Request,
         var result: Result
@@ -40,9 +40,9 @@ class Response (
         sessionIndex = response.sessionIndex
     }
 
-    fun isSuccess(): Boolean { return result.isSuccess() }
+    open val isSuccess: Boolean get() { return result.isSuccess }
 
-    fun isFailure(): Boolean { return !isSuccess() }
+    fun isFailure(): Boolean { return !isSuccess }
 
     private var isPrintedLogContent = false
 

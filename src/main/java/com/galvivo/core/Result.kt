@@ -64,7 +64,7 @@ data class Result(var code: Code = Code.Success) {
 
     var message: String = code.name
 
-    fun isSuccess(): Boolean { return (code.value >= 0) }
+    val isSuccess: Boolean get() { return (code.value >= 0) }
 
-    fun isFailure(): Boolean { return !isSuccess() }
+    fun isFailure(): Boolean { return !isSuccess }
 }

@@ -28,7 +28,7 @@ object StringUtil {
         try {
             ret = Base64.decode(this, base64Flag)
         } catch (e: Exception) {
-            Logger.coreLog("[StringUtil] toBase64Encode() e: " + e.message, Logger.LogType.Warning)
+            Logger.coreLog("[StringUtil] toBase64Decode() e: " + e.message, Logger.LogType.Warning)
         }
         return ret
     }
@@ -89,4 +89,17 @@ object StringUtil {
     fun isEmptyString(value: String?): Boolean {
         return value == null || value.isBlank()
     }
+
+    // ---- the same, called as StringUtil.x(value)
+    @JvmName("base64Encode")
+    fun toBase64Encode(value: ByteArray?, base64Flag: Int = Base64.NO_WRAP): ByteArray? = value?.toBase64Encode(base64Flag)
+
+    @JvmName("base64Decode")
+    fun toBase64Decode(value: ByteArray?, base64Flag: Int = Base64.NO_WRAP): ByteArray? = value?.toBase64Decode(base64Flag)
+
+    @JvmName("hexString")
+    fun toHexString(value: ByteArray?): String? = value?.toHexString()
+
+    @JvmName("hexByteArray")
+    fun toHexByteArray(value: String?): ByteArray? = value?.toHexByteArray()
 }

@@ -13,7 +13,7 @@ private class NewsLogClickCallback(
 ) : (NewsLogClickBanner) -> Unit {
 
     override fun invoke(it: NewsLogClickBanner) {
-        if ( ! it.response.isSuccess() ) {
+        if ( ! it.response.isSuccess ) {
             LoggerImpl.wL("[Promotion::newsLogClick] request failed : ${it.response}")
         } else  {
             if (it.response.resultCode != 200) {

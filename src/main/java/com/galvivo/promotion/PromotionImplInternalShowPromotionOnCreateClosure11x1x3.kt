@@ -17,7 +17,7 @@ class PromotionImplInternalShowPromotionOnCreateClosure11x1x3 internal construct
         val webviewInfoTmp = JSONObject(webviewInfo.toString())
         PromotionNetwork.newsLogClickAPI(PromotionNetwork.WebViewInfo(webviewInfoTmp))
         { apiNewsLogClick ->
-            if(apiNewsLogClick.response.isSuccess() == false )
+            if(apiNewsLogClick.response.isSuccess == false )
                 LoggerImpl.wL("[Promotion::newsLogClick] request failed : ${apiNewsLogClick.response}")
             else if(apiNewsLogClick.response.resultCode != HttpURLConnection.HTTP_OK) // 200
                 LoggerImpl.wL("[Promotion::newsLogClick] response failed : ${apiNewsLogClick.response}")

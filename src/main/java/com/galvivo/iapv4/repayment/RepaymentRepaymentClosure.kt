@@ -16,7 +16,7 @@ internal class RepaymentRepaymentClosure(
         }
         // iapV4VoidPurchase 함수를 사용해 구매 요청
         repayment.iapV4voidPurchase(item).also { (result, receipt) ->
-            if( result.isSuccess() ) {
+            if( result.isSuccess ) {
                 if( receipt != null ) {
                     repayment.verifyRepayment(receipt,item)
                 }

@@ -19,7 +19,7 @@ open class ActiveUser: ProtocolRequest() {
      */
     open class ActiveUserResponse(coreResponse: Response): ProtocolResponse(coreResponse) {
         // Successful when the server returned a non-negative errno.
-        open override fun isSuccess() = errno >= 0
+        open override val isSuccess get() = errno >= 0
 
         // Error number returned by the server, -1 on failure.
         var errno = -1
@@ -34,7 +34,7 @@ open class ActiveUser: ProtocolRequest() {
          */
         init {
             try {
-                if (coreResponse.isSuccess()) {
+                if (coreResponse.isSuccess) {
                     // Determine decryption key according to the REQ-TIMESTAMP.
                     val timestamp = coreResponse.header["REQ-TIMESTAMP"]
                     val key = Crypto.md5(timestamp?.toByteArray())?.let {
@@ -63,7 +63,7 @@ open class ActiveUser: ProtocolRequest() {
                         result = Result(Result.Code.DecryptionFailed,
                                 "decrypt failed.")
                     }
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         this.errno = this.contentJSONObject.getInt(
                                 "errno")
                         this.error = this.contentJSONObject.

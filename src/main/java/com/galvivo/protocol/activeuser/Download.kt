@@ -32,7 +32,7 @@ class Download: ActiveUser() {
          * module.
          */
         constructor(coreResponse: Response): super(coreResponse) {
-            if (this.isSuccess()) {
+            if (this.isSuccess) {
                 // Retrieve the did.
                 try {
                     this.did = this.contentJSONObject.optString("did").run {

@@ -57,7 +57,7 @@ open class AuthV4 : ProtocolRequest() {
 
         init {
             try {
-                if (coreResponse.isSuccess()) {
+                if (coreResponse.isSuccess) {
                     val timestamp = coreResponse.header["TIMESTAMP"]
                     val signature = coreResponse.header["SIGNATURE"]
 
@@ -72,7 +72,7 @@ open class AuthV4 : ProtocolRequest() {
                         result = Result(Result.Code.DecryptionFailed, "decrypt failed.")
                     }
 
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         resultCode = contentJSONObject.getInt("result_code")
                         resultMsg = contentJSONObject.optString("result_msg")
                     }
@@ -84,7 +84,7 @@ open class AuthV4 : ProtocolRequest() {
             }
         }
 
-        override fun isSuccess() = resultCode == 0 || resultCode == 2100 || resultCode == 2300
+        override val isSuccess get() = resultCode == 0 || resultCode == 2100 || resultCode == 2300
 
         // begin - blacklistData
         var blockTitle: String = ""                 // block_category_title

@@ -32,9 +32,7 @@ class OauthToken : AuthV4() {
         }
     }
 
-    fun getResponse(): OauthTokenResponse = response
-
-    private lateinit var response: OauthTokenResponse
+    lateinit var response: OauthTokenResponse
 
     init {
         jsonBody.put(HiveKeys.KEY_appid)

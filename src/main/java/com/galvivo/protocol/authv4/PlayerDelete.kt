@@ -11,9 +11,7 @@ class PlayerDelete : AuthV4() {
     class PlayerDeleteResponse(coreResponse: Response) : AuthV4Response(coreResponse) {
     }
 
-    fun getResponse(): PlayerDeleteResponse = response
-
-    private lateinit var response: PlayerDeleteResponse
+    lateinit var response: PlayerDeleteResponse
 
     init {
         jsonBody.put(HiveKeys.KEY_appid)

@@ -25,9 +25,7 @@ class SelectIdp : AuthV4() {
         }
     }
 
-    fun getResponse(): SelectIdpResponse = response
-
-    private lateinit var response: SelectIdpResponse
+    lateinit var response: SelectIdpResponse
 
     init {
         // appid

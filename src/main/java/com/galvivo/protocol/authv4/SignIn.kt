@@ -34,9 +34,7 @@ class SignIn : AuthV4() {
         }
     }
 
-    fun getResponse(): SignInResponse = response
-
-    private lateinit var response: SignInResponse
+    lateinit var response: SignInResponse
 
     init {
         // appid

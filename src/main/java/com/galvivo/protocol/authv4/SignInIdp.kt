@@ -38,9 +38,7 @@ class SignInIdp : AuthV4() {
         }
     }
 
-    fun getResponse(): SignInIdpResponse = response
-
-    private lateinit var response: SignInIdpResponse
+    lateinit var response: SignInIdpResponse
 
     init {
         // appid

@@ -35,9 +35,7 @@ class SignInPlayer : AuthV4() {
         }
     }
 
-    fun getResponse(): SignInPlayerResponse = response
-
-    private lateinit var response: SignInPlayerResponse
+    lateinit var response: SignInPlayerResponse
 
     init {
         // appid

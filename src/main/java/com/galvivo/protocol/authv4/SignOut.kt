@@ -9,9 +9,7 @@ import com.galvivo.protocol.UrlManager
 class SignOut : AuthV4() {
     class SignOutResponse(coreResponse: Response) : AuthV4Response(coreResponse)
 
-    fun getResponse(): SignOutResponse = response
-
-    private lateinit var response: SignOutResponse
+    lateinit var response: SignOutResponse
 
     init {
         jsonBody.put(HiveKeys.KEY_appid)

@@ -4,7 +4,7 @@ import com.galvivo.core.Logger
 import com.galvivo.core.Response
 import com.galvivo.protocol.ProtocolResponse
 
-internal open class ChatResponse(coreResponse: Response) : ProtocolResponse(coreResponse) {
+open class ChatResponse(coreResponse: Response) : ProtocolResponse(coreResponse) {
 	var code = -1
 	var message = ""
 
@@ -20,5 +20,5 @@ internal open class ChatResponse(coreResponse: Response) : ProtocolResponse(core
 		}
 	}
 
-	override fun isSuccess() = (code == 0)
+	override val isSuccess get() = (code == 0)
 }

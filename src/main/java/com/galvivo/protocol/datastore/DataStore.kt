@@ -38,10 +38,10 @@ open class DataStore : ProtocolRequest() {
 
             val encrypted = Crypto.encrypt (
                 type = Crypto.CryptoType.RSA,
-                key = publicKey?.toByteArray(),
+                keyData = publicKey?.toByteArray(),
                 data = this.toString().toByteArray(),
-                block = Crypto.BlockType.ECB,
-                padding = Crypto.PaddingType.PKCS1Padding)
+                blockType = Crypto.BlockType.ECB,
+                paddingType = Crypto.PaddingType.PKCS1Padding)
 
             encrypted?.let {
                 // 2 = Base64.NO_WRAP

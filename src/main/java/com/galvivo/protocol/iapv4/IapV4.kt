@@ -58,7 +58,7 @@ open class IapV4: ProtocolRequest() {
 
         init {
             try {
-                if (coreResponse.isSuccess()) {
+                if (coreResponse.isSuccess) {
                     iapV4Result = contentJSONObject.getInt("result")
                     iapV4ResultMsg = contentJSONObject.optString("result_msg")
 
@@ -88,7 +88,7 @@ open class IapV4: ProtocolRequest() {
             }
         }
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return iapV4Result == 0
         }
     }

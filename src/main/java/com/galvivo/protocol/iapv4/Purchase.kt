@@ -35,7 +35,7 @@ class Purchase: IapV4() {
         var iapPayload: String = ""
         init {
 
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     iapPayload = contentJSONObject.optString("iap_payload")
                 } catch (e: Throwable) {

@@ -43,7 +43,7 @@ class RefundInfo: IapV4() {
 
         init {
 
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     guideTitle = contentJSONObject.optString("guide_title")
                     guideContent = contentJSONObject.optString("guide_content")

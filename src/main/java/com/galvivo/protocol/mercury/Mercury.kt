@@ -26,7 +26,7 @@ open class Mercury : ProtocolRequest() {
 
         init {
             try {
-                if (coreResponse.isSuccess()) {
+                if (coreResponse.isSuccess) {
                     error = contentJSONObject.getInt("error")
                     errormsg = contentJSONObject.optString("errormsg")
                 }
@@ -37,7 +37,7 @@ open class Mercury : ProtocolRequest() {
             }
         }
 
-        override fun isSuccess() = error ?: -1 == 0
+        override val isSuccess get() = error ?: -1 == 0
 
     }
 
@@ -48,7 +48,7 @@ open class Mercury : ProtocolRequest() {
 
         init {
             try {
-                if (coreResponse.isSuccess()) {
+                if (coreResponse.isSuccess) {
                     result_code = contentJSONObject.getInt("result_code")
                     result_message = contentJSONObject.optString("result_message")
                 }
@@ -59,7 +59,7 @@ open class Mercury : ProtocolRequest() {
             }
         }
 
-        override fun isSuccess() = result_code ?: -1 == 200
+        override val isSuccess get() = result_code ?: -1 == 200
 
     }
 }

@@ -9,7 +9,7 @@ import com.galvivo.protocol.ProtocolResponse
 
 open class Offerwall() : ProtocolRequest() {
     internal override fun toCoreRequest(): Request {
-        putCI(jsonBody)
+        jsonBody.putCI()
         coreRequest.body = jsonBody.toString().toByteArray()
         return super.toCoreRequest()
     }

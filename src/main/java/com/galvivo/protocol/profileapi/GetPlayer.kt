@@ -19,7 +19,7 @@ class GetPlayer : ProfileApi()
 
     internal override fun toCoreRequest(): Request
     {
-        coreRequest.setUrl(UrlManager.ProfileApi.getPlayer)
+        coreRequest.url = UrlManager.ProfileApi.getPlayer
         return super.toCoreRequest()
     }
 
@@ -38,7 +38,7 @@ class GetPlayer : ProfileApi()
 
         init
         {
-            if (isSuccess())
+            if (isSuccess)
             {
                 try
                 {

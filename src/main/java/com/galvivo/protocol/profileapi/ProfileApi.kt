@@ -19,13 +19,13 @@ open class ProfileApi : ProtocolRequest()
         coreRequest.body = jsonBody.toString().toByteArray()
 
         val unixTimestamp = (System.currentTimeMillis() / 1000).toString()
-        coreRequest.getHeader().put("TIMESTAMP", unixTimestamp)
+        coreRequest.header.put("TIMESTAMP", unixTimestamp)
         Crypto.sha256(coreRequest.body)?.let { hSecret ->
             StringUtil.toHexString(hSecret)?.let { hex ->
-                coreRequest.getHeader().put("SIGNATURE", hex)
+                coreRequest.header.put("SIGNATURE", hex)
             }
         }
-        coreRequest.getHeader().put("ISCRYPT", "1")
+        coreRequest.header.put("ISCRYPT", "1")
 
         // AES key: first 16 hex characters of the SHA-256 of the timestamp
         var cryptoKey: ByteArray? = null
@@ -46,7 +46,7 @@ open class ProfileApi : ProtocolRequest()
 
     open class ProfileApiResponse(coreResponse: Response) : ProtocolResponse(coreResponse)
     {
-        override fun isSuccess(): Boolean
+        override val isSuccess: Boolean get()
         {
             return resultCode >= 0
         }
@@ -58,7 +58,7 @@ open class ProfileApi : ProtocolRequest()
         {
             try
             {
-                if (coreResponse.isSuccess())
+                if (coreResponse.isSuccess)
                 {
                     var nonce: ByteArray? = null
                     val timestamp = coreResponse.header.get("TIMESTAMP") as String?

@@ -30,7 +30,7 @@ class Upload : ProfileApi()
 
     internal override fun toCoreRequest(): Request
     {
-        coreRequest.setUrl(UrlManager.ProfileApi.upload)
+        coreRequest.url = UrlManager.ProfileApi.upload
         return super.toCoreRequest()
     }
 

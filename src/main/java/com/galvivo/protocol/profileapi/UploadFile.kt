@@ -30,7 +30,7 @@ class UploadFile : ProfileApi()
 
     internal override fun toCoreRequest(): Request
     {
-        coreRequest.setUrl(UrlManager.ProfileApi.uploadFile)
+        coreRequest.url = UrlManager.ProfileApi.uploadFile
         return super.toCoreRequest()
     }
 

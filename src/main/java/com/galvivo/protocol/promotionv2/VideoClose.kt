@@ -8,11 +8,7 @@ import com.galvivo.protocol.UrlManager
 
 internal class VideoClose : PromotionV2() {
 
-    private lateinit var response: VideoCloseResponse
-
-    fun getResponse(): VideoCloseResponse {
-        return response
-    }
+    lateinit var response: VideoCloseResponse
 
     class VideoCloseResponse(coreResponse: Response) :
         PromotionV2Response(coreResponse)
@@ -24,7 +20,7 @@ internal class VideoClose : PromotionV2() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.PromotionV2.videoClose)
+        coreRequest.url = UrlManager.PromotionV2.videoClose
         return super.toCoreRequest()
     }
 

@@ -6,17 +6,13 @@ import com.galvivo.protocol.UrlManager
 
 internal class VideoEnd : PromotionV2() {
 
-    private lateinit var response: VideoEndResponse
-
-    fun getResponse(): VideoEndResponse {
-        return response
-    }
+    lateinit var response: VideoEndResponse
 
     class VideoEndResponse(coreResponse: Response) :
         PromotionV2Response(coreResponse)
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.PromotionV2.videoEnd)
+        coreRequest.url = UrlManager.PromotionV2.videoEnd
         return super.toCoreRequest()
     }
 

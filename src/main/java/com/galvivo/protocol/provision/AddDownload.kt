@@ -11,16 +11,12 @@ import com.galvivo.protocol.UrlManager
  */
 internal class AddDownload : Provision() {
 
-    private lateinit var response: AddDownloadResponse
-
-    fun getResponse(): AddDownloadResponse {
-        return response
-    }
+    lateinit var response: AddDownloadResponse
 
     class AddDownloadResponse(coreResponse: Response) : ProvisionResponse(coreResponse)
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.addDownload)
+        coreRequest.url = UrlManager.Provision.addDownload
         return super.toCoreRequest()
     }
 

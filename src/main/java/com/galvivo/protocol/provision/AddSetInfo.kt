@@ -11,16 +11,12 @@ import com.galvivo.protocol.UrlManager
  */
 internal class AddSetInfo : Provision() {
 
-    private lateinit var response: AddSetInfoResponse
-
-    fun getResponse(): AddSetInfoResponse {
-        return response
-    }
+    lateinit var response: AddSetInfoResponse
 
     class AddSetInfoResponse(coreResponse: Response) : ProvisionResponse(coreResponse)
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.addSetInfo)
+        coreRequest.url = UrlManager.Provision.addSetInfo
         return super.toCoreRequest()
     }
 

@@ -11,17 +11,13 @@ import com.galvivo.protocol.UrlManager
  */
 internal class AgreementDetermineBasePlayer : Provision() {
 
-    private lateinit var response: AgreementDetermineBasePlayerResponse
-
-    fun getResponse(): AgreementDetermineBasePlayerResponse {
-        return response
-    }
+    lateinit var response: AgreementDetermineBasePlayerResponse
 
     class AgreementDetermineBasePlayerResponse(coreResponse: Response) :
         GetAgreement.GetAgreementResponse(coreResponse)
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.agreementDetermineBasePlayer)
+        coreRequest.url = UrlManager.Provision.agreementDetermineBasePlayer
         return super.toCoreRequest()
     }
 

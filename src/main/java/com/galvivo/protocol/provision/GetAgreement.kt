@@ -13,11 +13,7 @@ import org.json.JSONArray
  */
 internal class GetAgreement : Provision() {
 
-    private lateinit var response: GetAgreementResponse
-
-    fun getResponse(): GetAgreementResponse {
-        return response
-    }
+    lateinit var response: GetAgreementResponse
 
     open class GetAgreementResponse(coreResponse: Response) :
         ProvisionResponse(coreResponse) {
@@ -31,7 +27,7 @@ internal class GetAgreement : Provision() {
         var maintenanceInfoJsonArray: JSONArray? = null
 
         init {
-            if (isSuccess()) {
+            if (isSuccess) {
                 try {
                     contentJSONObject.optJSONObject("data")?.let { dataJsonObject ->
                         dataJsonObject.optString("hive_country")?.let {
@@ -76,7 +72,7 @@ internal class GetAgreement : Provision() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.Provision.getAgreement)
+        coreRequest.url = UrlManager.Provision.getAgreement
         return super.toCoreRequest()
     }
 

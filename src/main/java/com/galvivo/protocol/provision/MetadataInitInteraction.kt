@@ -57,7 +57,7 @@ internal class MetadataInitInteraction : Provision() {
                         val format = SimpleDateFormat("EEE',' dd' 'MMM' 'yyyy HH':'mm':'ss zzz", Locale.US)
                         val parsedDate = format.parse(it)
                         parsedDate?.let { parsedDate ->
-                            HiveTime.setBaseTime(Timestamp(parsedDate.time))
+                            HiveTime.baseTime = Timestamp(parsedDate.time)
                         }
                     }
                 }
@@ -65,7 +65,7 @@ internal class MetadataInitInteraction : Provision() {
                 Logger.protocolLog(e.toString(), Logger.LogType.Warning)
             }
 
-            if (this.isSuccess()) {
+            if (this.isSuccess) {
                 try {
                     this.contentJSONObject.optJSONObject("data")?.let {
                         this.setData(it)

@@ -17,7 +17,7 @@ open class Provision : ProtocolRequest() {
         var resultMsg: String = ""
 
         init {
-            if (coreResponse.isSuccess()) {
+            if (coreResponse.isSuccess) {
                 try {
                     val timestamp = coreResponse.header.get("TIMESTAMP")
                     val signature = coreResponse.header.get("SIGNATURE")
@@ -49,7 +49,7 @@ open class Provision : ProtocolRequest() {
                         this.result = Result(Result.Code.DecryptionFailed, "decrypt failed.")
                     }
 
-                    if (this.result.isSuccess()) {
+                    if (this.result.isSuccess) {
                         this.resultCode = this.contentJSONObject.getInt("result_code")
                         this.resultMsg = this.contentJSONObject.optString("result_msg")
                     }
@@ -61,13 +61,13 @@ open class Provision : ProtocolRequest() {
             }
         }
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return (this.resultCode == 0)
         }
 
 
         open fun convertProvisionFlagResponse(data: String?) : Boolean {
-            return when(data?.toLowerCase(Locale.ROOT)){
+            return when(data?.lowercase(Locale.ROOT)){
                 "y", "true", "1", "t" ->{true}
                 else -> {false}
             }

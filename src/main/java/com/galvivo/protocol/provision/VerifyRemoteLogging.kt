@@ -13,7 +13,7 @@ class VerifyRemoteLogging : Provision() {
         var remainMinutes: Int = 0
 
         init {
-            if (this.isSuccess()) {
+            if (this.isSuccess) {
                 try {
                     val data = this.contentJSONObject.optJSONObject("data")
                     data?.let {

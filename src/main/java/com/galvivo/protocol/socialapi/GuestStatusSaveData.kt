@@ -5,8 +5,7 @@ import com.galvivo.core.Response
 import com.galvivo.protocol.UrlManager
 
 class GuestStatusSaveData : SocialApi() {
-    fun getResponse() = response
-    private lateinit var response: GuestStatusSaveDataResponse
+    lateinit var response: GuestStatusSaveDataResponse
 
     override fun toCoreRequest(): Request {
         coreRequest.url = UrlManager.SocialApi.guestStatusSaveData

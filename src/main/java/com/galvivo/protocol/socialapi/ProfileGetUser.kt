@@ -9,8 +9,7 @@ import com.galvivo.protocol.UrlManager
 import org.json.JSONArray
 
 class ProfileGetUser : SocialApi() {
-    fun getResponse() = response
-    private lateinit var response: ProfileGetUserResponse
+    lateinit var response: ProfileGetUserResponse
 
     init {
         jsonBody.put(HiveKeys.KEY_uid_list)

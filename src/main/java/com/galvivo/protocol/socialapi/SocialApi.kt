@@ -66,7 +66,7 @@ open class SocialApi : ProtocolRequest() {
 
     open class SocialApiResponse(coreResponse: Response) : ProtocolResponse(coreResponse) {
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return errorCode == 0
         }
 

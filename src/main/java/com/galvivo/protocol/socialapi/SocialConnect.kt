@@ -5,8 +5,7 @@ import com.galvivo.core.Response
 import com.galvivo.protocol.UrlManager
 
 class SocialConnect : SocialApi() {
-    fun getResponse() = response
-    private lateinit var response: SocialConnectResponse
+    lateinit var response: SocialConnectResponse
 
     override fun toCoreRequest(): Request {
         coreRequest.url = UrlManager.SocialApi.socialConnect

@@ -5,8 +5,7 @@ import com.galvivo.core.Response
 import com.galvivo.protocol.UrlManager
 
 class UndefinedRequest : SocialApi() {
-    fun getResponse() = response
-    private lateinit var response: UndefinedRequestResponse
+    lateinit var response: UndefinedRequestResponse
 
     override fun toCoreRequest(): Request {
         coreRequest.url = if (subPath.isBlank()) {

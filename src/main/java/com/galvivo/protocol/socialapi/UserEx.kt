@@ -8,8 +8,7 @@ import com.galvivo.core.put
 import com.galvivo.protocol.UrlManager
 
 class UserEx : SocialApi() {
-    fun getResponse() = response
-    private lateinit var response: UserExResponse
+    lateinit var response: UserExResponse
 
     init {
         jsonBody.put(HiveKeys.KEY_cookies)
@@ -37,7 +36,7 @@ class UserEx : SocialApi() {
         var isTestAccount: Boolean = false
 
         init {
-            if (isSuccess()){
+            if (isSuccess){
                 try {
                     type = contentJSONObject.optString("type")
                     uid = contentJSONObject.optString("uid")

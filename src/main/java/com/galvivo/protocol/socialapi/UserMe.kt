@@ -6,8 +6,7 @@ import com.galvivo.core.Response
 import com.galvivo.protocol.UrlManager
 
 class UserMe : SocialApi() {
-    fun getResponse() = response
-    private lateinit var response: UserMeResponse
+    lateinit var response: UserMeResponse
 
     override fun toCoreRequest(): Request {
         coreRequest.url = UrlManager.SocialApi.userMe
@@ -34,7 +33,7 @@ class UserMe : SocialApi() {
         var cached: Boolean = false
 
         init {
-            if(isSuccess()) {
+            if(isSuccess) {
                 try {
                     uid = contentJSONObject.optString("")
                     id = contentJSONObject.optString("")

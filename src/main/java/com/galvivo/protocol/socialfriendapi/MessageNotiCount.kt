@@ -10,7 +10,7 @@ class MessageNotiCount : SocialFriendApi() {
         private set
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.SocialFriendApi.getMessageNotiCount())
+        coreRequest.url = UrlManager.SocialFriendApi.messageNotiCount
         return super.toCoreRequest()
     }
 

@@ -24,7 +24,7 @@ class MessageWrite : SocialFriendApi() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.SocialFriendApi.getMessageWrite())
+        coreRequest.url = UrlManager.SocialFriendApi.messageWrite
         return super.toCoreRequest()
     }
 

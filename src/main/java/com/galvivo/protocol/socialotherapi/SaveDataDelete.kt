@@ -12,7 +12,7 @@ class SaveDataDelete : SocialOtherApi() {
         private set
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.SocialOtherApi.getSaveDataDelete())
+        coreRequest.url = UrlManager.SocialOtherApi.saveDataDelete
 
         return super.toCoreRequest()
     }

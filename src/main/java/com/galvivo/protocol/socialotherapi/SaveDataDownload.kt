@@ -12,7 +12,7 @@ class SaveDataDownload : SocialOtherApi() {
         private set
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.SocialOtherApi.getSaveDataDownload())
+        coreRequest.url = UrlManager.SocialOtherApi.saveDataDownload
 
         return super.toCoreRequest()
     }

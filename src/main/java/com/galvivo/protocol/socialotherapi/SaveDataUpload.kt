@@ -12,7 +12,7 @@ class SaveDataUpload : SocialOtherApi() {
         private set
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.SocialOtherApi.getSaveDataUpload())
+        coreRequest.url = UrlManager.SocialOtherApi.saveDataUpload
 
         return super.toCoreRequest()
     }

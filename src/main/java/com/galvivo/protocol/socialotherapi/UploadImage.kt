@@ -9,7 +9,7 @@ class UploadImage : SocialOtherApi() {
         private set
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.SocialOtherApi.getUploadImage())
+        coreRequest.url = UrlManager.SocialOtherApi.uploadImage
 
         return super.toCoreRequest()
     }

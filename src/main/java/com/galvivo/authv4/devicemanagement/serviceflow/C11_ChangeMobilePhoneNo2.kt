@@ -56,7 +56,7 @@ class C11_ChangeMobilePhoneNo2 internal constructor(private val activity: Activi
 
     private fun smsSend() {
         DeviceManagementNetwork.smsSend(account, null, null, "device/modify-user") {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 signature = it.signature
                 c11.setTimerReset()
             } else when (it.resultCode) {
@@ -78,7 +78,7 @@ class C11_ChangeMobilePhoneNo2 internal constructor(private val activity: Activi
         }
 
         DeviceManagementNetwork.smsVerify(account, signature, code) {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 val cn3 = C12_ChangeMobilePhoneNo3(activity, account, phoneCode, phoneNumber, signature, ChangeMobilePhoneNo3Listener(this))
                 cn3.start()
                 c11.finish()

@@ -13,7 +13,7 @@ import java.util.Date
 class DeviceRegistrationActiveListener(private val registration: A5_DeviceRegistration, private val name: String)
     : (DeviceAdd.DeviceAddResponse) -> Unit {
     override fun invoke(it: DeviceAdd.DeviceAddResponse) {
-        if (it.isSuccess()) {
+        if (it.isSuccess) {
             DeviceManagement.mySeq = if (it.seq.isBlank()) null else it.seq
             val date = DeviceManagement.getHiveLocaleDateFormat(registration.activity).format(Date())
             val topText = SpannableStringBuilder()

@@ -13,7 +13,7 @@ import java.util.Date
 class NotRegisteredDeviceSmsListener(private val device: B1_NotRegisteredDevice, private val name: String)
     : (DeviceAdd.DeviceAddResponse) -> Unit {
     override fun invoke(it: DeviceAdd.DeviceAddResponse) {
-        if (it.isSuccess()) {
+        if (it.isSuccess) {
             DeviceManagement.mySeq = if (it.seq.isBlank()) null else it.seq
             val date = DeviceManagement.getHiveLocaleDateFormat(device.activity).format(Date())
             val topText = SpannableStringBuilder()

@@ -10,11 +10,7 @@ import org.json.JSONArray
 
 internal class BannerList : ProtocolRequest() {
 
-    private lateinit var response: BannerListResponse
-
-    fun getResponse(): BannerListResponse {
-        return response
-    }
+    lateinit var response: BannerListResponse
 
     class BannerListResponse(coreResponse: Response) : ProtocolResponse(coreResponse) {
 
@@ -26,13 +22,13 @@ internal class BannerList : ProtocolRequest() {
 
         var resultMessage: String = ""
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return resultCode == 200
         }
 
         init {
             try {
-                if (coreResponse.isSuccess()) {
+                if (coreResponse.isSuccess) {
                     bannerList = contentJSONObject.getJSONArray("banner")
                     count = contentJSONObject.getInt("count")
                     resultCode = contentJSONObject.getInt("result_code")
@@ -49,8 +45,8 @@ internal class BannerList : ProtocolRequest() {
     }
 
     override fun toCoreRequest(): Request {
-        coreRequest.setUrl(UrlManager.PromotionV2.bannerList)
-        coreRequest.setBody(jsonBody.toString().toByteArray())
+        coreRequest.url = UrlManager.PromotionV2.bannerList
+        coreRequest.body = jsonBody.toString().toByteArray()
         return super.toCoreRequest()
     }
 

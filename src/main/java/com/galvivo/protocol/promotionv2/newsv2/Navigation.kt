@@ -13,11 +13,7 @@ import org.json.JSONObject
 
 internal class Navigation : ProtocolRequest() {
 
-    private lateinit var response: NavigationResponse
-
-    fun getResponse(): NavigationResponse {
-        return response
-    }
+    lateinit var response: NavigationResponse
 
     class NavigationResponse(coreResponse: Response) :
         ProtocolResponse(coreResponse) {
@@ -26,7 +22,7 @@ internal class Navigation : ProtocolRequest() {
 
         var resultObject: JSONObject? = null
 
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return if (errors != null) errors!!.length() == 0 else false
         }
 
@@ -43,8 +39,8 @@ internal class Navigation : ProtocolRequest() {
 
     override fun toCoreRequest(): Request {
         jsonBody.putCI()
-        coreRequest.setUrl(UrlManager.PromotionV2.navigation)
-        coreRequest.setBody(jsonBody.toString().toByteArray())
+        coreRequest.url = UrlManager.PromotionV2.navigation
+        coreRequest.body = jsonBody.toString().toByteArray()
         return super.toCoreRequest()
     }
 
