@@ -1,0 +1,9 @@
+package com.galvivo.module.interfaces.plugin
+
+import com.galvivo.module.HiveModule
+
+/*
+ * Modules of libraries that are not part of this game (other providers, markets and platforms):
+ * HiveModuleName names them; nothing here implements or calls them.
+ */
+interface C2s : HiveModule
