@@ -48,8 +48,8 @@ internal object HiveLifecycle {
     var isStandAlone = false
 
     /** true if the SDK has been initialized or set up. */
-    val isSdkSetup: Boolean
-        get() = isInitializeSdkV1 || isInitializeSdkV4 || isSetup
+    fun isSdkSetup(): Boolean =
+        isInitializeSdkV1 || isInitializeSdkV4 || isSetup
 
     /** Providers from the Hive configuration. */
     var hiveConfigProviders: JSONObject? = null
