@@ -1,5 +1,6 @@
 package com.galvivo.core
 
+import com.galvivo.core.configuration.HiveOrientation
 import com.galvivo.core.configuration.HiveTheme
 import com.galvivo.core.configuration.HiveZoneType
 import org.json.JSONArray
@@ -16,6 +17,7 @@ object Configuration {
     var serverId: String = ""
     var gameLanguage: String = ""
     var hiveTheme: HiveTheme = HiveTheme.HiveLight
+    var hiveOrientation: HiveOrientation = HiveOrientation.UNDEFINED
     var channel: String = "HIVE"
     var market: String = "GO"
     var company: String = ""

@@ -7,6 +7,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.os.PersistableBundle
 import androidx.fragment.app.FragmentActivity
+import com.galvivo.core.Configuration as CoreConfiguration
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -22,6 +23,7 @@ class HiveUiActivity : FragmentActivity() {
         lifecycleId = intent.getIntExtra(EXTRA_LIFECYCLE_ID, 0)
         val childStyle = intent.getStringExtra(EXTRA_CHILD_STYLE)
         Resource.getHiveStyleId(this, childStyle).takeIf { it != 0 }?.let { setTheme(it) }
+        requestedOrientation = Util.getSystemScreenOrientation(this, CoreConfiguration.hiveOrientation)
         super.onCreate(savedInstanceState)
         val lifecycle = lifecycle
         if (lifecycle == null) {
