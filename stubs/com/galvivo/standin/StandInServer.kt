@@ -50,7 +50,7 @@ object StandInServer {
     }
 
     /** the areas whose endpoints this server answers */
-    private val areas: List<() -> Unit> = listOf()
+    private val areas: List<() -> Unit> = listOf(AuthRoutes::register)
 
     @Synchronized
     fun start() {

@@ -16,14 +16,14 @@ object AuthDataInterface {
         }
 
 
-    @JvmStatic val account: Account?
+    @JvmStatic internal val account: Account?
         get() = run {
             LoggerImpl.apiCalledLog(TAG, "")
             val account = AuthImpl.account
             LoggerImpl.apiReturnLog(TAG, "Account : $account")
             return@run account
         }
-    open class Account : HiveLifecycle.HiveAccount
+    internal open class Account : HiveLifecycle.HiveAccount
     {
         override var vid: String? = null
         override var uid: String? = null
@@ -31,17 +31,17 @@ object AuthDataInterface {
         override var vidSession: String? = null
         override var uidSession: String? = null
         constructor() {
-            setOauthToken(AuthAccount)
+            oauthToken = AuthAccount
         }
         internal constructor(vid : String?, uid : String?, did : String?, accessToken : String?) {
-            setOauthToken(AuthAccount)
+            oauthToken = AuthAccount
             this.vid = vid
             this.uid = uid
             this.did = did
             this.vidSession = accessToken
         }
         internal constructor(vid : String?, uid : String?, did : String?, accessToken : String?, uidSession : String?) {
-            setOauthToken(AuthAccount)
+            oauthToken = AuthAccount
             this.vid = vid
             this.uid = uid
             this.did = did

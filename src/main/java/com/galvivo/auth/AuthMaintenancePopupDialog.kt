@@ -192,7 +192,7 @@ class AuthMaintenancePopupDialog(params: HivePopupDialogParams) : HivePopupDialo
 
     class Builder(context: Context) :
         HivePopupDialog.Builder(context) {
-        override fun create(): AuthMaintenancePopupDialog? {
+        override fun create(): AuthMaintenancePopupDialog {
             val dialog =
                 AuthMaintenancePopupDialog(hivePopupDialogParams)
             dialog.hivePopupDialogLoadLayout(hivePopupDialogParams)

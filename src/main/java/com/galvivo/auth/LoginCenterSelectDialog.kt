@@ -75,11 +75,11 @@ internal class LoginCenterSelectDialog {
     constructor(activity: Activity, url: String, postData: String, onPostWebViewListener: AuthLoginCenterSelectDialogListener?) {
 
         LoggerImpl.dL(
-            AuthDataInterface.getTAG(),
+            AuthDataInterface.TAG,
             "[AuthLoginCenterSelectDialog] url : " + url + " , postData : " + postData
         )
 
-        LoggerImpl.dR(AuthDataInterface.getTAG(), "[AuthLoginCenterSelectDialog] url : $url")
+        LoggerImpl.dR(AuthDataInterface.TAG, "[AuthLoginCenterSelectDialog] url : $url")
 
         this.activity = activity
         authLoginCenterSelectDialogListener = onPostWebViewListener
@@ -99,11 +99,11 @@ internal class LoginCenterSelectDialog {
     constructor(activity: Activity, url: String, postData: String, scheme: String, host: String, onPostWebViewListener: AuthLoginCenterSelectDialogListener?) {
 
         LoggerImpl.dL(
-            AuthDataInterface.getTAG(),
+            AuthDataInterface.TAG,
             "[AuthLoginCenterSelectDialog] url : " + url + " , postData : " + postData
         )
 
-        LoggerImpl.dR(AuthDataInterface.getTAG(), "[AuthLoginCenterSelectDialog] url : $url")
+        LoggerImpl.dR(AuthDataInterface.TAG, "[AuthLoginCenterSelectDialog] url : $url")
 
         this.activity = activity
         this.scheme = scheme
@@ -116,7 +116,7 @@ internal class LoginCenterSelectDialog {
      * Display webview dialog(AuthLoginCenterSelectDialog).
      */
     fun show() {
-        LoggerImpl.i(AuthDataInterface.getTAG(), "[AuthLoginCenterSelectDialog] show")
+        LoggerImpl.i(AuthDataInterface.TAG, "[AuthLoginCenterSelectDialog] show")
         Handler(Looper.getMainLooper()).post { webViewDialog.show() }
     }
 
@@ -295,10 +295,10 @@ internal class LoginCenterSelectDialog {
         webView.settings.javaScriptEnabled = true
 
         try {
-            webView.setOauthToken(HiveLifecycle.account.oauthToken)
+            webView.oauthToken = HiveLifecycle.account.oauthToken
             webView.postUrlCI(strURL, strQuery.toByteArray(Charsets.UTF_8))
         } catch (e: UnsupportedEncodingException) {
-            LoggerImpl.w(AuthDataInterface.getTAG(), "[LoginCenterSelectDialog] createWebView Exception : $e")
+            LoggerImpl.w(AuthDataInterface.TAG, "[LoginCenterSelectDialog] createWebView Exception : $e")
         }
 
         return webView
@@ -316,11 +316,11 @@ internal class LoginCenterSelectDialog {
 
         override fun schemeEvent(view: WebView, scheme: Scheme): Boolean {
             LoggerImpl.dL(
-                AuthDataInterface.getTAG(),
+                AuthDataInterface.TAG,
                 "[LoginCenterSelectDialog] schemeEvent: $scheme"
             )
 
-            LoggerImpl.dR(AuthDataInterface.getTAG(), "[LoginCenterSelectDialog] schemeEvent")
+            LoggerImpl.dR(AuthDataInterface.TAG, "[LoginCenterSelectDialog] schemeEvent")
 
             try {
                 if (TextUtils.equals(this@LoginCenterSelectDialog.scheme, scheme.scheme)
@@ -342,7 +342,7 @@ internal class LoginCenterSelectDialog {
                     return true
                 }
             } catch (e: Exception) {
-                LoggerImpl.w(AuthDataInterface.getTAG(), "[LoginCenterSelectDialog] schemeEvent Exception : " + e)
+                LoggerImpl.w(AuthDataInterface.TAG, "[LoginCenterSelectDialog] schemeEvent Exception : " + e)
             }
             return super.schemeEvent(view, scheme)
         }
@@ -363,12 +363,12 @@ internal class LoginCenterSelectDialog {
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            LoggerImpl.d(AuthDataInterface.getTAG(), "[LoginCenterSelectDialog] onPageStarted url: $url")
+            LoggerImpl.d(AuthDataInterface.TAG, "[LoginCenterSelectDialog] onPageStarted url: $url")
             webProgressDialog.show()
         }
 
         override fun onPageFinished(view: WebView, url: String) {
-            LoggerImpl.d(AuthDataInterface.getTAG(), "[LoginCenterSelectDialog] onPageFinished url: $url")
+            LoggerImpl.d(AuthDataInterface.TAG, "[LoginCenterSelectDialog] onPageFinished url: $url")
             super.onPageFinished(view, url)
             if (webProgressDialog.isShowing) {
                 webProgressDialog.dismiss()

@@ -7,7 +7,7 @@ import android.content.res.Configuration
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.galvivo.authv4.AuthV4Impl
 import com.galvivo.base.Android
@@ -28,7 +28,7 @@ class MaintenanceDialog(activity: Activity,
     init {
         runCatching {
             val factory = MaintenanceViewModel.Factory(maintenanceModel)
-            maintenanceViewModel = ViewModelProvider(activity as AppCompatActivity, factory).get(MaintenanceViewModel::class.java)
+            maintenanceViewModel = ViewModelProvider(activity as FragmentActivity, factory).get(MaintenanceViewModel::class.java)
             setMaintenanceDialog(activity, listener)
         }.onFailure {
             LoggerImpl.w("[MaintenanceDialog] init exception: ${it.message}")
@@ -61,8 +61,8 @@ class MaintenanceDialog(activity: Activity,
                 if(remainingTime > 0 && maintenanceModel.dialogType != MaintenanceDialogType.BLACKLIST) {
                     builder.setTimer(remainingTime)
                     maintenanceViewModel.updateRemainingTime()
-                    maintenanceViewModel.remainingTime.observe(activity as AppCompatActivity, MaintenanceDialogSamAndroidxLifecycleObserverClosure0 { remainingTime: Int ->
-                        if(remainingTime < 0) {
+                    maintenanceViewModel.remainingTime.observe(activity as FragmentActivity, MaintenanceDialogSamAndroidxLifecycleObserverClosure0 { remainingTime: Any? ->
+                        if((remainingTime as Int) < 0) {
                             action = MaintenanceActionType.TIMEOVER
                             maintenanceDialog.dismiss()
 

@@ -15,7 +15,7 @@ interface AuthV4Module : HiveModule {
         }
 
         internal fun getProvider(hiveModule: HiveModule): AuthV4Module? {
-            return this.getProvider(hiveModule.hiveModuleName)
+            return this.getProvider(hiveModule.getHiveModuleName())
         }
 
         internal fun getProvider(providerType: AuthV4.ProviderType): AuthV4Module? {

@@ -84,6 +84,22 @@ internal object AuthV4Network {
         return toResultAPI(result, resultCode, resultMsg)
     }
 
+    @JvmName("resultOfAuthV4")
+    internal fun toResultAPI(response: AuthV4.AuthV4Response) = response.toResultAPI()
+
+    @JvmName("resultOfProvision")
+    internal fun toResultAPI(response: com.galvivo.protocol.provision.Provision.ProvisionResponse) = response.toResultAPI()
+
+    @JvmName("resultOfProfileApi")
+    internal fun toResultAPI(response: com.galvivo.protocol.profileapi.ProfileApi.ProfileApiResponse) = response.toResultAPI()
+
+    @JvmName("resultOfMembership")
+    internal fun toResultAPI(response: Membership.MembershipResponse) = response.toResultAPI()
+
+    @JvmName("maintenanceInfoListOf")
+    internal fun getMaintenanceInfoList(response: com.galvivo.protocol.provision.Provision.ProvisionResponse, maintenanceInfoJSONArray: JSONArray) =
+        response.getMaintenanceInfoList(maintenanceInfoJSONArray)
+
     private fun toResultAPI(coreResult: Result, resultCode: Int, resultMsg: String): ResultAPI {
         if (coreResult.isFailure()) {
             return ResultAPI(-5, ResultAPI.Code.AuthV4NetworkError, coreResult.message)
@@ -178,7 +194,7 @@ internal object AuthV4Network {
 
         val maintenanceModel = AuthV4Impl.getMaintenanceModel(maintenanceInfo, blockHtmlMsg, MaintenanceDialog.MaintenanceDialogType.BLACKLIST)
 
-        HiveUiActivity.launch(HiveActivity.recentActivity, AuthV4NetworkShowBlacklistDialogClosure(maintenanceModel, maintenanceInfo, listener, resultApi))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), AuthV4NetworkShowBlacklistDialogClosure(maintenanceModel, maintenanceInfo, listener, resultApi))
     }
 
     internal fun com.galvivo.protocol.provision.Provision.ProvisionResponse.getMaintenanceInfoList(maintenanceInfoJSONArray: JSONArray): ArrayList<AuthV4MaintenanceInfo> {
@@ -228,8 +244,8 @@ internal object AuthV4Network {
         return maintenanceInfoList
     }
 
-    internal fun blacklist(playerInfo: PlayerInfo?, callback: (resultAPI: ResultAPI, response: Blacklist, maintenanceInfo: AuthV4MaintenanceInfo) -> Unit) {
-        Protocol(AuthV4NetworkBlacklistInlinedInvokeClosure).run {
+    internal fun blacklist(playerInfo: PlayerInfo?, callback: (resultAPI: ResultAPI, response: Blacklist, maintenanceInfo: AuthV4MaintenanceInfo?) -> Unit) {
+        Protocol<Blacklist>().run {
             val did = HiveLifecycle.did
 
             try {
@@ -239,8 +255,8 @@ internal object AuthV4Network {
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 setParam(HiveKeys.KEY_os, Platform.platform)
-                setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-                setParam(HiveKeys.KEY_country, Android.country)
+                setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+                setParam(HiveKeys.KEY_country, Android.getCountry())
                 setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
 
                 playerInfo?.let {
@@ -256,18 +272,18 @@ internal object AuthV4Network {
         }
     }
 
-    internal fun connect(playerInfo: PlayerInfo, provider: AuthV4ProviderAdapter, callback: (resultAPI: ResultAPI, response: Connect, playerInfo: PlayerInfo) -> Unit) {
+    internal fun connect(playerInfo: PlayerInfo, provider: AuthV4ProviderAdapter, callback: (resultAPI: ResultAPI, response: Connect, playerInfo: PlayerInfo?) -> Unit) {
         val scope = CoroutineScope(ioDispatcher)
 
-        scope.launch(block = AuthV4NetworkConnectClosure(provider, playerInfo, callback))
+        scope.launch { connectAuthV4(provider, playerInfo, callback) }
     }
 
     internal fun customAuthConnect(
         playerInfo: PlayerInfo,
         authKey: String,
-        callback: (resultAPI: ResultAPI, response: CustomAuthConnect, playerInfo: PlayerInfo, authToken: String) -> Unit
+        callback: (resultAPI: ResultAPI, response: CustomAuthConnect, playerInfo: PlayerInfo?, customAuthKey: String?) -> Unit
     ) {
-        Protocol(AuthV4NetworkCustomAuthConnectInlinedInvokeClosure).run {
+        Protocol(CustomAuthConnectFactory).run {
             val did = HiveLifecycle.did
 
             try {
@@ -277,7 +293,7 @@ internal object AuthV4Network {
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 setParam(HiveKeys.KEY_os, Platform.platform)
-                setParam(HiveKeys.KEY_device_model, Android.deviceModel)
+                setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
                 setParam(HiveKeys.KEY_hive_country, ConfigurationImpl.hiveCountry)
                 setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
                 setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
@@ -288,7 +304,7 @@ internal object AuthV4Network {
                 LoggerImpl.w("[AuthV4Network] customAuthConnect Exception: $e")
             }
 
-            request(AuthV4NetworkCustomAuthConnectClosure(callback))
+            request(CustomAuthConnectHandler(callback))
         }
     }
 
@@ -303,8 +319,8 @@ internal object AuthV4Network {
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 setParam(HiveKeys.KEY_os, Platform.platform)
-                setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-                setParam(HiveKeys.KEY_country, Android.country)
+                setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+                setParam(HiveKeys.KEY_country, Android.getCountry())
                 setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
                 setParam(HiveKeys.KEY_idp_id, providerInfo.providerName)
                 setParam(HiveKeys.KEY_idp_user_id, providerInfo.providerUserId)
@@ -329,7 +345,7 @@ internal object AuthV4Network {
         providerUserIds: String,
         callback: (resultAPI: ResultAPI, response: GetIdpUid, idpMap: HashMap<String, Long>) -> Unit,
     ) {
-        Protocol(AuthV4NetworkGetIdpUidInlinedInvokeClosure).run {
+        Protocol<GetIdpUid>().run {
             val did = HiveLifecycle.did
 
             try {
@@ -338,8 +354,8 @@ internal object AuthV4Network {
                 setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os, Platform.platform)
-                setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-                setParam(HiveKeys.KEY_country, Android.country)
+                setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+                setParam(HiveKeys.KEY_country, Android.getCountry())
                 setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
                 setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
                 setParam(HiveKeys.KEY_idp_id, providerType.value)
@@ -350,12 +366,12 @@ internal object AuthV4Network {
                 LoggerImpl.w("[AuthV4Network] getIdpUid Exception: $e")
             }
 
-            request(AuthV4NetworkGetIdpUidClosure(callback))
+            request(GetIdpUidCallback(callback))
         }
     }
 
     internal fun getPolicy(playerInfo: PlayerInfo, policyType: String, callback: (resultAPI: ResultAPI, response: GetPolicy) -> Unit) {
-        Protocol(AuthV4NetworkGetPolicyInlinedInvokeClosure).run {
+        Protocol(GetPolicyFactory).run {
             try {
                 setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
@@ -371,7 +387,7 @@ internal object AuthV4Network {
     }
 
     internal suspend fun idp(): Triple<ResultAPI, Idp, ArrayList<ProviderType>> {
-        return Protocol(AuthV4NetworkIdpInlinedInvokeClosure).run {
+        return Protocol(IdpFactory).run {
             val did = HiveLifecycle.did
             val agreedDataStr = Property.INSTANCE.getValue("authv4.agreement_agreed_data")
             var agreementArray: JSONArray? = null
@@ -381,7 +397,7 @@ internal object AuthV4Network {
                     agreementArray = JSONArray(agreedDataStr)
                 }
             } catch (e: Exception) {
-                LoggerImpl.w(com.galvivo.AuthV4.getTAG(), "agreed data parse exception: $e")
+                LoggerImpl.w(com.galvivo.AuthV4.TAG, "agreed data parse exception: $e")
             }
 
             try {
@@ -391,8 +407,8 @@ internal object AuthV4Network {
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 setParam(HiveKeys.KEY_os, Platform.platform)
-                setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-                setParam(HiveKeys.KEY_country, Android.country)
+                setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+                setParam(HiveKeys.KEY_country, Android.getCountry())
                 setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
                 setParam(HiveKeys.KEY_agreement, agreementArray ?: JSONObject.NULL)
             } catch (e: Exception) {
@@ -425,7 +441,7 @@ internal object AuthV4Network {
     }
 
     internal fun selectIdp(playerInfo: PlayerInfo, conflictPlayer: PlayerInfo, providerInfo: ProviderInfo, callback: (resultAPI: ResultAPI, response: SelectIdp, playerInfo: PlayerInfo) -> Unit) {
-        Protocol(AuthV4NetworkSelectIdpInlinedInvokeClosure).run {
+        Protocol(SelectIdpFactory).run {
             val did = HiveLifecycle.did
 
             try {
@@ -435,8 +451,8 @@ internal object AuthV4Network {
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 setParam(HiveKeys.KEY_os, Platform.platform)
-                setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-                setParam(HiveKeys.KEY_country, Android.country)
+                setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+                setParam(HiveKeys.KEY_country, Android.getCountry())
                 setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
                 setParam(HiveKeys.KEY_idp_id, providerInfo.providerName)
                 setParam(HiveKeys.KEY_idp_user_id, providerInfo.providerUserId)
@@ -456,24 +472,24 @@ internal object AuthV4Network {
         }
     }
 
-    internal fun signIn(recaptchaToken: String?, callback: (resultAPI: ResultAPI, response: SignIn, playerInfo: PlayerInfo, authToken: String) -> Unit) {
+    internal fun signIn(recaptchaToken: String?, callback: (resultAPI: ResultAPI, response: SignIn, playerInfo: PlayerInfo?, authToken: String?) -> Unit) {
         val scope = CoroutineScope(ioDispatcher)
 
         scope.launch(block = AuthV4NetworkSignInClosure(recaptchaToken, callback))
     }
 
-    internal fun signInIdp(provider: AuthV4ProviderAdapter, player: String, callback: (resultAPI: ResultAPI, response: SignInIdp, playerInfo: PlayerInfo, authToken: String) -> Unit) {
+    internal fun signInIdp(provider: AuthV4ProviderAdapter, player: String, callback: (resultAPI: ResultAPI, response: SignInIdp, playerInfo: PlayerInfo?, authToken: String?) -> Unit) {
         val scope = CoroutineScope(ioDispatcher)
 
         scope.launch(block = AuthV4NetworkSignInIdpClosure(provider, player, callback))
     }
 
-    internal fun customAuthSignInIdp(authKey: String, player: String, callback: (resultAPI: ResultAPI, response: CustomAuthSignInIdp, playerInfo: PlayerInfo, authToken: String, newAuthToken: String) -> Unit) {
+    internal fun customAuthSignInIdp(authKey: String, player: String, callback: (resultAPI: ResultAPI, response: CustomAuthSignInIdp, playerInfo: PlayerInfo?, refreshToken: String?, idpId: String?) -> Unit) {
         CoroutineScope(ioDispatcher).launch(block = AuthV4NetworkCustomAuthSignInIdpClosure(authKey, player, callback))
     }
 
     internal fun signOut(callback: (ResultAPI, SignOut?) -> Unit) {
-        Protocol(AuthV4NetworkSignOutInlinedInvokeClosure).run {
+        Protocol<SignOut>().run {
             val did = HiveLifecycle.did
             val playerInfo = AuthV4Account.readPlayerInfo()
 
@@ -517,7 +533,7 @@ internal object AuthV4Network {
         authKey: String?,
         callback: (resultAPI: ResultAPI, bool: Boolean, idpUserId: String, signature: String) -> Unit,
     ) {
-        Protocol(AuthV4NetworkIsGamerIdInlinedInvokeClosure).run {
+        Protocol(IsGamerIdFactory).run {
             try {
                 setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 setParam(HiveKeys.KEY_hive_country, ConfigurationImpl.hiveCountry)
@@ -549,7 +565,7 @@ internal object AuthV4Network {
                 setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os, Platform.platform)
-                setParam(HiveKeys.KEY_country, Android.country)
+                setParam(HiveKeys.KEY_country, Android.getCountry())
                 setParam(HiveKeys.KEY_gameLanguage, ConfigurationImpl.hiveLanguage)
                 setParam(HiveKeys.KEY_idp_code, code)
                 setParam(HiveKeys.KEY_idp_id, idpType.value)
@@ -562,7 +578,7 @@ internal object AuthV4Network {
         }
     }
 
-    internal fun getAuthIdp(idpType: ProviderType, userId: String, token: String, player: String, callback: (resultAPI: ResultAPI, playerId: Long, providerName: String, providerUserId: String, playerInfo: PlayerInfo) -> Unit) {
+    internal fun getAuthIdp(idpType: ProviderType, userId: String, token: String, player: String, callback: (resultAPI: ResultAPI, playerId: Long, providerName: String, providerUserId: String, playerInfo: PlayerInfo?) -> Unit) {
         Protocol(AuthV4NetworkGetAuthIdpInlinedInvokeClosure).run {
             try {
                 setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
@@ -570,7 +586,7 @@ internal object AuthV4Network {
                 setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os, Platform.platform)
-                setParam(HiveKeys.KEY_country, Android.country)
+                setParam(HiveKeys.KEY_country, Android.getCountry())
                 setParam(HiveKeys.KEY_gameLanguage, ConfigurationImpl.hiveLanguage)
                 setParam(HiveKeys.KEY_idp_user_id, userId)
                 setParam(HiveKeys.KEY_idp_id, ProviderType.SIGNIN_APPLE.value)
@@ -593,7 +609,7 @@ internal object AuthV4Network {
         postData.put(HiveKeys.KEY_sdk_version, "4.25.1.3")
         postData.put(HiveKeys.KEY_os_version, Android.getOSVersion())
         postData.put(HiveKeys.KEY_os, "A")
-        postData.put(HiveKeys.KEY_device_model, Android.deviceModel)
+        postData.put(HiveKeys.KEY_device_model, Android.getDeviceModel())
         postData.put(HiveKeys.KEY_hive_country, ConfigurationImpl.hiveCountry)
         postData.put(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
 
@@ -606,14 +622,14 @@ internal object AuthV4Network {
         return postData
     }
 
-    internal fun signInPlayer(playerInfo: PlayerInfo, callback: (resultAPI: ResultAPI, response: SignInPlayer, playerInfo: PlayerInfo, signInToken: String) -> Unit) {
+    internal fun signInPlayer(playerInfo: PlayerInfo, callback: (resultAPI: ResultAPI, response: SignInPlayer, playerInfo: PlayerInfo?, refreshToken: String?) -> Unit) {
         val scope = CoroutineScope(Dispatchers.IO)
 
         scope.launch(block = AuthV4NetworkSignInPlayerClosure(playerInfo, callback))
     }
 
     internal fun playerDelete(playerInfo: PlayerInfo, callback: (resultAPI: ResultAPI, response: PlayerDelete?) -> Unit) {
-        Protocol(AuthV4NetworkPlayerDeleteInlinedInvokeClosure).run {
+        Protocol(PlayerDeleteFactory).run {
             setParam(HiveKeys.KEY_appid, Configuration.appId)
             setParam(HiveKeys.KEY_did, HiveLifecycle.did)
             setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
@@ -628,7 +644,7 @@ internal object AuthV4Network {
         val did = HiveLifecycle.did
         val clientId = Configuration.primaryClientId
 
-        return Protocol(AuthV4NetworkOauthTokenInlinedInvokeClosure).run {
+        return Protocol(OauthTokenFactory).run {
             setAutoRefreshOauthToken(false)
             setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             setParam(HiveKeys.KEY_grant_type, "authorization_code")
@@ -643,7 +659,7 @@ internal object AuthV4Network {
     }
 
     object ProfileApi {
-        internal fun getPlayer(playerIdList: ArrayList<Long>, callback: (resultAPI: ResultAPI, profileList: ArrayList<ProfileInfo>) -> Unit) {
+        internal fun getPlayer(playerIdList: ArrayList<Long>, callback: (resultAPI: ResultAPI, profileList: ArrayList<ProfileInfo>?) -> Unit) {
             Protocol(AuthV4NetworkProfileApiGetPlayerInlinedInvokeClosure).run {
                 val jsonArray = JSONArray()
 
@@ -657,7 +673,7 @@ internal object AuthV4Network {
 
                 try {
                     setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
-                    setParam(HiveKeys.KEY_country, Android.country)
+                    setParam(HiveKeys.KEY_country, Android.getCountry())
                     setParam(HiveKeys.KEY_player_id, jsonArray)
                 } catch (e: Exception) {
                     LoggerImpl.w("[ProfileNetwork] getPlayer Exception: $e")
@@ -678,8 +694,8 @@ internal object AuthV4Network {
                     setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                     setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                     setParam(HiveKeys.KEY_os, Platform.platform)
-                    setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-                    setParam(HiveKeys.KEY_country, Android.country)
+                    setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+                    setParam(HiveKeys.KEY_country, Android.getCountry())
                     setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
                     setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
                     setParam(HiveKeys.KEY_idp_id, providerName)
@@ -713,8 +729,8 @@ internal object AuthV4Network {
                     setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                     setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                     setParam(HiveKeys.KEY_os, Platform.platform)
-                    setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-                    setParam(HiveKeys.KEY_country, Android.country)
+                    setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+                    setParam(HiveKeys.KEY_country, Android.getCountry())
                     setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
                     setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
                     setParam(HiveKeys.KEY_idp_id, providerName)
@@ -733,21 +749,21 @@ internal object AuthV4Network {
 
     object Provision {
         internal fun addDownload(): Protocol<AddDownload> {
-            return Protocol(AuthV4NetworkProvisionAddDownloadInlinedInvokeClosure).apply {
+            return Protocol<AddDownload>(AuthV4NetworkProvisionAddDownloadInlinedInvokeClosure).apply {
                 val did = HiveLifecycle.did
                 val referrer = AnalyticsReferrerSender.getReferrer()
 
                 try {
                     setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                     setParam(HiveKeys.KEY_did, did)
-                    setParam(HiveKeys.KEY_app_version, Android.appVersion)
-                    setParam(HiveKeys.KEY_app_version_display, Android.appVersion)
+                    setParam(HiveKeys.KEY_app_version, Android.getAppVersion())
+                    setParam(HiveKeys.KEY_app_version_display, Android.getAppVersion())
                     setParam(HiveKeys.KEY_os, Platform.platform)
                     setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                     setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
-                    setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-                    setParam(HiveKeys.KEY_country, Android.country)
-                    setParam(HiveKeys.KEY_language, Android.language)
+                    setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+                    setParam(HiveKeys.KEY_country, Android.getCountry())
+                    setParam(HiveKeys.KEY_language, Android.getLanguage())
                     setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
                     setParam(HiveKeys.KEY_referrer, referrer)
                     setParam(
@@ -792,7 +808,7 @@ internal object AuthV4Network {
                     setParam(HiveKeys.KEY_download, JSONObject.NULL)
                     setParam(HiveKeys.KEY_agreement, agreementArray ?: JSONObject.NULL)
                     setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
-                    setParam(HiveKeys.KEY_hive_theme, Configuration.getHiveTheme().lowerCaseValue)
+                    setParam(HiveKeys.KEY_hive_theme, Configuration.hiveTheme.lowerCaseValue)
                 } catch (e: Exception) {
                     LoggerImpl.w("[AuthV4Network] addSetInfo Exception: $e")
                 }
@@ -823,7 +839,7 @@ internal object AuthV4Network {
                     setParam(HiveKeys.KEY_mdn, Android.getMobileDeviceNumber())
                     setParam(HiveKeys.KEY_agreement, agreementArray ?: JSONObject.NULL)
                     setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
-                    setParam(HiveKeys.KEY_hive_theme, Configuration.getHiveTheme().lowerCaseValue)
+                    setParam(HiveKeys.KEY_hive_theme, Configuration.hiveTheme.lowerCaseValue)
                 } catch (e: Exception) {
                     LoggerImpl.w("[AuthV4Network] getAgreement Exception: $e")
                 }
@@ -834,7 +850,7 @@ internal object AuthV4Network {
 
                 if (resultApi.isSuccess) {
                     try {
-                        getAgreement.response.getMaintenanceInfoJsonArray()?.let {
+                        getAgreement.response.maintenanceInfoJsonArray?.let {
                             maintenanceInfoList = getAgreement.response.getMaintenanceInfoList(it)
                         }
                     } catch (e: Exception) {
@@ -868,7 +884,7 @@ internal object AuthV4Network {
                     setParam(HiveKeys.KEY_did, did)
                     setParam(HiveKeys.KEY_agreement, agreementArray ?: JSONObject.NULL)
                     setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
-                    setParam(HiveKeys.KEY_hive_theme, Configuration.getHiveTheme().lowerCaseValue)
+                    setParam(HiveKeys.KEY_hive_theme, Configuration.hiveTheme.lowerCaseValue)
                     setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
                     setHeader(HiveKeys.KEY_Authorization, playerInfo.playerToken)
                     setOauthToken(AuthV4Account)
@@ -904,7 +920,7 @@ internal object AuthV4Network {
 
                 if (resultApi.isSuccess) {
                     try {
-                        getBlockedCountry.response.getMaintenanceInfoJSONArray()?.let {
+                        getBlockedCountry.response.maintenanceInfoJSONArray?.let {
                             maintenanceInfoList = getBlockedCountry.response.getMaintenanceInfoList(it)
                         }
                     } catch (e: Exception) {
@@ -928,12 +944,12 @@ internal object AuthV4Network {
 
                 try {
                     setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
-                    setParam(HiveKeys.KEY_app_version, Android.appVersion)
-                    setParam(HiveKeys.KEY_app_version_display, Android.appVersion)
+                    setParam(HiveKeys.KEY_app_version, Android.getAppVersion())
+                    setParam(HiveKeys.KEY_app_version_display, Android.getAppVersion())
                     setParam(HiveKeys.KEY_did, did)
                     setParam(HiveKeys.KEY_server_id, ConfigurationImpl.serverId)
-                    setParam(HiveKeys.KEY_country, Android.country)
-                    setParam(HiveKeys.KEY_language, Android.language)
+                    setParam(HiveKeys.KEY_country, Android.getCountry())
+                    setParam(HiveKeys.KEY_language, Android.getLanguage())
                     setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
                     setParam(HiveKeys.KEY_timestamp, requestTime / 1000)
                     setParam(HiveKeys.KEY_timezone_offset, timezoneValue / 1000)
@@ -996,22 +1012,22 @@ internal object AuthV4Network {
                 try {
                     setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                     setParam(HiveKeys.KEY_did, did)
-                    setParam(HiveKeys.KEY_app_version, Android.appVersion)
-                    setParam(HiveKeys.KEY_app_version_display, Android.appVersion)
+                    setParam(HiveKeys.KEY_app_version, Android.getAppVersion())
+                    setParam(HiveKeys.KEY_app_version_display, Android.getAppVersion())
                     setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
                     setParam(HiveKeys.KEY_os, Platform.platform)
                     setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                     setParam(HiveKeys.KEY_os_api_level, if (androidOsVersion == 0) JSONObject.NULL else androidOsVersion)
-                    setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-                    setParam(HiveKeys.KEY_advertising_id, Android.advertisingId)
+                    setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+                    setParam(HiveKeys.KEY_advertising_id, Android.getAdvertisingId())
                     setParam(HiveKeys.KEY_is_limit_ad_tracking, Android.isLimitAdTracking())
-                    setParam(HiveKeys.KEY_android_id, Android.androidId)
+                    setParam(HiveKeys.KEY_android_id, Android.getAndroidId())
                     setParam(HiveKeys.KEY_mdn, Android.getMobileDeviceNumber())
                     setParam(HiveKeys.KEY_timezone_offset, timezoneValue / 1000)
                     setParam(HiveKeys.KEY_agreement, agreementArray ?: JSONObject.NULL)
                     setParam(HiveKeys.KEY_download, downloadData ?: JSONObject.NULL)
                     setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
-                    setParam(HiveKeys.KEY_hive_theme, Configuration.getHiveTheme().lowerCaseValue)
+                    setParam(HiveKeys.KEY_hive_theme, Configuration.hiveTheme.lowerCaseValue)
                 } catch (e: Exception) {
                     LoggerImpl.w("[AuthV4Network] integration Exception: $e")
                 }
@@ -1027,17 +1043,17 @@ internal object AuthV4Network {
                             val jObj = JSONObject(provisionIntegrationData)
                             LoggerImpl.d("[AuthV4Network] integration Activate Offline Mode.")
                             resultApi = ResultAPI()
-                            integration.response.data = jObj
+                            integration.response.setData(jObj)
                         }
                     }
                 }
 
                 if (resultApi.isSuccess) {
                     try {
-                        integration.response.getMaintenanceInfoJSONArray()?.let {
+                        integration.response.maintenanceInfoJSONArray?.let {
                             maintenanceInfoList = integration.response.getMaintenanceInfoList(it)
                         }
-                        integration.response.getDataJSONObject()?.let {
+                        integration.response.dataJSONObject?.let {
                             Property.INSTANCE.setValue("authv4.provision_integration_data", it.toString())
                             Property.INSTANCE.writeProperties()
                         }
@@ -1061,17 +1077,17 @@ internal object AuthV4Network {
 
                 try {
                     setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
-                    setParam(HiveKeys.KEY_app_version, Android.appVersion)
-                    setParam(HiveKeys.KEY_app_version_display, Android.appVersion)
+                    setParam(HiveKeys.KEY_app_version, Android.getAppVersion())
+                    setParam(HiveKeys.KEY_app_version_display, Android.getAppVersion())
                     setParam(HiveKeys.KEY_os, Platform.platform)
                     setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
-                    setParam(HiveKeys.KEY_country, Android.country)
-                    setParam(HiveKeys.KEY_device_country, Android.country)
+                    setParam(HiveKeys.KEY_country, Android.getCountry())
+                    setParam(HiveKeys.KEY_device_country, Android.getCountry())
                     setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                     setParam(HiveKeys.KEY_timestamp, requestTime / 1000)
                     setParam(HiveKeys.KEY_timezone_offset, timezoneValue / 1000)
                     setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
-                    setParam(HiveKeys.KEY_game_language, Configuration.getGameLanguage())
+                    setParam(HiveKeys.KEY_game_language, Configuration.gameLanguage)
                 } catch (e: Exception) {
                     LoggerImpl.w("[AuthV4Network] getMetadataInitInteraction Exception: $e")
                 }
@@ -1088,18 +1104,18 @@ internal object AuthV4Network {
                             val jObj = JSONObject(provisionMetadata)
                             LoggerImpl.d("[AuthV4Network] getMetadataInitInteraction Activate Offline Mode.")
                             resultApi = ResultAPI()
-                            getMetadataInitInteraction.response.data = jObj
+                            getMetadataInitInteraction.response.setData(jObj)
                         }
                     }
                 }
 
                 if (resultApi.isSuccess) {
                     try {
-                        getMetadataInitInteraction.response.getMaintenanceInfoJSONArray()?.let {
+                        getMetadataInitInteraction.response.maintenanceInfoJSONArray?.let {
                             maintenanceInfoList = getMetadataInitInteraction.response.getMaintenanceInfoList(it)
                         }
 
-                        getMetadataInitInteraction.response.getDataJSONObject()?.let {
+                        getMetadataInitInteraction.response.dataJSONObject?.let {
                             Property.INSTANCE.setValue("authv4.provision_metadata", it.toString())
                             Property.INSTANCE.writeProperties()
                             Configuration.setMetaData(it)
@@ -1132,7 +1148,7 @@ internal object AuthV4Network {
                 return ResultAPI()
             }
 
-            Protocol(AuthV4NetworkProvisionNoticePopupSettleBillInlinedInvokeClosure).run {
+            Protocol<NoticePopupSettleBill>().run {
                 var resultAPI: ResultAPI?
                 setRetryNetwork(false)
                 val playerInfo = AuthV4Account.readPlayerInfo()
@@ -1154,8 +1170,8 @@ internal object AuthV4Network {
                     setParam(HiveKeys.KEY_notice_type, noticeType)
                     setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
                     setParam(HiveKeys.KEY_interface_version, Configuration.interfaceVersion)
-                    setParam(HiveKeys.KEY_app_version, Android.appVersion)
-                    setParam(HiveKeys.KEY_app_version_display, Android.appVersion)
+                    setParam(HiveKeys.KEY_app_version, Android.getAppVersion())
+                    setParam(HiveKeys.KEY_app_version_display, Android.getAppVersion())
                     setParam(HiveKeys.KEY_server_id, ConfigurationImpl.serverId)
                     setParam(HiveKeys.KEY_hive_country, ConfigurationImpl.hiveCountry)
                     setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)

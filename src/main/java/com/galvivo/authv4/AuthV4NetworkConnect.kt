@@ -19,7 +19,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 /**
  * Initiates a connect call to the AuthV4 server.
  */
-private suspend fun connectAuthV4(
+internal suspend fun connectAuthV4(
     provider: AuthV4ProviderAdapter,
     currentPlayerInfo: AuthV4.PlayerInfo,
     callback: (resultAPI: ResultAPI, response: Connect, conflictPlayerInfo : AuthV4.PlayerInfo?) -> Unit
@@ -30,11 +30,11 @@ private suspend fun connectAuthV4(
             setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             setParam(HiveKeys.KEY_did, did)
             setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
-            setParam(HiveKeys.KEY_os_version, Android.osVersion)
-            setParam(HiveKeys.KEY_os_api_level, Android.osVersionCode)
+            setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
+            setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             setParam(HiveKeys.KEY_os, Platform.platform)
-            setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-            setParam(HiveKeys.KEY_country, Android.country)
+            setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+            setParam(HiveKeys.KEY_country, Android.getCountry())
             setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
 
             setParam(HiveKeys.KEY_idp_id, provider.idpType.value)

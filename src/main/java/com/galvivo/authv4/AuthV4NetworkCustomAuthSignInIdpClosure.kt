@@ -21,9 +21,9 @@ internal class AuthV4NetworkCustomAuthSignInIdpClosure(
     private val authKey: String,
     private val player: String?,
     private val callback: (ResultAPI, CustomAuthSignInIdp, AuthV4.PlayerInfo?, String?, String?) -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val protocol = Protocol<CustomAuthSignInIdp>(AuthV4NetworkCustomAuthSignInIdpInvokeSuspendInlinedInvokeClosure1x1)
+        val protocol = Protocol<CustomAuthSignInIdp>(CustomAuthSignInIdpFactory)
 
         var internalResultAPI: ResultAPI?
         var internalProtocol: CustomAuthSignInIdp
@@ -43,19 +43,19 @@ internal class AuthV4NetworkCustomAuthSignInIdpClosure(
         val codeChallenge = Crypto.generateCodeChallenge(codeVerifier)
 
         try {
-            protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.getAppId())
+            protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
             protocol.setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
-            protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-            protocol.setParam(HiveKeys.KEY_country, Android.country)
-            protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.getHiveLanguage())
+            protocol.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+            protocol.setParam(HiveKeys.KEY_country, Android.getCountry())
+            protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
             protocol.setParam(HiveKeys.KEY_custom_auth_key, authKey)
             protocol.setParam(HiveKeys.KEY_agreement, agreedData ?: JSONObject.NULL)
             protocol.setParam(HiveKeys.KEY_player, player)
-            protocol.setParam(HiveKeys.KEY_client_id, Configuration.getPrimaryClientId())
+            protocol.setParam(HiveKeys.KEY_client_id, Configuration.primaryClientId)
             protocol.setParam(HiveKeys.KEY_code_challenge, codeChallenge)
             protocol.setParam(HiveKeys.KEY_code_challenge_method, "S256")
         } catch (ex: Exception) {

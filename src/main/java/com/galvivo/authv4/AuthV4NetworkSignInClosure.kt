@@ -19,7 +19,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 internal class AuthV4NetworkSignInClosure(
-    private val recaptchaToken: String,
+    private val recaptchaToken: String?,
     private val callback: ((result: ResultAPI, response: SignIn, playerInfo: AuthV4.PlayerInfo?, refreshToken: String?) -> Unit)
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -47,8 +47,8 @@ internal class AuthV4NetworkSignInClosure(
             api.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             api.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             api.setParam(HiveKeys.KEY_os, Platform.platform)
-            api.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-            api.setParam(HiveKeys.KEY_country, Android.country)
+            api.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+            api.setParam(HiveKeys.KEY_country, Android.getCountry())
             api.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
             api.setParam(HiveKeys.KEY_agreement, agreement ?: JSONObject.NULL)
             api.setParam(HiveKeys.KEY_recaptcha_token, recaptchaToken)

@@ -26,7 +26,7 @@ internal class AuthV4NetworkSignInIdpClosure(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val request = Protocol(AuthV4NetworkSignInIdpInvokeSuspendInlinedInvokeClosure1x1)
+        val request = Protocol<SignInIdp>(AuthV4NetworkSignInIdpInvokeSuspendInlinedInvokeClosure1x1)
         val did = HiveLifecycle.did
 
         val value = Property.INSTANCE.getValue("authv4.agreement_agreed_data")
@@ -47,9 +47,9 @@ internal class AuthV4NetworkSignInIdpClosure(
             request.setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
             request.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             request.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
-            request.setParam(HiveKeys.KEY_os, Platform.getPlatform())
-            request.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
-            request.setParam(HiveKeys.KEY_country, Android.country)
+            request.setParam(HiveKeys.KEY_os, Platform.platform)
+            request.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+            request.setParam(HiveKeys.KEY_country, Android.getCountry())
             request.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
 
             request.setParam(HiveKeys.KEY_idp_id, provider.idpType.value)
@@ -64,7 +64,7 @@ internal class AuthV4NetworkSignInIdpClosure(
             if (provider.idpType == AuthV4.ProviderType.GOOGLE &&
                 com.galvivo.core.Configuration.googleLegacySupport
             ) {
-                suspendCancellableCoroutine<Unit> { continuation ->
+                suspendCancellableCoroutine<Boolean> { continuation ->
                     AuthV4ProviderGooglePlayGames.getPlayerId(
                         AuthV4NetworkSignInIdpClosure1x1x1(request, continuation)
                     )
@@ -108,7 +108,7 @@ internal class AuthV4NetworkSignInIdpClosure(
                     p.customProviderInfoData[idpId] = AuthV4.ProviderInfo(idpId, userId)
                 }
 
-                val arr = responseSignInIdp.response.getList()
+                val arr = responseSignInIdp.response.list
                 if (arr != null) {
                     for (i in 0 until arr.length()) {
                         try {

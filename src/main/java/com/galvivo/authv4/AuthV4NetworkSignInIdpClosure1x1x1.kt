@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 
 internal class AuthV4NetworkSignInIdpClosure1x1x1(private val signInIdp: Protocol<SignInIdp>
                                 , private val cont: CancellableContinuation<Boolean>)
-    : ((result: ResultAPI, playerId: String?, accessToken: String?) -> Unit)
+    : ((ResultAPI, String?, String?) -> Unit)
 {
     override fun invoke(result: ResultAPI, playerId: String?, accessToken: String?) {
         if (!playerId.isNullOrBlank()) {

@@ -3,7 +3,7 @@ package com.galvivo.authv4
 import com.galvivo.protocol.ProtocolRequest
 import com.galvivo.protocol.authv4.CustomAuthConnect
 
-private object CustomAuthConnectFactory : () -> ProtocolRequest {
+internal object CustomAuthConnectFactory : () -> ProtocolRequest {
     override fun invoke(): ProtocolRequest {
         return CustomAuthConnect::class.java.getDeclaredConstructor().newInstance()
     }

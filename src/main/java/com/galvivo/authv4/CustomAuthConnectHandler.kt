@@ -5,7 +5,7 @@ import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.protocol.authv4.CustomAuthConnect
 
-private class CustomAuthConnectHandler(
+internal class CustomAuthConnectHandler(
     private val callback: (resultAPI: ResultAPI, response: CustomAuthConnect, conflictPlayerInfo : AuthV4.PlayerInfo?, customAuthKey : String?) -> Unit
 ) : (CustomAuthConnect) -> Unit {
         override fun invoke(request: CustomAuthConnect) {

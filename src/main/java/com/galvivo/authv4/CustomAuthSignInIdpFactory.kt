@@ -3,7 +3,7 @@ package com.galvivo.authv4
 import com.galvivo.protocol.ProtocolRequest
 import com.galvivo.protocol.authv4.CustomAuthSignInIdp
 
-private object CustomAuthSignInIdpFactory : () -> ProtocolRequest {
+internal object CustomAuthSignInIdpFactory : () -> ProtocolRequest {
     override fun invoke(): ProtocolRequest {
         return CustomAuthSignInIdp::class.java.getDeclaredConstructor().newInstance()
     }

@@ -20,7 +20,8 @@ import org.json.JSONObject
  */
 open class Response (
         var httpStatusCode: Int = 0,
-        var header: MutableMap<String, String> = mutableMapOf(),
+        // header names are case-insensitive (RFC 9110): a server may send TIMESTAMP as Timestamp
+        var header: MutableMap<String, String> = java.util.TreeMap(String.CASE_INSENSITIVE_ORDER),
         var content: ByteArray? = null,
         var request: Request,
         var result: Result

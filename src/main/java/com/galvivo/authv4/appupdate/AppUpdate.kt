@@ -43,7 +43,7 @@ object AppUpdate {
     // Saves the current app version and completion state, then completes the pending update where required.
     fun completeUpdate(@CompleteState completeState: Int = CompleteState.ImmediateUpdate) {
         LoggerImpl.v("AppUpdate, completeUpdate($completeState)")
-        prop.set(keyAppVersion, Android.appVersion ?: "")
+        prop.set(keyAppVersion, Android.getAppVersion() ?: "")
         prop.set(keyCompleteState, completeState.toString())
         prop.write()
 
@@ -105,7 +105,7 @@ object AppUpdate {
                     LoggerImpl.v("AppUpdate, startUpdateFlow - onDeveloperTriggered.\n" +
                             "    savedAppVersion: $savedAppVersion\n    savedCompleteState: $savedCompleteState\n")
                     if (appUpdateType == AppUpdateType.Flexible) {
-                        if(savedAppVersion == (Android.appVersion ?: "")) {
+                        if(savedAppVersion == (Android.getAppVersion() ?: "")) {
                             val state = savedCompleteState?.toInt()
                             when (state) {
                                 CompleteState.ImmediateUpdate -> googleAppUpdate?.completeUpdate()

@@ -17,7 +17,7 @@ import com.galvivo.protocol.authv4.SmsSend
 import com.galvivo.protocol.authv4.SmsVerify
 import com.galvivo.standalone.HiveLifecycle
 
-object DeviceManagementNetwork {
+internal object DeviceManagementNetwork {
 
     fun deviceAdd(
         account: HiveLifecycle.HiveAccount,
@@ -38,7 +38,7 @@ object DeviceManagementNetwork {
             setParam(HiveKeys.KEY_appid, Configuration.appId)
             setParam(HiveKeys.KEY_signature, signature)
             setParam(HiveKeys.KEY_device_key, deviceKey)
-            setParam(HiveKeys.KEY_os, Platform.getPlatform())
+            setParam(HiveKeys.KEY_os, Platform.platform)
             setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
             setParam(HiveKeys.KEY_device_name, deviceName)
 
@@ -174,7 +174,7 @@ object DeviceManagementNetwork {
             phoneNumber?.takeIf { it.isNotBlank() }?.let { setParam(HiveKeys.KEY_phone_number, it) }
             setParam(HiveKeys.KEY_signature, signature)
             setParam(HiveKeys.KEY_device_key, deviceKey)
-            setParam(HiveKeys.KEY_os, Platform.getPlatform())
+            setParam(HiveKeys.KEY_os, Platform.platform)
             setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
             setParam(HiveKeys.KEY_device_name, deviceName)
 
@@ -207,7 +207,7 @@ object DeviceManagementNetwork {
             phoneNumber?.takeIf { it.isNotBlank() }?.let { setParam(HiveKeys.KEY_phone_number, it) }
             setParam(HiveKeys.KEY_signature, signature)
             setParam(HiveKeys.KEY_device_key, deviceKey)
-            setParam(HiveKeys.KEY_os, Platform.getPlatform())
+            setParam(HiveKeys.KEY_os, Platform.platform)
             setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
             setParam(HiveKeys.KEY_device_name, deviceName)
 

@@ -127,7 +127,7 @@ internal object AuthV4HelperLegacy : AuthV4Helper {
         }
 
         isInProgressConflict = true
-        HiveUiActivity.launch(HiveActivity.recentActivity,
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(),
             ShowConflictActivityListener(targetProviderType, listener))
     }
 
@@ -266,7 +266,7 @@ internal object AuthV4HelperLegacy : AuthV4Helper {
         AuthV4Impl.checkProvider(providerType, CheckProviderListener(currentProviderInfo, playerInfo, providerType, listener))
     }
 
-    private fun handleHiveConflict(conflictPlayer: AuthV4.PlayerInfo?, resolveMode: AuthV4HelperResolveMode, result: ResultAPI, listener: AuthV4.Helper.AuthV4HelperListener) {
+    internal fun handleHiveConflict(conflictPlayer: AuthV4.PlayerInfo?, resolveMode: AuthV4HelperResolveMode, result: ResultAPI, listener: AuthV4.Helper.AuthV4HelperListener) {
         LoggerImpl.iL(AuthV4.Helper.TAG, "[handleHiveConflict] PlayerInfo : ${conflictPlayer ?: "conflictPlayer is null"}\nResolveMode : $resolveMode\nResultAPI : $result")
         LoggerImpl.iR(AuthV4.Helper.TAG, "[handleHiveConflict] PlayerInfo : ${conflictPlayer?.playerId ?: "conflictPlayer is null"}\nResolveMode : $resolveMode\nResultAPI : $result")
 
@@ -327,7 +327,7 @@ internal object AuthV4HelperLegacy : AuthV4Helper {
         if (getGoogleProviderInfo(currentPlayer()) != null) {
             val googleSignIn = HiveModuleManager.getHiveModule(ProviderGoogleSignIn::class.java.name) as? ProviderGoogleSignIn
 
-            if (googleSignIn?.getCurrentAccount() != null) {
+            if (googleSignIn?.currentAccount != null) {
                 syncAccount(AuthV4.ProviderType.GOOGLE, AuthV4HelperResolveMode.SELECT, googleAccountHelper)
             } else {
                 AuthV4ProviderAdapter.login(AuthV4.ProviderType.GOOGLE, GoogleLoginListener(googleAccountHelper, listener))
@@ -335,7 +335,7 @@ internal object AuthV4HelperLegacy : AuthV4Helper {
         } else {
             val googleSignIn = HiveModuleManager.getHiveModule(ProviderGoogleSignIn::class.java.name) as? ProviderGoogleSignIn
 
-            if (googleSignIn?.getCurrentAccount() != null) {
+            if (googleSignIn?.currentAccount != null) {
                 internalConnect(AuthV4.ProviderType.GOOGLE, googleAccountHelper)
             } else {
                 AuthV4ProviderAdapter.login(AuthV4.ProviderType.GOOGLE, GoogleConnectLoginListener(googleAccountHelper, listener))
@@ -393,7 +393,7 @@ internal object AuthV4HelperLegacy : AuthV4Helper {
     internal fun currentPlayer(): AuthV4.PlayerInfo? {
         LoggerImpl.i(AuthV4.Helper.TAG, "[currentPlayer]")
 
-        return AuthV4Account.getPlayerInfo()
+        return AuthV4Account.readPlayerInfo()
     }
 
     internal fun internalConnect(providerType: AuthV4.ProviderType, listener: AuthV4.Helper.AuthV4HelperListener) {

@@ -243,7 +243,7 @@ abstract class AuthV4ProviderAdapter(providerType: ProviderType) {
     }
 
     interface ProviderFriendsListener {
-        fun onProviderFriendsListener(result: ResultAPI, providerUserIdList: ArrayList<String>)
+        fun onProviderFriendsListener(result: ResultAPI, providerFriendsList: ArrayList<String>?)
     }
 
     interface ProviderPlayerIdListener {
@@ -286,30 +286,26 @@ abstract class AuthV4ProviderAdapter(providerType: ProviderType) {
         return (AuthV4Impl.checkProviderListener != null)
     }
 
-    fun getIdpType(): ProviderType {
-        return myProviderInfo.providerType
-    }
+    val idpType: ProviderType
+        get() = myProviderInfo.providerType
 
-    fun getIdpAppId() : String? {
-        return myProviderInfo.providerAppId
-    }
+    val idpAppId: String?
+        get() = myProviderInfo.providerAppId
 
-    fun getIdpGetEmailState() : Boolean {
-        return getProviderEmailState()
-    }
+    val idpGetEmailState: Boolean
+        get() = getProviderEmailState()
 
-    abstract fun login(providerLoginListener: ProviderLoginListener?)
+    abstract fun login(providerLoginListener: ProviderLoginListener)
 
-    abstract fun logout(providerLogoutListener: ProviderLogoutListener?, logoutProvider: Boolean)
+    abstract fun logout(providerLogoutListener: ProviderLogoutListener, logoutProvider: Boolean)
 
-    abstract fun logout(providerLogoutListener: ProviderLogoutListener?)
+    abstract fun logout(providerLogoutListener: ProviderLogoutListener)
 
     /**
      * Returns the provider's user ID.
      */
-    open fun getUserId(): String? {
-        return myProviderInfo.providerUserId
-    }
+    open val userId: String?
+        get() = myProviderInfo.providerUserId
 
     /**
      * Notifies the listener set through AuthV4.setCheckProviderListener(), if any, of changed provider information.
@@ -319,7 +315,7 @@ abstract class AuthV4ProviderAdapter(providerType: ProviderType) {
     }
 
     protected open fun getProviderFromHiveConfig(): JSONObject? {
-        return ConfigurationImpl.getProviderFromHiveConfig(getIdpType().value.providerKeyChecker())
+        return ConfigurationImpl.getProviderFromHiveConfig(idpType.value.providerKeyChecker())
     }
 
     private fun String?.providerKeyChecker() : String? {
@@ -339,12 +335,12 @@ abstract class AuthV4ProviderAdapter(providerType: ProviderType) {
         Configuration.getMetaData()?.optJSONArray("idp_email_collection")?.run  {
             for (i in 0 until length()) {
                 val obj = this.optJSONObject(i) ?: continue
-                if (obj.optString("idp") == getIdpType().value) {
+                if (obj.optString("idp") == idpType.value) {
                     when (obj.optString("state")) {
                         "1", "TRUE", "true" -> state = true
                         else -> state = false
                     }
-                    LoggerImpl.d("[Provider ${getIdpType()}] getProviderEmailState: $state")
+                    LoggerImpl.d("[Provider ${idpType}] getProviderEmailState: $state")
                     return state
                 }
             }
@@ -361,7 +357,7 @@ abstract class AuthV4ProviderAdapter(providerType: ProviderType) {
         val getProfile = if (userProfileImage?.startsWith("http") == true) {
             ResultAPI()
         } else {
-            val errorMsg = "[Provider ${getIdpType()}] - getProfile : userProfileImage is null or blank."
+            val errorMsg = "[Provider ${idpType}] - getProfile : userProfileImage is null or blank."
             LoggerImpl.w(errorMsg)
             ResultAPI(-9, ResultAPI.Code.AuthV4ProfileResponseFail, errorMsg)
         }
@@ -375,7 +371,7 @@ abstract class AuthV4ProviderAdapter(providerType: ProviderType) {
      *
      * @param friendsListener listener
      */
-    abstract fun getFriends(friendsListener: ProviderFriendsListener?)
+    abstract fun getFriends(friendsListener: ProviderFriendsListener)
 
     open fun getAuthSDKVersion() : String {
         return ""

@@ -34,7 +34,7 @@ internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType
             return
         }
 
-        if (!isProvisionalKey()) {
+        if (!isProvisionalKey) {
             listener.onProviderLoginListener(
                 ResultAPI(
                     -1,
@@ -47,11 +47,29 @@ internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType
 
         if (googleSignIn != null) {
             val signIn = googleSignIn!!
-            signIn.silentSignIn { result, account, _ ->
-                if (result.isSuccess && account != null) {
+            // silent sign-in first; when it fails, Google's account chooser
+            signIn.silentSignIn { isSuccessful, message, account ->
+                if (isSuccessful && account != null) {
+                    LoggerImpl.d("[AuthV4GoogleSignIn] silentSignIn Success.")
                     signInSuccessful(account, listener)
-                } else {
-                    listener.onProviderLoginListener(result)
+                    return@silentSignIn
+                }
+                LoggerImpl.w("[AuthV4GoogleSignIn]: silentSignIn failed. : $message\n Try signIn.")
+
+                signIn.signIn { signInSuccessful, resultCode, signInAccount ->
+                    if (signInSuccessful && signInAccount != null) {
+                        LoggerImpl.d("[AuthV4GoogleSignIn] signIn Success.")
+                        signInSuccessful(signInAccount, listener)
+                    } else {
+                        LoggerImpl.w("[AuthV4GoogleSignIn] signIn failed. : $resultCode")
+                        listener.onProviderLoginListener(
+                            ResultAPI(
+                                -8,
+                                ResultAPI.Code.AuthV4GoogleResponseFailLogin,
+                                resultCode
+                            )
+                        )
+                    }
                 }
             }
         } else {
@@ -95,16 +113,26 @@ internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType
 
         if (isLogIn) {
             if (googleSignIn != null) {
-                googleSignIn!!.signOut { result, _ ->
-                    if (result.isSuccess) {
+                googleSignIn!!.signOut { isSuccessful, message ->
+                    if (isSuccessful) {
+                        LoggerImpl.d("[AuthV4GoogleSignIn] signOut Success.")
                         myProviderInfo.providerUserId = ""
                         myProviderInfo.providerAppId = null
                         userName = null
                         userProfileImage = null
                         userToken = null
                         isLogIn = false
+                        listener.onProviderLogoutListener(ResultAPI(0, ResultAPI.Code.Success))
+                    } else {
+                        LoggerImpl.d("[AuthV4GoogleSignIn] signOut failed.")
+                        listener.onProviderLogoutListener(
+                            ResultAPI(
+                                -8,
+                                ResultAPI.Code.AuthV4GoogleResponseFailLogout,
+                                message
+                            )
+                        )
                     }
-                    listener.onProviderLogoutListener(result)
                 }
             } else {
                 listener.onProviderLogoutListener(
@@ -130,9 +158,8 @@ internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType
         logout(logoutListener)
     }
 
-    override fun isProvisionalKey(): Boolean {
-        return (googleSignIn?.googleServerClientId?.isNotBlank() ?: false)
-    }
+    override val isProvisionalKey: Boolean
+        get() = googleSignIn?.googleServerClientId?.isNotBlank() ?: false
 
     override fun getFriends(listener: ProviderFriendsListener) {
         LoggerImpl.w("[AuthV4GoogleSignIn] getFriends() - Google is not supported provider.")

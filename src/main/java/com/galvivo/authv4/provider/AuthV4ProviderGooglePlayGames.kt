@@ -21,8 +21,8 @@ internal object AuthV4ProviderGooglePlayGames : AuthV4ProviderAdapter(AuthV4.Pro
 
     fun getPlayerId(callback: (ResultAPI, String?, String?) -> Unit) {
         if (googlePlayGames != null) {
-            googlePlayGames!!.isAuthenticated { result, playerId ->
-                callback(result, playerId, null)
+            googlePlayGames!!.isAuthenticated { playerId, message ->
+                callback(if (playerId != null) ResultAPI() else ResultAPI(-8, ResultAPI.Code.AuthV4GoogleResponseFailPGSGetPlayerId, message), playerId, null)
             }
         } else {
             LoggerImpl.w("[AuthV4GooglePlayGames] getPlayerId - Create the Google Api Client failed.")
@@ -61,7 +61,7 @@ internal object AuthV4ProviderGooglePlayGames : AuthV4ProviderAdapter(AuthV4.Pro
             return
         }
 
-        if (!isProvisionalKey()) {
+        if (!isProvisionalKey) {
             LoggerImpl.w("[AuthV4GooglePlayGames] login - Provisional key does not exist.")
 
             listener.onProviderLoginListener(
@@ -76,8 +76,8 @@ internal object AuthV4ProviderGooglePlayGames : AuthV4ProviderAdapter(AuthV4.Pro
         }
 
         if (googlePlayGames != null) {
-            googlePlayGames!!.isAuthenticated { result, authCode ->
-                if (result.isSuccess && authCode != null) {
+            googlePlayGames!!.isAuthenticated { authCode, message ->
+                if (authCode != null) {
                     signInSuccessful(authCode) { tokenResult, playerId, idpToken ->
                         if (tokenResult.isSuccess) {
                             myProviderInfo.providerUserId = playerId ?: ""
@@ -87,7 +87,7 @@ internal object AuthV4ProviderGooglePlayGames : AuthV4ProviderAdapter(AuthV4.Pro
                         listener.onProviderLoginListener(tokenResult)
                     }
                 } else {
-                    listener.onProviderLoginListener(result)
+                    listener.onProviderLoginListener(ResultAPI(-8, ResultAPI.Code.AuthV4GoogleResponseFailLogin, message))
                 }
             }
         } else {
@@ -142,9 +142,8 @@ internal object AuthV4ProviderGooglePlayGames : AuthV4ProviderAdapter(AuthV4.Pro
         }
     }
 
-    override fun isProvisionalKey(): Boolean {
-        return (googlePlayGames?.playGamesServerClientId?.isNotBlank() ?: false)
-    }
+    override val isProvisionalKey: Boolean
+        get() = googlePlayGames?.playGamesServerClientId?.isNotBlank() ?: false
 
     internal fun signInSuccessful(authCode: String, callback: (ResultAPI, String?, String?) -> Unit) {
         LoggerImpl.dL("[AuthV4ProviderGooglePlayGames] signInSuccessful()")

@@ -143,7 +143,7 @@ class AuthV4AgreementView(
     override fun internalBackPressed(): Boolean {
         webView.loadUrl("javascript:backKeyPressed();")
         if (!backKeyFlag) {
-            Toast.makeText(HiveActivity.recentActivity, backKeyText, Toast.LENGTH_SHORT).show()
+            Toast.makeText(HiveActivity.getRecentActivity(), backKeyText, Toast.LENGTH_SHORT).show()
             backKeyFlag = true
             backKeyHandler.sendEmptyMessageDelayed(0, 2000)
             return true

@@ -77,7 +77,7 @@ class AuthV4GamerIdView(
     }
 
     private fun loadUrl() {
-        webView.setOauthToken(HiveLifecycle.getAccount().oauthToken)
+        webView.oauthToken = HiveLifecycle.account.oauthToken
         basePostData?.toString()?.let {
             webView.postUrl(url, it.toByteArray())
         } ?: run {

@@ -83,10 +83,10 @@ class AuthV4MembershipView(
                 "[AuthV4MembershipView] \nschemeEvent"
             )
             try {
-                val scheme_str = scheme.getScheme()
+                val scheme_str = scheme.scheme
                 when (scheme_str) {
                     "hive", "c2shub", this@AuthV4MembershipView.scheme -> {
-                        val uri = Uri.parse(scheme.getUrl())
+                        val uri = Uri.parse(scheme.url)
                         return this@AuthV4MembershipView.handleHiveScheme(uri)
                     }
                 }
@@ -146,7 +146,7 @@ class AuthV4MembershipView(
                     queryRedirect = null
                 }
                 if (close) {
-                    setSelect(uri.toString())
+                    select = uri.toString()
                     dismiss()
                 } else if (!queryRedirect.isNullOrBlank()) {
                     webView.loadUrl(queryRedirect)
@@ -157,7 +157,7 @@ class AuthV4MembershipView(
 
         // Dismiss
         if (close) {
-            setSelect(uri.toString())
+            select = uri.toString()
             dismiss()
         } else if (!redirectUrl.isNullOrBlank()) {
             LoggerImpl.dL("[AuthV4MembershipView] redirect : $redirectUrl")
@@ -212,10 +212,10 @@ class AuthV4MembershipView(
                 "[AuthV4MembershipView] \nschemeEvent: $scheme\n"
             )
             try {
-                val scheme_str = scheme.getScheme()
+                val scheme_str = scheme.scheme
                 when (scheme_str) {
                     "hive", "c2shub", this@AuthV4MembershipView.scheme -> {
-                        val uri = Uri.parse(scheme.getUrl())
+                        val uri = Uri.parse(scheme.url)
                         return this@AuthV4MembershipView.handleHiveScheme(uri)
                     }
                 }

@@ -58,7 +58,7 @@ open class AuthV4WebView {
     internal var webViewErrorCode = 0
     internal var webViewDescription: String? = null
     internal var webViewFailingUrl: String? = null
-    var viewResizer: ViewResizer? = null
+    internal var viewResizer: ViewResizer? = null
 
     enum class CloseButtonType {
         TYPE_NONE, TYPE_NORMAL, TYPE_THEME, TYPE_SIGN_IN_APPLE
@@ -84,8 +84,8 @@ open class AuthV4WebView {
         buttonType: CloseButtonType = CloseButtonType.TYPE_NORMAL,
         onPostWebViewListener: AuthV4WebViewListener
     ) : this(activity) {
-        LoggerImpl.dL(AuthV4.getTAG(), "[AuthV4WebViewDialog] \nurl : $url\npostData : $postData")
-        LoggerImpl.dR(AuthV4.getTAG(), "[AuthV4WebViewDialog] \nurl : $url")
+        LoggerImpl.dL(AuthV4.TAG, "[AuthV4WebViewDialog] \nurl : $url\npostData : $postData")
+        LoggerImpl.dR(AuthV4.TAG, "[AuthV4WebViewDialog] \nurl : $url")
         this.url = url
         this.postData = if (postData.isNullOrBlank()) "" else postData
         this.scheme = scheme
@@ -110,7 +110,7 @@ open class AuthV4WebView {
 
         Handler(Looper.getMainLooper()).post {
             if (authV4WebViewDialogListener != null) {
-                LoggerImpl.d(AuthV4.getTAG(), "[AuthV4WebViewDialog] Code check :::: " + webViewErrorCode + "\n")
+                LoggerImpl.d(AuthV4.TAG, "[AuthV4WebViewDialog] Code check :::: " + webViewErrorCode + "\n")
                 if (webViewErrorCode == 0) {
                     authV4WebViewDialogListener?.onWebViewFinish(select)
                 } else {
@@ -122,7 +122,7 @@ open class AuthV4WebView {
     }
 
     private fun loadWebView() {
-        webView.setOauthToken(HiveLifecycle.getAccount().oauthToken)
+        webView.oauthToken = HiveLifecycle.account.oauthToken
 
         // GET when there is no post data, otherwise POST
         if (postData.isNullOrBlank()) {
@@ -130,7 +130,7 @@ open class AuthV4WebView {
         } else {
             try {
                 val data: ByteArray? = postData?.toByteArray()
-                webView.postUrlCI(url, data)
+                webView.postUrlCI(url, data ?: ByteArray(0))
             } catch (t: Throwable) {
                 Logger.w("[AuthV4WebViewDialog] loadWebView catching: $t")
             }
@@ -138,7 +138,7 @@ open class AuthV4WebView {
     }
 
     open fun show() {
-        LoggerImpl.d(AuthV4.getTAG(), "[AuthV4WebViewDialog] show")
+        LoggerImpl.d(AuthV4.TAG, "[AuthV4WebViewDialog] show")
         if (::webView.isInitialized == false) {
             createWebView()
         }
@@ -220,8 +220,8 @@ open class AuthV4WebView {
     }
 
     open fun handleHiveScheme(uri: Uri): Boolean {
-        LoggerImpl.dL(AuthV4.getTAG(), "[AuthV4WebViewDialog] \nhandleHiveScheme: $uri\n")
-        LoggerImpl.dR(AuthV4.getTAG(), "[AuthV4WebViewDialog] \nhandleHiveScheme: ${uri.toString().length}\n")
+        LoggerImpl.dL(AuthV4.TAG, "[AuthV4WebViewDialog] \nhandleHiveScheme: $uri\n")
+        LoggerImpl.dR(AuthV4.TAG, "[AuthV4WebViewDialog] \nhandleHiveScheme: ${uri.toString().length}\n")
         var isCloseScheme = true
         when (uri.host) {
             "close" -> isCloseScheme = true
@@ -294,8 +294,8 @@ open class AuthV4WebView {
 
     private inner class AuthV4WebSchemeHandler : HiveSchemeHandler() {
         override fun schemeEvent(view: WebView, scheme: Scheme): Boolean {
-            LoggerImpl.iL(AuthV4.getTAG(), "[AuthV4WebViewDialog] \nschemeEvent: $scheme\n")
-            LoggerImpl.iR(AuthV4.getTAG(), "[AuthV4WebViewDialog] \nschemeEvent")
+            LoggerImpl.iL(AuthV4.TAG, "[AuthV4WebViewDialog] \nschemeEvent: $scheme\n")
+            LoggerImpl.iR(AuthV4.TAG, "[AuthV4WebViewDialog] \nschemeEvent")
             try {
                 // The configured scheme and host finish the flow with the scheme url as the result
                 if ((this@AuthV4WebView.scheme == scheme.scheme) && (this@AuthV4WebView.host == scheme.host)) {
@@ -337,7 +337,7 @@ open class AuthV4WebView {
                     LoggerImpl.eR("\n[AuthV4WebView] Mirror Url enable")
 
                     if (Configuration.useLog) {
-                        Android.runOnMainThread { Toast.makeText(Configuration.context, "[AuthV4WebView] Mirror Url: $it", Toast.LENGTH_LONG).show() }
+                        Android.runOnMainThread { Toast.makeText(Configuration.getContext(), "[AuthV4WebView] Mirror Url: $it", Toast.LENGTH_LONG).show() }
                     }
 
                     loadWebView()
@@ -348,7 +348,7 @@ open class AuthV4WebView {
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-            LoggerImpl.i(AuthV4.getTAG(), "[AuthV4WebViewDialog] \nonPageStarted: $url\n")
+            LoggerImpl.i(AuthV4.TAG, "[AuthV4WebViewDialog] \nonPageStarted: $url\n")
             webViewTimeoutFlag = true
             progressBar?.visibility = View.VISIBLE
             timeoutHandler.removeCallbacksAndMessages(null)
@@ -357,14 +357,14 @@ open class AuthV4WebView {
         }
 
         override fun onPageFinished(view: WebView, url: String) {
-            LoggerImpl.i(AuthV4.getTAG(), "[AuthV4WebViewDialog] \nonPageFinished: $url\n")
+            LoggerImpl.i(AuthV4.TAG, "[AuthV4WebViewDialog] \nonPageFinished: $url\n")
             webViewTimeoutFlag = false
             progressBar?.visibility = View.GONE
             super.onPageFinished(view, url)
         }
 
         override fun receivedErrorEvent(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
-            LoggerImpl.w(AuthV4.getTAG(), "[AuthV4WebViewDialog] \nreceivedErrorEvent: $errorCode$description\n")
+            LoggerImpl.w(AuthV4.TAG, "[AuthV4WebViewDialog] \nreceivedErrorEvent: $errorCode$description\n")
             if (reloadMirrorUrl()) {
                 return
             }

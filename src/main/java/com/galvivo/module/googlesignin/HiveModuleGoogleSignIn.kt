@@ -135,7 +135,7 @@ class HiveModuleGoogleSignIn(
 
     private fun checkInvalidSetup(ui: Boolean = false): Pair<Boolean, String?> {
 
-        val context = if (ui) { HiveActivity.recentActivity } else { context }
+        val context = if (ui) { HiveActivity.getRecentActivity() } else { context }
 
         return if(!Android.isGooglePlayServicesAvailable(context, ui)) {
             Pair(true, "Google Play Services not available.")
@@ -350,7 +350,7 @@ class HiveModuleGoogleSignIn(
         runCatching {
 
             val properties = Properties()
-            val classLoader: ClassLoader =  HiveActivity.recentActivity.classLoader
+            val classLoader: ClassLoader =  HiveActivity.getRecentActivity().classLoader
             with(classLoader.getResourceAsStream("play-services-auth.properties")){
                 properties.load(this)
             }

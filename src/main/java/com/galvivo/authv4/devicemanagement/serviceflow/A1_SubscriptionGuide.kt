@@ -114,7 +114,7 @@ internal class A1_SubscriptionGuide(
             code
         ) {
             if (it.isSuccess) {
-                val deviceName = Android.deviceModel ?: "Android ${Android.OSVersion}"
+                val deviceName = Android.getDeviceModel() ?: "Android ${Android.OSVersion}"
                 DeviceManagementNetwork.deviceSetUser(
                     account,
                     inputPhoneCode,

@@ -24,7 +24,7 @@ internal class HiveModuleGoogleRecaptcha : GoogleRecaptcha {
         versionInfo[ModuleCheckName.hive_Authv4_Google_Recaptcha] = "25.1.3"
         runCatching {
             val properties = Properties()
-            val classLoader = HiveActivity.recentActivity.classLoader
+            val classLoader = HiveActivity.getRecentActivity().classLoader
             properties.load(classLoader.getResourceAsStream("recaptcha.properties"))
             versionInfo[ModuleCheckName.play_Services_Recaptcha] = properties.getProperty("version")
         }

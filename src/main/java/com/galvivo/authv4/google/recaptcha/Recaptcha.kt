@@ -35,7 +35,7 @@ object Recaptcha {
             } else {
                 CoroutineScope(Dispatchers.Main).launch {
                     com.google.android.recaptcha.Recaptcha.getClient(
-                        HiveActivity.recentActivity.application,
+                        HiveActivity.getRecentActivity().application,
                         siteKey
                     )
                         .onSuccess { result ->
