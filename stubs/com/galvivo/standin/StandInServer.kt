@@ -90,6 +90,8 @@ object StandInServer {
             val answer = route.handler(Call(path, body, headers, raw))
             val content = answer.body.toString().toByteArray()
             answer.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
+            // one request per connection: a kept-alive one the client reuses as the server closes it is reset
+            exchange.responseHeaders.add("Connection", "close")
             val out = if (env.hash != null) {
                 val timestamp = (System.currentTimeMillis() / 1000).toString()
                 exchange.responseHeaders.add(env.timestampHeader, timestamp)

@@ -27,17 +27,26 @@ internal object AuthV4Account : OauthToken {
     override val accessToken: String?
         get() = readPlayerInfo()?.accessToken?.takeIf { it.isNotBlank() }
 
-    /** the signed-in player, or null */
+    /** the player signed in during this run, or null */
     @Synchronized
-    fun readPlayerInfo(): AuthV4.PlayerInfo? {
-        playerInfo?.let { return it }
+    fun readPlayerInfo(): AuthV4.PlayerInfo? = playerInfo
+
+    /** the player signed in last on this device (auto sign-in signs it in again), or null */
+    @Synchronized
+    fun storedPlayerInfo(): AuthV4.PlayerInfo? {
         val saved = Property.INSTANCE.getValue(KEY_PLAYER) ?: return null
         return runCatching { fromJSON(JSONObject(saved)) }
             .onFailure { LoggerImpl.w(AuthV4.TAG, "[AuthV4Account] stored player unreadable: $it") }
-            .getOrNull().also { playerInfo = it }
+            .getOrNull()
     }
 
-    /** keeps [player] as the signed-in one; [refreshToken] null keeps the present one */
+    /** forgets the signed-in player of this run; the stored one stays for auto sign-in */
+    @Synchronized
+    fun forget() {
+        playerInfo = null
+    }
+
+    /** [player] is the signed-in one, kept for auto sign-in; [refreshToken] null keeps the present one */
     @Synchronized
     fun save(player: AuthV4.PlayerInfo, refreshToken: String? = null, expiresIn: Long = 0) {
         playerInfo = player

@@ -49,7 +49,7 @@ object AuthV4Impl : HiveAuthV4 {
 
     override var isSetup = false
         private set
-    override val isAutoSignIn: Boolean get() = AuthV4Account.readPlayerInfo() != null
+    override val isAutoSignIn: Boolean get() = AuthV4Account.storedPlayerInfo() != null
     override val ageGateU13: Boolean get() = Configuration.ageGateU13
     override var checkProviderListener: AuthV4.AuthV4CheckProviderListener? = null
 
@@ -78,6 +78,7 @@ object AuthV4Impl : HiveAuthV4 {
         inProgress = false
         idpList = emptyList()
         clearConflict()
+        AuthV4Account.forget()
     }
 
     private fun clearConflict() {
@@ -199,8 +200,8 @@ object AuthV4Impl : HiveAuthV4 {
     private fun signInStatus(providerType: ProviderType?): ResultAPI? = when {
         !isSetup -> ResultAPI(-7, ResultAPI.Code.AuthV4NotInitialized, "Need AuthV4 setup first")
         inProgress -> ResultAPI(-3, ResultAPI.Code.AuthV4InProgressSignIn)
-        providerType != ProviderType.AUTO && AuthV4Account.readPlayerInfo() != null -> ResultAPI(-1, ResultAPI.Code.AuthV4AlreadyAuthorized)
-        providerType == ProviderType.AUTO && AuthV4Account.readPlayerInfo() == null -> ResultAPI(-9, ResultAPI.Code.AuthV4SigninFirst, "no player to sign in again")
+        AuthV4Account.readPlayerInfo() != null -> ResultAPI(-1, ResultAPI.Code.AuthV4AlreadyAuthorized)
+        providerType == ProviderType.AUTO && AuthV4Account.storedPlayerInfo() == null -> ResultAPI(-9, ResultAPI.Code.AuthV4SigninFirst, "no player to sign in again")
         else -> null
     }
 
@@ -209,7 +210,7 @@ object AuthV4Impl : HiveAuthV4 {
         inProgress = true
         val done = AuthV4.AuthV4SignInListener { result, player -> inProgress = false; listener.onAuthV4SignIn(result, player) }
         when (providerType) {
-            ProviderType.AUTO -> signInPlayer(AuthV4Account.readPlayerInfo()!!, done)
+            ProviderType.AUTO -> signInPlayer(AuthV4Account.storedPlayerInfo()!!, done)
             ProviderType.GUEST -> recaptcha { token ->
                 AuthV4Network.signIn(token) { result, response, player, refreshToken ->
                     finishSignIn(result, player, refreshToken, done) { response.response.blacklist(result, it) }

@@ -98,9 +98,9 @@ object AuthV4Host {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.dismiss()
     }
 
-    fun setup(): AuthV4Result = await { done ->
+    fun setup(): AuthV4Result = await<AuthV4Result> { done ->
         AuthV4.setup { result, isAutoSignIn, did, idps -> done(AuthV4Result(result, isAutoSignIn = isAutoSignIn, did = did, idps = idps)) }
-    }
+    }.also { org.junit.Assert.assertTrue(it.result.toString(), it.result.isSuccess) }
 
     fun signIn(type: AuthV4.ProviderType): AuthV4Result = await { done ->
         AuthV4.signIn(type) { result, player -> done(AuthV4Result(result, player)) }

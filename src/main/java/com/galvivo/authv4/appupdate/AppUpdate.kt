@@ -47,10 +47,6 @@ object AppUpdate {
         prop.set(keyCompleteState, completeState.toString())
         prop.write()
 
-        if (completeState == CompleteState.ImmediateUpdate) {
-            googleAppUpdate?.completeUpdate()
-        }
-
         when (completeState) {
             CompleteState.ImmediateUpdate -> {
                 googleAppUpdate?.completeUpdate()
