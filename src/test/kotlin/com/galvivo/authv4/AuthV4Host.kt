@@ -35,11 +35,11 @@ object AuthV4Host {
 
     /** a fresh run: the game's activity, the stand-in server, nothing kept from a former test */
     fun start() {
-        StandInServer.start()
+        starters += androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        startServer()
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
         HiveActivity.onCreate(game, null)
         screens.clear()
-        starters += androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
         AuthV4Impl.memoryReset()
         AuthV4Account.clear()
         AuthV4Impl.resetAgreement()
@@ -47,6 +47,19 @@ object AuthV4Host {
         AuthRoutes.blacklist.clear()
         AuthRoutes.players.clear()
         GoogleDevice.signOut()
+    }
+
+    /** the stand-in server's port may still be held by another test run on this machine for a while */
+    private fun startServer() {
+        val end = System.currentTimeMillis() + 120_000
+        while (true) {
+            try {
+                return StandInServer.start()
+            } catch (e: java.net.BindException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(500)
+            }
+        }
     }
 
     /** runs the main thread until [start]'s callback is called, doing the host's part meanwhile */
