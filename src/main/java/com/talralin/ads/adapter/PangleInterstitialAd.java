@@ -140,12 +140,11 @@ public class PangleInterstitialAd extends IntersCustomEvent {
             @Override
             public void onAdLoaded(PAGInterstitialAd pagInterstitialAd) {
                 ADXLogUtil.logAdapterEvent(network, adFormat, "Success");
+                mInterstitialAd = pagInterstitialAd;
 
                 if (mCustomEventListener != null) {
                     mCustomEventListener.onAdLoaded();
                 }
-
-                mInterstitialAd = pagInterstitialAd;
             }
         });
     }
