@@ -37,7 +37,7 @@ import com.tnkfactory.ad.pub.internal.ScrollChangeListener;
 import com.tnkfactory.ad.pub.internal.TargetingMatcher;
 import com.tnkfactory.ad.pub.task.ActionDispatcher;
 import com.tnkfactory.ad.pub.task.ReadyTracker;
-import com.tnkfactory.ad.pub.task.UrlPinger;
+import com.tnkfactory.ad.pub.net.UrlPinger;
 import com.tnkfactory.ad.pub.tracking.TrackingClient;
 import com.tnkfactory.ad.pub.model.EvtTrackUrls;
 
@@ -355,6 +355,7 @@ public abstract class AdBaseView extends RelativeLayout {
          }
 
          this.ready = true;
+         created.countdownHandler = countdownHandler;
          this.addView(created);
       } catch (Exception e) {
          e.printStackTrace();
@@ -388,7 +389,7 @@ public abstract class AdBaseView extends RelativeLayout {
                   String clickUrl = TargetingMatcher.buildClickUrl(ad.placementId, ad.adDesc, ad.adTitle, position, this.extraParams);
                   TargetingMatcher.openUrl(this.getContext(), clickUrl, true);
                   if (this.adData.clickUrls != null) {
-                     (new UrlPinger(this.adData.clickUrls)).start();
+                     UrlPinger.pingAll(this.adData.clickUrls);
                   }
 
                   if (this.listener != null) {

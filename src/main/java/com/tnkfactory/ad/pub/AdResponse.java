@@ -141,10 +141,10 @@ public final class AdResponse {
 		apiMap.getLong(Helper.decode("d56e13a9e4589d67fa6c"));
 		this.adTimeout = apiMap.getInt("ad_timeout");
 
+		this.adKey = apiMap.getString(Helper.decode("d6740095ec6e986f"));
 		// Ad timeout
 		AdCacheManager.getInstance(context).setAdTimeout(this.adKey, adTimeout);
 
-		this.adKey = apiMap.getString(Helper.decode("d6740095ec6e986f"));
 		this.adType = apiMap.getInt(Helper.decode("d6740095ec6e8572e37a"));
 		this.layoutType = apiMap.getInt(Helper.decode("d6740095ec6e8262e97a6d47"));
 		this.refreshCount = apiMap.getInt(Helper.decode("c776089be8459864fd"));

@@ -59,7 +59,7 @@ public final class ViewUtils {
         }
     }
 
-    public static int getEdgePixel(Bitmap bt, int hBound) {
+    public static int paletteColor(Bitmap bt, int hBound) {
         int left = 0;
         int top = 0;
         int width = bt.getWidth();
@@ -214,7 +214,7 @@ public final class ViewUtils {
         return result;
     }
 
-    public static boolean isViewVisible(View mView, boolean checkPer) {
+    public static boolean isShownOnScreen(View mView, boolean checkPer) {
         if (mView == null
                 || mView.getVisibility() != View.VISIBLE
                 || mView.getParent() == null) {
