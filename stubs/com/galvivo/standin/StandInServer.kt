@@ -50,7 +50,9 @@ object StandInServer {
     }
 
     /** the areas whose endpoints this server answers */
-    private val areas: List<() -> Unit> = listOf()
+    private val areas: List<() -> Unit> = listOf(
+        AnalyticsRoutes::register,
+    )
 
     @Synchronized
     fun start() {

@@ -189,7 +189,7 @@ object AnalyticsImpl : HiveAnalytics {
         AnalyticsProviderAdapter.sendAdStandardEvents(adData)
     }
 
-    fun sendStandardEvent(standardEventType: StandardEventType, attributes: Map<String, Any>? = null) {
+    fun sendStandardEvent(standardEventType: StandardEventType, attributes: Map<String, Any?>? = null) {
         AnalyticsProviderAdapter.sendStandardEvents(standardEventType, attributes)
     }
 
@@ -206,7 +206,7 @@ object AnalyticsImpl : HiveAnalytics {
 
         if (recentAppVersion.isEmpty()) {
             targetEvent = AnalyticsDefineEvent.INSTALL
-        } else if (recentAppVersion != Android.getAppVersion()) {
+        } else if (recentAppVersion != Android.appVersion) {
             targetEvent = AnalyticsDefineEvent.UPDATE
         }
 
@@ -223,7 +223,7 @@ object AnalyticsImpl : HiveAnalytics {
                 )
             }.getOrDefault("")
 
-            property.setValue(HiveKeys.KEY_appVer.value, Android.getAppVersion() ?: "")
+            property.setValue(HiveKeys.KEY_appVer.value, Android.appVersion ?: "")
             property.setValue(HiveKeys.KEY_recentlySentType.value, targetEvent.value)
             property.setValue(HiveKeys.KEY_sentTime.value, formattedDate)
             property.writeProperties()
@@ -314,7 +314,7 @@ object AnalyticsImpl : HiveAnalytics {
     }
 
     fun sendDeviceInfoLog(){
-        if( HiveLifecycle.isSdkSetup == false ) return
+        if( HiveLifecycle.isSdkSetup() == false ) return
 
         CoroutineScope(Dispatchers.Default).launch {
             runCatching {
@@ -332,7 +332,7 @@ object AnalyticsImpl : HiveAnalytics {
      *     - hive_promotion_image_download_log
      */
     fun sendPromotionImageDownloadLog(downloadTime: Long = 0, totalCount: Int = 0, successCount: Int = 0) {
-        if( HiveLifecycle.isSdkSetup == false ) return
+        if( HiveLifecycle.isSdkSetup() == false ) return
 
         runCatching {
             JSONObject().apply {
@@ -519,7 +519,7 @@ object AnalyticsImpl : HiveAnalytics {
         )
 
         val mainStatus = statusList.find{ it.providerName == "main"}
-        if(mainStatus != null && mainStatus.isGrantedDataUsage == false ){
+        if(mainStatus != null && mainStatus.isGrantedDataUsage() == false ){
             AnalyticsProviderAdapter.AnalyticsProviderType.values().forEach {
                 setConsent(it.value,  defaultStatus)
             }
@@ -530,13 +530,13 @@ object AnalyticsImpl : HiveAnalytics {
             val statusMap = mutableMapOf<String, String>().apply {
                 putAll( defaultStatus )
 
-                if(it.isGrantedDataUsage) {
+                if(it.isGrantedDataUsage()) {
                     put(key = "ad_storage", value = "granted")
                     put(key = "ad_user_data", value = "granted")
                     put(key = "analytics_storage", value = "granted")
                 }
 
-                if(it.isGrantedPersonalization) {
+                if(it.isGrantedPersonalization()) {
                     put(key = "ad_personalization", value = "granted")
                 }
             }

@@ -40,7 +40,7 @@ internal object AnalyticsLogTransfer {
         try {
             val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
             val nowDateTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.US).time
-            val logDateTime = if (HiveTime.isSetBaseTime) HiveTime.getHiveTime() else nowDateTime
+            val logDateTime = if (HiveTime.isSetBaseTime()) HiveTime.getHiveTime() else nowDateTime
 
             val logDateTimeStr = df.format(logDateTime)
             loggingData.put(HiveKeys.KEY_dateTime, logDateTimeStr)
@@ -54,14 +54,14 @@ internal object AnalyticsLogTransfer {
             val minutes = gmt.substring(3, 5)
             val tzStr = "GMT$hoursStr:$minutes"
             loggingData.put(HiveKeys.KEY_timezone, tzStr)
-            loggingData.put(HiveKeys.KEY_is_hive_time, if(HiveTime.isSetBaseTime) "Y" else "N")
+            loggingData.put(HiveKeys.KEY_is_hive_time, if(HiveTime.isSetBaseTime()) "Y" else "N")
 
             val guid = UUID.randomUUID().toString().replace("-", "")
             loggingData.put(HiveKeys.KEY_guid.value, guid)
-            val account = HiveLifecycle.getAccount()
+            val account = HiveLifecycle.account
             val vid = account.vid ?: ""
             val uid = account.uid ?: ""
-            val did = (account.did ?: "").ifBlank { HiveLifecycle.getDid() ?: "" }
+            val did = (account.did ?: "").ifBlank { HiveLifecycle.did ?: "" }
             loggingData.put(HiveKeys.KEY_vid, vid)
             loggingData.put(HiveKeys.KEY_vid_type, account.vidType)
             loggingData.put(HiveKeys.KEY_uid, uid)

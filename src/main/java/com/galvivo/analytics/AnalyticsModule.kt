@@ -14,7 +14,7 @@ interface AnalyticsModule : HiveModule {
         }
 
         internal fun getProvider(hiveModule: HiveModule) : AnalyticsModule? {
-            return getProvider(hiveModule.hiveModuleName)
+            return getProvider(hiveModule.getHiveModuleName())
         }
 
         internal fun getProvider(providerType: AnalyticsProviderAdapter.AnalyticsProviderType): AnalyticsModule? {

@@ -23,7 +23,7 @@ internal object AnalyticsNetwork {
         thread(start = true) {
             var response = Network.sync(request.request)
             var (doStandBy, statusCheck) = run {
-                if(response.isFailure) {
+                if(response.isFailure()) {
                     Pair(true,
                         if (response.result.code == Result.Code.Timeout) "timeout"
                         else response.result.message.let { if (it.length > 255)  it.substring(0 until 255) else it })
@@ -55,7 +55,7 @@ internal object AnalyticsNetwork {
         val request = Request()
 
         val dateTime = HiveTime.getHiveTime().getTime() / 1000 // epoch
-        val account = HiveLifecycle.getAccount()
+        val account = HiveLifecycle.account
         val appIndex = Configuration.appindex.toLong()
         val serverId : String = Configuration.serverId
         var serverIdSize = serverId.length

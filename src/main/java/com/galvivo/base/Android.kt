@@ -93,9 +93,8 @@ object Android {
      *
      * @return 게임의 VersionName
      */
-    fun getAppVersion(): String {
-        return Product.getBuildVersion()
-    }
+    val appVersion: String
+        get() = Product.getBuildVersion()
 
     /**
      * 게임의 VersionCode 을 가져오는 함수
@@ -139,11 +138,12 @@ object Android {
      *
      * @return 디바이스 모델명
      */
-    fun getDeviceModel(): String? {
-        if(getAgeGateU13(HW_IDS_DEVICE_MODEL))
-            return null
-        return Platform.getDeviceModel()
-    }
+    val deviceModel: String?
+        get() {
+            if(getAgeGateU13(HW_IDS_DEVICE_MODEL))
+                return null
+            return Platform.getDeviceModel()
+        }
 
     /**
      * 현재 Activity 가 차지하는 총 영역의 가로, 세로 크기값을 얻는다.
@@ -234,9 +234,8 @@ object Android {
      *
      * @return 디바이스 언어 코드
      */
-    fun getLanguageCode(): String? {
-        return getLanguageAddScriptCode(Android.getLanguage())
-    }
+    val languageCode: String?
+        get() = getLanguageAddScriptCode(Android.getLanguage())
 
     /**
      * 디바이스 언어 코드 추가 정보를 붙임

@@ -7,6 +7,9 @@ import com.galvivo.core.Property as CoreProperty
  * The SDK's settings kept on the device (encrypted, see core.Property), reached as Property.INSTANCE.
  */
 open class Property internal constructor(private val load: () -> CoreProperty) {
+    /** settings kept in a file of their own */
+    constructor(fileName: String) : this({ PropertyManager.getInstance(fileName) })
+
     private val property: CoreProperty by lazy(load)
 
     fun getValue(key: String): String? = property[key]

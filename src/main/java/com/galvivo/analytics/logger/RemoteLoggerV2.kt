@@ -1,38 +1,28 @@
 package com.galvivo.analytics.logger
 
-import java.util.concurrent.ConcurrentLinkedQueue
+import com.galvivo.analytics.AnalyticsLogTransfer
 import org.json.JSONObject
 
 /**
- * Remote log: while the servers have turned it on for this device ([enable]), the SDK's log lines
- * are kept to be sent. Lines logged while the log itself is being sent are not kept.
+ * Remote log: while it is on ([isEnabled]), the SDK's log lines are queued as debug logs
+ * (AnalyticsLogTransfer.sendDebugLog) for the analytics server. Lines logged while the debug
+ * logs are being queued or sent are not kept.
  */
 object RemoteLoggerV2 {
-    private const val MAX_LINES = 1000
-
-    private val lines = ConcurrentLinkedQueue<JSONObject>()
-    private val inProcess = ThreadLocal.withInitial { 0 }
-
-    /** until this time (ms) remote logging is on */
     @Volatile
-    private var enabledUntil = 0L
+    var isEnabled = false
 
-    val isEnabled: Boolean get() = System.currentTimeMillis() < enabledUntil
-
-    /** turns remote logging on for [minutes] minutes (0 turns it off) */
-    fun enable(minutes: Int) {
-        enabledUntil = if (minutes > 0) System.currentTimeMillis() + minutes * 60_000L else 0L
-        if (minutes <= 0) lines.clear()
-    }
+    private val inProcess = ThreadLocal.withInitial { 0 }
 
     fun log(type: String, tag: String, msg: String, isSdkLog: Boolean) {
         if (!isEnabled || inProcess.get() > 0) return
-        lines.offer(JSONObject().put("type", type).put("tag", tag).put("msg", msg).put("sdk", isSdkLog).put("time", System.currentTimeMillis()))
-        while (lines.size > MAX_LINES) lines.poll()
+        beginRemoteLoggerProcess()
+        try {
+            AnalyticsLogTransfer.sendDebugLog(JSONObject().put("type", type).put("tag", tag).put("msg", msg).put("sdk", isSdkLog))
+        } finally {
+            endRemoteLoggerProcess()
+        }
     }
-
-    /** the lines kept so far, taken out */
-    fun drain(): List<JSONObject> = generateSequence { lines.poll() }.toList()
 
     /** logs between this and [endRemoteLoggerProcess] on this thread are not kept */
     fun beginRemoteLoggerProcess() = inProcess.set(inProcess.get() + 1)

@@ -9,7 +9,7 @@ import com.galvivo.base.Android
 import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONObject
 
-internal abstract class AnalyticsProviderAdapter(val providerType: AnalyticsProviderType) {
+abstract class AnalyticsProviderAdapter(val providerType: AnalyticsProviderType) {
 	enum class StandardEventType(val value: String) {
 		SIGN_IN("SignIn"),
 		SIGN_OUT("SignOut"),
@@ -56,7 +56,7 @@ internal abstract class AnalyticsProviderAdapter(val providerType: AnalyticsProv
 	protected open fun onPause() {}
 	protected open fun onNewIntent(intent: Intent?) {}
 
-	open fun sendStandardEvent(standardEventType: StandardEventType, attributes: Map<String, Any>? = null) {}
+	open fun sendStandardEvent(standardEventType: StandardEventType, attributes: Map<String, Any?>? = null) {}
 	open fun sendAdStandardEvent(standardEventType: StandardEventType, attributes: Map<String, Any?>? = null) {}
 	open fun sendStandardRevenueEvent(standardEventType: StandardEventType, analyticsRevenue: Analytics.AnalyticsRevenue) {}
 	open fun trackUnder13() { isTrackUnder13 = true }
@@ -69,7 +69,7 @@ internal abstract class AnalyticsProviderAdapter(val providerType: AnalyticsProv
 
 	protected open fun getProviderFromHiveConfig() : JSONObject {
 		// 프로바이더 설정이 있을 경우, 설정을 JSONObject 형태로 추출함.
-		HiveLifecycle.getHiveConfigProviders()?.let {
+		HiveLifecycle.hiveConfigProviders?.let {
 			try {
 				val keys = it.keys()
 				while (keys.hasNext()) {
@@ -92,7 +92,7 @@ internal abstract class AnalyticsProviderAdapter(val providerType: AnalyticsProv
 		private var createIntent: Intent? = null
 
 		fun getInstance(providerType: AnalyticsProviderType) : AnalyticsProviderAdapter? {
-			return AnalyticsModule.getProvider<AnalyticsProviderAdapter>(providerType)?.getProviderModuleInstance()
+			return AnalyticsModule.getProvider(providerType)?.providerModuleInstance
 		}
 
 		fun initializeProviders(did: String?, analyticsId: String?) {
@@ -132,7 +132,7 @@ internal abstract class AnalyticsProviderAdapter(val providerType: AnalyticsProv
 			}
 		}
 
-		fun sendStandardEvents(standardEventType: StandardEventType, customAttribute: Map<String, Any>? = null) {
+		fun sendStandardEvents(standardEventType: StandardEventType, customAttribute: Map<String, Any?>? = null) {
 			for (provider in providerMap.values) {
 				provider.sendStandardEvent(standardEventType, customAttribute)
 			}

@@ -39,7 +39,7 @@ object DeviceManagementNetwork {
             setParam(HiveKeys.KEY_signature, signature)
             setParam(HiveKeys.KEY_device_key, deviceKey)
             setParam(HiveKeys.KEY_os, Platform.getPlatform())
-            setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+            setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             setParam(HiveKeys.KEY_device_name, deviceName)
 
 
@@ -175,7 +175,7 @@ object DeviceManagementNetwork {
             setParam(HiveKeys.KEY_signature, signature)
             setParam(HiveKeys.KEY_device_key, deviceKey)
             setParam(HiveKeys.KEY_os, Platform.getPlatform())
-            setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+            setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             setParam(HiveKeys.KEY_device_name, deviceName)
 
             request {
@@ -208,7 +208,7 @@ object DeviceManagementNetwork {
             setParam(HiveKeys.KEY_signature, signature)
             setParam(HiveKeys.KEY_device_key, deviceKey)
             setParam(HiveKeys.KEY_os, Platform.getPlatform())
-            setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+            setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             setParam(HiveKeys.KEY_device_name, deviceName)
 
             request {

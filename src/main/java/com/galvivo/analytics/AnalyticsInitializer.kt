@@ -1,0 +1,16 @@
+package com.galvivo.analytics
+
+import android.content.Context
+import androidx.startup.Initializer
+import com.galvivo.base.HiveInitializer
+import com.galvivo.module.HiveModuleManager
+
+/** start-up initializer: registers the Analytics module */
+class AnalyticsInitializer : Initializer<AnalyticsInitializer> {
+    override fun create(context: Context): AnalyticsInitializer {
+        HiveModuleManager.discover(AnalyticsImpl)
+        return this
+    }
+
+    override fun dependencies(): List<Class<out Initializer<*>>> = listOf(HiveInitializer::class.java)
+}
