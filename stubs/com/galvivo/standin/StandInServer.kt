@@ -36,8 +36,8 @@ object StandInServer {
     /** one call: the path under its server group, the decoded body, the request headers */
     class Call(val path: String, val body: JSONObject, val headers: Map<String, String>, val raw: ByteArray)
 
-    /** an answer: JSON body, HTTP status, extra headers */
-    class Answer(val body: JSONObject, val status: Int = 200, val headers: Map<String, String> = emptyMap())
+    /** an answer: JSON body, HTTP status, extra headers; [raw] (a page, an image) is sent instead of the body, typed by the Content-Type header */
+    class Answer(val body: JSONObject, val status: Int = 200, val headers: Map<String, String> = emptyMap(), val raw: ByteArray? = null)
 
     private class Route(val envelope: Envelope, val handler: (Call) -> Answer)
 
@@ -52,13 +52,15 @@ object StandInServer {
     /** the areas whose endpoints this server answers */
     private val areas: List<() -> Unit> = listOf(
         AnalyticsRoutes::register,
+        PromotionRoutes::register,
     )
 
     @Synchronized
     fun start() {
         if (server != null) return
         if (routes.isEmpty()) areas.forEach { it() }
-        server = HttpServer.create(InetSocketAddress("localhost", PORT), 0).apply {
+        // a BindException: this server's copy in another Robolectric sandbox of this JVM listens already, and answers the same
+        server = runCatching { HttpServer.create(InetSocketAddress("localhost", PORT), 0) }.getOrNull()?.apply {
             executor = Executors.newCachedThreadPool()
             createContext("/") { exchange -> serve(exchange) }
             start()
@@ -90,7 +92,7 @@ object StandInServer {
             } else raw
             val body = runCatching { JSONObject(String(plain)) }.getOrDefault(JSONObject())
             val answer = route.handler(Call(path, body, headers, raw))
-            val content = answer.body.toString().toByteArray()
+            val content = answer.raw ?: answer.body.toString().toByteArray()
             answer.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
             val out = if (env.hash != null) {
                 val timestamp = (System.currentTimeMillis() / 1000).toString()
@@ -98,7 +100,7 @@ object StandInServer {
                 exchange.responseHeaders.add(env.signatureHeader, hex(digest(env.hash, content)))
                 Base64.getEncoder().encode(crypt(Cipher.ENCRYPT_MODE, env, timestamp, content))
             } else content
-            exchange.responseHeaders.add("Content-Type", if (env.hash != null) "text/plain" else "application/json")
+            if ("Content-Type" !in answer.headers) exchange.responseHeaders.add("Content-Type", if (env.hash != null) "text/plain" else "application/json")
             exchange.sendResponseHeaders(answer.status, out.size.toLong().takeIf { it > 0 } ?: -1)
             if (out.isNotEmpty()) exchange.responseBody.write(out)
         }

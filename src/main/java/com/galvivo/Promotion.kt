@@ -103,7 +103,7 @@ object Promotion {
     val offerwallState: OfferwallState
         get() {
             LoggerImpl.apiCalledLog(TAG, "")
-            val result = hivePromotion?.offerwallState ?: OfferwallState.UNKNOWN
+            val result = hivePromotion?.getOfferwallState() ?: OfferwallState.UNKNOWN
             LoggerImpl.apiReturnLog(TAG, result.value)
             return result
         }
@@ -871,7 +871,7 @@ object Promotion {
      * @property viewData : viewData에 관련된 JSON 정보가 들어있습니다.
      */
     interface PromotionViewInfoWithJSONListener {
-        fun onReceiveInfo(result: ResultAPI, viewData: JSONObject)
+        fun onReceiveInfo(result: ResultAPI, viewData: JSONObject?)
     }
 
     /**

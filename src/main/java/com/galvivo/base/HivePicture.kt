@@ -46,7 +46,7 @@ object HivePicture {
      */
     @Deprecated(message = "Override function", replaceWith = ReplaceWith("getPictureFromPhotoPicker"))
     fun getPictureFromGallery(maxLongSize: Int, outputFileType: String, quality: Int, listener: HivePictureResultListener) {
-        HiveUiActivity.launch(HiveActivity.recentActivity, pictureFromGalleryLifecycle(listener, maxLongSize, outputFileType, quality))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), pictureFromGalleryLifecycle(listener, maxLongSize, outputFileType, quality))
     }
 
     /**
@@ -57,7 +57,7 @@ object HivePicture {
      * @param listener image get result
      */
     fun getPictureFromCamera(maxLongSize: Int, outputFileType: String, quality: Int, listener: HivePictureResultListener) {
-        HiveUiActivity.launch(HiveActivity.recentActivity, object : OnActivityLifecycle() {
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), object : OnActivityLifecycle() {
             private val REQUEST_CODE_PICK_FROM_CAMERA = 0xCA00
             lateinit var imageTemp: File
             lateinit var mImageCaptureUri: Uri
@@ -135,7 +135,7 @@ object HivePicture {
      * @param listener image chooser result
      */
     fun getPictureFromChooser(listener: ChooserResultListener) {
-        HiveUiActivity.launch(HiveActivity.recentActivity, pictureFromChooserLifecycle(listener))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), pictureFromChooserLifecycle(listener))
     }
 
     /**
@@ -146,7 +146,7 @@ object HivePicture {
      * @param listener image get result
      */
     fun getPictureFromPhotoPicker(maxLongSize: Int, outputFileType: String, quality: Int, listener: HivePictureResultListener) {
-        HiveUiActivity.launch(HiveActivity.recentActivity, pictureFromPhotoPickerLifecycle(listener, maxLongSize, outputFileType, quality))
+        HiveUiActivity.launch(HiveActivity.getRecentActivity(), pictureFromPhotoPickerLifecycle(listener, maxLongSize, outputFileType, quality))
     }
 
     @Throws(Exception::class)

@@ -7,7 +7,7 @@ import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.protocol.promotionv2.Badge
 
-private class BadgeInfoCallback(
+internal class BadgeInfoCallback(
     private val fApiName: String,
     private val updateViewInfoListener: Promotion.PromotionBadgeInfoListener?
 ) : (Badge) -> Unit {

@@ -8,7 +8,7 @@ import com.galvivo.logger.LoggerImpl
 import com.galvivo.promotion.ui.PromotionView
 import com.galvivo.protocol.promotionv2.NewsLogClickBanner
 
-private class NewsLogClickCallback(
+internal class NewsLogClickCallback(
     private val webViewInfo: PromotionView.WebViewInfo
 ) : (NewsLogClickBanner) -> Unit {
 

@@ -31,15 +31,15 @@ class PromotionCustomContentsLifecycle(
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
         super.onCreate(activity, savedInstanceState)
         val orientation = activity.resources.configuration.orientation
-        val promotionDialogListener = activityPromotionDialogListener(activity, fApiName, listener, orientation)
+        val promotionDialogListener = PromotionImplInternalShowPromotionOnCreatePromotionDialogListenerClosure11x1x1(activity, fApiName, Promotion.PromotionWebviewType.CUSTOM_VIEW, listener)
         PromotionImpl.mPromotionDialogListener = promotionDialogListener
 
         val builder = PromotionDialog.Builder(activity,
                 PromotionImpl.convertWebViewInfoList(webViewInfoList),
                 promotionDialogListener)
                 .setForced(true)
-                .setSchemeEventFunc(schemeEventFunc)
-                .setGeneratePostDataFunc(generatePostDataFunc)
+                .setSchemeEventFunc(PromotionImplInternalShowPromotionOnCreateClosure11x1x1)
+                .setGeneratePostDataFunc(PromotionImplInternalShowPromotionOnCreateClosure11x1x2)
                 .setPromotionWebChromeClient(PromotionImpl.PromotionWebChromeClient())
                 .setBannerDontShowAgainPeriod(init.response.dontShowAgainPeriod)
 

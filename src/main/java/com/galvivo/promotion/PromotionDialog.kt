@@ -178,7 +178,7 @@ class PromotionDialog private constructor(
 
                         val bannerView: PromotionView = if (!hasWebBanner && hasBannerDetail) {
                             val imageBannerView = PromotionViewImageBanner(activity, webViewInfo, if (isForced) "on" else "off", bannerDontShowAgainPeriod)
-                            imageBannerView.onPromotionViewImageBannerListener = promotionViewImageBannerListener
+                            imageBannerView.setOnPromotionViewImageBannerListener(promotionViewImageBannerListener)
                             imageBannerView
                         } else {
                             PromotionViewBanner(activity, webViewInfo, if (isForced) "on" else "off", bannerDontShowAgainPeriod)
@@ -204,7 +204,7 @@ class PromotionDialog private constructor(
 
             promotionView.promotionWebChromeClient = promotionWebChromeClient
 
-            promotionView.onButtonClickedListener = object : PromotionView.ButtonClickedListener {
+            promotionView.buttonClickedListener = object : PromotionView.ButtonClickedListener {
                 override fun onClose() = closeView()
 
                 override fun onForce(type: String, pid: Int) {
@@ -272,7 +272,7 @@ class PromotionDialog private constructor(
     }
 
     private fun internalShowPromotionView(view: PromotionView) {
-        view.onButtonClickedListener = object : PromotionView.ButtonClickedListener {
+        view.buttonClickedListener = object : PromotionView.ButtonClickedListener {
             override fun onClose() = closeView()
 
             override fun onForce(type: String, pid: Int) {

@@ -311,7 +311,7 @@ object PromotionImpl : HivePromotion {
                             }
                         } catch (t: Throwable) {}
                     }
-                NewsV2Activity.schemeEventFunc = PromotionImplInternalShowPromotionClosure7
+                NewsV2Activity.schemeEventFunc = PromotionImplInternalShowPromotionOnCreateClosure11x1x1
                 NewsV2Activity.promotionWebChromeClient = PromotionWebChromeClient()
 
                 val intent = Intent(HiveActivity.getRecentActivity(), NewsV2Activity::class.java)
@@ -351,7 +351,7 @@ object PromotionImpl : HivePromotion {
                     body = null,
                     promotionWebviewType = webviewType,
                     bForce = isForced,
-                    callback = PromotionImplInternalShowPromotionClosure11(parentMethodName, listener, forcedFinal, webviewType))
+                    callback = ShowPromotionCallback(parentMethodName, listener, forcedFinal, webviewType))
             }
         }
 
@@ -391,7 +391,7 @@ object PromotionImpl : HivePromotion {
             body = contentKey,
             promotionWebviewType = webviewType,
             bForce = true,
-            callback = PromotionImplShowCustomContentsClosure(parentMethodName, listener, isHiveUiActivity, promotionCustomType, contentKey))
+            callback = PromotionShowCustomContentsCallback(parentMethodName, listener, isHiveUiActivity, promotionCustomType, contentKey))
     }
 
     override fun showOfferwall(listener: Promotion.PromotionViewListener?) {
@@ -502,7 +502,7 @@ object PromotionImpl : HivePromotion {
             customReview.reviewButtonUrl)
 
         val promotionCustomReview = PromotionCustomReview(HiveActivity.getRecentActivity(), custom)
-        promotionCustomReview.show(PromotionImplShowHiveCustomReviewClosure1x1(listener, review, customReview, customReview))
+        promotionCustomReview.show(PromotionImplShowHiveCustomReviewClosure1x1(listener, review, customReview, custom))
     }
 
     override fun showNativeReview() {
@@ -560,7 +560,7 @@ object PromotionImpl : HivePromotion {
         PromotionNetwork.init(body = contentKey,
             promotionWebviewType = webviewType,
             bForce = true,
-            callback = PromotionImplGetViewInfoClosure(parentMethodName, listener))
+            callback = ViewInfoCallback(parentMethodName, listener))
     }
 
     fun getViewInfoWithViewTypeForMercury(mercuryViewID: Int, promotionViewType: Promotion.PromotionViewType, isForced: Boolean, listener: Promotion.PromotionViewInfoWithJSONListener?) {
@@ -600,7 +600,7 @@ object PromotionImpl : HivePromotion {
         PromotionNetwork.init(body = content_key,
             promotionWebviewType = webviewType,
             bForce = true,
-            callback = PromotionImplGetViewInfoWithCustomTypeForMercuryClosure(parentMethod, listener, mercuryViewID))
+            callback = PromotionImplGetViewInfoWithViewTypeForMercuryClosure(listener, true, mercuryViewID))
     }
 
     internal fun combineViewInfoForMercury(isForced: Boolean, mercuryViewID: Int, init: Init, count: Int, webViewInfoList: ArrayList<PromotionNetwork.WebViewInfo>): JSONObject {
@@ -658,7 +658,7 @@ object PromotionImpl : HivePromotion {
             return
         }
 
-        PromotionNetwork.badge(PromotionImplGetBadgeInfoClosure(parentMethodName, listener))
+        PromotionNetwork.badge(BadgeInfoCallback(parentMethodName, listener))
     }
 
     override fun getBannerInfo(campaignType: Promotion.PromotionCampaignType, bannerType: Promotion.PromotionBannerType, listener: Promotion.PromotionBannerInfoListener?) {
@@ -735,7 +735,7 @@ object PromotionImpl : HivePromotion {
     }
 
     override fun setAcquisitionAchieved() {
-        if (HiveLifecycle.isSignOut()) return
+        if (HiveLifecycle.isSignOut) return
 
         val isCompanionSended = Property.INSTANCE.getValue("promotion.is_companion_sended")
         if (isCompanionSended == "promotion.is_companion_sended"){
@@ -793,8 +793,7 @@ object PromotionImpl : HivePromotion {
     }
 
     override fun requestDownloadInfo(authType: String, isAgreementDetermineBaseAccount: Boolean) {
-        CoroutineScope(Dispatchers.IO).launch(
-            block = PromotionImplRequestDownloadInfoClosure(isAgreementDetermineBaseAccount, authType))
+        CoroutineScope(Dispatchers.IO).launch { requestDownloadInfo(isAgreementDetermineBaseAccount, authType) }
     }
 
     fun requestLogin(){
@@ -1198,7 +1197,7 @@ object PromotionImpl : HivePromotion {
         }
 
         return userEngagement?.appendEventQueryParameters(basePostData)?.toString()
-            ?: PromotionNetwork.putPromotionBasePostData(JSONObject()).toString()
+            ?: basePostData.toString()
     }
 
     override fun updatePromotionData() {
@@ -1323,7 +1322,7 @@ object PromotionImpl : HivePromotion {
     internal fun getDeferredDeeplinkInfo(): String {
         return try {
             LoggerImpl.d("getDeferredDeeplinkInfo")
-            DeferredDeeplinkActivity.getSharedPreferencesData(HiveCoreInitializer.getInitContext(), "deferred_deeplink_info")
+            DeferredDeeplinkActivity.getSharedPreferencesData(HiveCoreInitializer.initContext, "deferred_deeplink_info")
         } catch (e: Exception) {
             LoggerImpl.d("getDeferredDeeplinkInfo exception : $e")
             ""
@@ -1333,7 +1332,7 @@ object PromotionImpl : HivePromotion {
     internal fun removeDeferredDeeplinkInfo() {
         try {
             LoggerImpl.d("removeDeferredDeeplinkInfo")
-            DeferredDeeplinkActivity.removeSharedPreferencesData(HiveCoreInitializer.getInitContext(), "deferred_deeplink_info")
+            DeferredDeeplinkActivity.removeSharedPreferencesData(HiveCoreInitializer.initContext, "deferred_deeplink_info")
         } catch (e: Exception) {
             LoggerImpl.d("removeDeferredDeeplinkInfo exception : $e")
         }

@@ -18,7 +18,7 @@ internal suspend fun requestDownloadInfo(isAgreementDetermineBaseAccount: Boolea
         return
     }
 
-    val account: HiveLifecycle.HiveAccount = HiveLifecycle.getAccount()
+    val account: HiveLifecycle.HiveAccount = HiveLifecycle.account
 
     // A new download info version resets the list of players already sent
     if (PromotionImpl.isUpdatedDownloadInfo()) {

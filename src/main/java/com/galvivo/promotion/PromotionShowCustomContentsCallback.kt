@@ -20,20 +20,20 @@ internal class PromotionShowCustomContentsCallback(
 ) : (Init, Int, ArrayList<PromotionNetwork.WebViewInfo>) -> Unit {
 
     override fun invoke(init: Init, index: Int, webViewInfoList: ArrayList<PromotionNetwork.WebViewInfo>) {
-        if (init.response.result.isFailure) {
+        if (init.response.result.isFailure()) {
             LoggerImpl.w("[Promotion::showCustomContents] request failed")
             LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, init.response.result.toString())
-            listener?.onPromotionView(ResultAPI(originalResultCode = -5,
-                    resultCode = ResultAPI.Code.PromotionNetworkError),
+            listener?.onPromotionView(ResultAPI(-5,
+                    ResultAPI.Code.PromotionNetworkError),
                     Promotion.PromotionViewResultType.CLOSED)
 
             return
         }
 
-        if (init.response.isFailure) {
+        if (init.response.isFailure()) {
             LoggerImpl.w("[Promotion::showCustomContents] response failed")
-            val result = ResultAPI(originalResultCode = -8,
-                    resultCode = ResultAPI.Code.PromotionServerResponseError,
+            val result = ResultAPI(-8,
+                    ResultAPI.Code.PromotionServerResponseError,
                     resultMessage = init.response.resultMessage)
             LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, result.toString())
 
@@ -51,8 +51,8 @@ internal class PromotionShowCustomContentsCallback(
 
         if (PromotionImpl.mShowingPromotion.get()) {
             LoggerImpl.w("[Promotion::showCustomContents] Already showing")
-            val resultAPI = ResultAPI(originalResultCode = -3,
-                    resultCode = ResultAPI.Code.PromotionAlreadyShowing,
+            val resultAPI = ResultAPI(-3,
+                    ResultAPI.Code.PromotionAlreadyShowing,
                     resultMessage = "API Call Duplicated : $fApiName")
             listener?.onPromotionView(resultAPI, Promotion.PromotionViewResultType.CLOSED)
 
@@ -98,8 +98,8 @@ internal class PromotionShowCustomContentsCallback(
                         PromotionImpl.convertWebViewInfoList(webViewInfoList),
                         promotionDialogListener)
                         .setForced(true)
-                        .setSchemeEventFunc(schemeEventFunc)
-                        .setGeneratePostDataFunc(generatePostDataFunc)
+                        .setSchemeEventFunc(PromotionImplInternalShowPromotionOnCreateClosure11x1x1)
+                        .setGeneratePostDataFunc(PromotionImplInternalShowPromotionOnCreateClosure11x1x2)
                         .setPromotionWebChromeClient(PromotionImpl.PromotionWebChromeClient())
                         .setBannerDontShowAgainPeriod(init.response.dontShowAgainPeriod)
                         .build()

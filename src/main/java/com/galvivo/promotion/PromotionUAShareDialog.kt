@@ -292,7 +292,7 @@ class PromotionUAShareDialog(
         }
 
         if (snsType !== SnsType.DEFAULT) {
-            val map: Map<String?, Any> = mapOf(
+            val map: Map<String, Any> = mapOf(
                 "sns_type" to snsType.identifier
             )
             AnalyticsImpl.sendStandardEvent(
@@ -313,7 +313,7 @@ class PromotionUAShareDialog(
             intent.setPackage(pkg)
         }
 
-        val title: String = Resource.getString("hive_promotion_share_selectapp")
+        val title: String = Resource.getString("hive_promotion_share_selectapp") ?: ""
         val act = HiveActivity.getRecentActivity()
         act.startActivityForResultCatching(
             Intent.createChooser(intent, title),
@@ -334,7 +334,7 @@ class PromotionUAShareDialog(
         val clipData: ClipData = ClipData.newPlainText("label", getInviteString(SnsType.URL))
         clipboardManager.setPrimaryClip(clipData)
 
-        val toastText: String = Resource.getString("hive_promotion_share_clipboard")
+        val toastText: String = Resource.getString("hive_promotion_share_clipboard") ?: ""
         Toast.makeText(activity, toastText, Toast.LENGTH_SHORT).show()
     }
 

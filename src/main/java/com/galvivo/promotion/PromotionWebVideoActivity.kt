@@ -165,9 +165,9 @@ class PromotionWebVideoActivity : AppCompatActivity() {
         view?.let {
             _youTubePlayer?.let {
                 promotionWebVideoPlayerUiController = PromotionWebVideoPlayerUiController(this, view, _youTubePlayer, uiListener)
-                promotionWebVideoPlayerUiController?.delayToHideCloseButton = (mDelayToHideCloseButton)
-                promotionWebVideoPlayerUiController?.delayToShowCloseButton = (mDelayToShowCloseButton)
-                promotionWebVideoPlayerUiController?.enableUserInteraction = (mEnableUserInteraction)
+                promotionWebVideoPlayerUiController?.setDelayToHideCloseButton(mDelayToHideCloseButton)
+                promotionWebVideoPlayerUiController?.setDelayToShowCloseButton(mDelayToShowCloseButton)
+                promotionWebVideoPlayerUiController?.setEnableUserInteraction(mEnableUserInteraction)
             }
         }
         mYTPlayerView?.addYouTubePlayerListener(promotionWebVideoPlayerUiController)

@@ -8,7 +8,7 @@ import com.galvivo.logger.LoggerImpl
 import com.galvivo.protocol.promotionv2.Init
 import com.galvivo.ui.HiveUiActivity
 
-private class ShowPromotionCallback(
+internal class ShowPromotionCallback(
 	private val fApiName: String,
 	private val updateViewInfoListener: Promotion.PromotionViewListener?,
 	private val bShowAlways: Boolean,
@@ -66,7 +66,7 @@ private class ShowPromotionCallback(
 			// 프로모션 PopUp Activity 보여주기 위해 한번 전환
 			PromotionImpl.mShowingPromotion.set(true)
 			HiveUiActivity.launch(
-				HiveActivity.recentActivity,
+				HiveActivity.getRecentActivity(),
 				Intent().putExtra("hive_ui_activity_child_style", "Promotion"),
 				PromotionActivityLifecycle(
 					webviewInfoList,

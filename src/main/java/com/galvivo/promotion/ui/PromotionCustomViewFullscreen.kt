@@ -8,7 +8,7 @@ import com.galvivo.core.webview.HiveWebView
 import com.galvivo.ui.Resource
 import com.galvivo.ui.effect.setTouchEffect
 
-class PromotionCustomViewFullscreen : PromotionView {
+open class PromotionCustomViewFullscreen : PromotionView {
     internal lateinit var btnPrev: ImageView
     internal lateinit var btnNext: ImageView
     internal lateinit var btnRefresh: ImageView

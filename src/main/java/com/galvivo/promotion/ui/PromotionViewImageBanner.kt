@@ -50,7 +50,7 @@ class PromotionViewImageBanner : PromotionView {
         fun onLoadingComplete(webViewInfo: WebViewInfo)
     }
 
-    private lateinit var promotionViewImageViewBanner: PromotionViewImageBannerListener
+    internal lateinit var promotionViewImageViewBanner: PromotionViewImageBannerListener
 
     fun setOnPromotionViewImageBannerListener(listener: PromotionViewImageBannerListener?) {
         listener?.let {

@@ -1,6 +1,9 @@
 package com.galvivo.module.interfaces.promotion
 
+import android.app.Activity
 import com.galvivo.module.HiveModule
 
-/** Google Play's in-app review module named by HiveModuleName; its area declares what it offers */
-interface GoogleInAppReview : HiveModule
+/** Google Play's in-app review, the native review promotion opens */
+interface GoogleInAppReview : HiveModule {
+    fun launchReviewFlow(activity: Activity)
+}

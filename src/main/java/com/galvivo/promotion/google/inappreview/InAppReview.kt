@@ -138,7 +138,7 @@ class InAppReview : GoogleInAppReview {
 
         try {
             Properties().apply {
-                load(HiveActivity.recentActivity!!.classLoader.getResourceAsStream("review.properties"))
+                load(HiveActivity.getRecentActivity().classLoader.getResourceAsStream("review.properties"))
                 map[ModuleCheckName.google_Play_Review] = getProperty("version")!!
             }
         } catch (t: Throwable) {

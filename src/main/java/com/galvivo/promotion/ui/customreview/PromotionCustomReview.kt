@@ -99,7 +99,7 @@ class PromotionCustomReview(
                 if (customReview.reviewButtonUrl.isNotBlank()) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(customReview.reviewButtonUrl))
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    startActivityCatching(activity, intent) { }
+                    activity.startActivityCatching(intent) { }
                 }
                 listener?.onReview()
                 activity.finish()

@@ -129,7 +129,7 @@ class NewsV2FrameView(
                         if (isViewInside(v, event)) {
                             postDelayed({
                                 if (activity is NewsV2Activity) {
-                                    NewsV2Activity.forceListener?.onClickedForceButton((activity as NewsV2Activity).data.type)
+                                    NewsV2Activity.onForceListener?.onClickedForceButton((activity as NewsV2Activity).data.type)
 
                                     (activity as NewsV2Activity).finish()
                                 }

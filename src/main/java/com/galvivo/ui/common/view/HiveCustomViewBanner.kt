@@ -69,7 +69,7 @@ internal class HiveCustomViewBanner(
 
         private fun showErrorPage(view: WebView?) {
             view?.stopLoading()
-            val gameLanguage = Configuration.getGameLanguage()
+            val gameLanguage = Configuration.gameLanguage
             val url = "file:///android_res/raw/hive_error_embed.html?lang=${gameLanguage}"
             view?.loadUrl(url)
         }
