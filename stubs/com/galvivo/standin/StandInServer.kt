@@ -21,6 +21,7 @@ import org.json.JSONObject
 
 object StandInServer {
     const val PORT = 18586
+    private const val LISTENING = "galvivo.standin.listening"
 
     /** how a protocol family wraps its body; null hash: plain JSON */
     enum class Envelope(val hash: String?, val timestampHeader: String, val signatureHeader: String) {
@@ -59,17 +60,22 @@ object StandInServer {
     fun start() {
         if (server != null) return
         if (routes.isEmpty()) areas.forEach { it() }
-        // a BindException: this server's copy in another Robolectric sandbox of this JVM listens already, and answers the same
-        server = runCatching { HttpServer.create(InetSocketAddress("localhost", PORT), 0) }.getOrNull()?.apply {
+        // the port is taken by this server's copy in another Robolectric sandbox of this JVM: it answers the same
+        if (System.getProperty(LISTENING) != null) return
+        server = HttpServer.create(InetSocketAddress("localhost", PORT), 0).apply {
             executor = Executors.newCachedThreadPool()
             createContext("/") { exchange -> serve(exchange) }
             start()
         }
+        System.setProperty(LISTENING, "true")
     }
 
     @Synchronized
     fun stop() {
-        server?.stop(0)
+        server?.let {
+            it.stop(0)
+            System.clearProperty(LISTENING)
+        }
         server = null
     }
 

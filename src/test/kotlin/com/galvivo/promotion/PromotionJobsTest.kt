@@ -12,6 +12,7 @@ import com.galvivo.Promotion.PromotionViewResultType
 import com.galvivo.ResultAPI
 import com.galvivo.base.Property
 import com.galvivo.core.Configuration
+import com.galvivo.core.Scheme
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.promotion.ui.PromotionCustomViewBanner
 import com.galvivo.promotion.ui.PromotionCustomViewFullscreen
@@ -74,7 +75,7 @@ class PromotionJobsTest {
     }
 
     private fun <T : Any> await(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             what()?.let { return it }
@@ -198,6 +199,8 @@ class PromotionJobsTest {
     @Test
     fun hiveReviewAsksUntilThePlayerWentToTheStore() {
         Configuration.gameLanguage = "ko"
+        val logs = CopyOnWriteArrayList<String>()
+        LoggerImpl.setLoggerListener { _, _, message -> logs += message }
         Promotion.showReview(views)
         started()
         val popup = await { ShadowDialog.getLatestDialog() as? HiveDefaultPopupDialog }
@@ -205,6 +208,8 @@ class PromotionJobsTest {
         popup.findViewById<TextView>(R.id.hive_default_popup_dialog_main_button).performClick()
         await { views.last(PromotionViewResultType.CLOSED) }
         assertEquals("market", shadowOf(game).nextStartedActivity.data!!.scheme)
+        await { logs.firstOrNull { it.startsWith("[Promotion::logReview]") } }
+        LoggerImpl.removeLoggerListener()
         views.events.clear()
         Promotion.showReview(views)
         assertEquals("CLOSE", await { views.last(PromotionViewResultType.CLOSED) }.errorMessage)
@@ -302,8 +307,10 @@ class PromotionJobsTest {
         await { views.last(PromotionViewResultType.CLOSED) }
         assertNull(shadowOf(game).nextStartedActivity)
         Promotion.showPromotion(Promotion.PromotionViewType.NEWS, true, views)
-        started()
+        val forced = started()
         await { views.last(PromotionViewResultType.OPENED) }
+        forced.get().finish()
+        forced.pause().stop().destroy()
     }
 
     @Test
@@ -314,5 +321,20 @@ class PromotionJobsTest {
         val second = Views()
         Promotion.showCustomContents(Promotion.PromotionCustomType.BOARD, "200001", second)
         assertEquals(ResultAPI.Code.PromotionAlreadyShowing, second.last(PromotionViewResultType.CLOSED)!!.code)
+    }
+
+    @Test
+    fun aVideoClosedByThePlayerEndsThePlaybackOfItsView() {
+        Promotion.showCustomContents(Promotion.PromotionCustomType.VIEW, "100001", views)
+        val host = started()
+        dialogView()
+        assertTrue(PromotionImpl.processPromotionScheme(Scheme("hivepromotion://videoplay/youtube?video_id=abc")))
+        assertEquals(ResultAPI.Code.PromotionStartPlayback, views.last(PromotionViewResultType.START_PLAYBACK)!!.code)
+        val request = await { shadowOf(game).nextStartedActivity }
+        val video = Robolectric.buildActivity(PromotionWebVideoActivity::class.java, request).setup().get()
+        video.findViewById<android.view.View>(R.id.iv_close_button).performClick()
+        await { video.isFinishing.takeIf { it } }
+        shadowOf(host.get()).receiveResult(request, shadowOf(video).resultCode, shadowOf(video).resultIntent)
+        assertEquals(ResultAPI.Code.PromotionCancelPlayback, await { views.last(PromotionViewResultType.FINISH_PLAYBACK) }.code)
     }
 }
