@@ -102,6 +102,7 @@ class ResultAPI @JvmOverloads constructor(
         IAPV4PurchaseParamJsonException(-300020),
         IAPV4ResponseError(-300021),
         IAPV4ServerResponseError(-300022),
+        IAPV4CancelPayment(-300023),
         PromotionAlreadyShowing(-400001),
         PromotionCancelPlayback(-400002),
         PromotionFinishPlayback(-400003),

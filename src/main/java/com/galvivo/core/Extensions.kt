@@ -19,6 +19,10 @@ fun JSONObject.put(key: HiveKeys, value: Any?): JSONObject = put(key.value, valu
 @JvmName("putKey")
 fun put(json: JSONObject, key: HiveKeys): JSONObject = json.put(key)
 
+/** the same as json.put(key, value) */
+@JvmName("putKeyValue")
+fun put(json: JSONObject, key: HiveKeys, value: Any?): JSONObject = json.put(key, value)
+
 /** puts [value] under [key] only when it is set */
 fun JSONObject.putCheck(key: String, value: Any?) {
     if (value != null && value != JSONObject.NULL && value.toString().isNotEmpty()) {

@@ -82,7 +82,7 @@ abstract class BaseMarketAPI {
      */
     abstract fun purchase(
         marketPid: String,
-        iapPayload: String,
+        iapPayload: String?,
         quantity: Int,
         listener: IAPV4PurchaseListener,
     )

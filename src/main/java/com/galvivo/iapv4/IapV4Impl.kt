@@ -43,7 +43,7 @@ import org.json.JSONObject
 /**
  * IapV4Impl is internal implementation class.
  */
-internal object IapV4Impl : HiveIapV4 {
+object IapV4Impl : HiveIapV4 {
 
     internal var markets = SparseArray<BaseMarketAPI>()
     internal var selectedMarket = 0
@@ -58,7 +58,7 @@ internal object IapV4Impl : HiveIapV4 {
         LoggerImpl.d("[HiveIAP] create HiveIAP")
         for (type in IAPV4.IAPV4Type.values())
             markets.put(type.value, NotSupportMarket)
-        HiveActivity.registerHiveActivityLifecycleListeners(object : OnActivityLifecycle {
+        HiveActivity.registerHiveActivityLifecycleListeners(object : OnActivityLifecycle() {
             override fun onStart(activity: Activity) {
                 IapV4Impl.onStart(activity)
             }
@@ -101,7 +101,7 @@ internal object IapV4Impl : HiveIapV4 {
     override fun marketConnect(listener: IAPV4.IAPV4MarketInfoListener) {
         LoggerImpl.d("[HiveIAP] initialize")
         val handler = Handler(Looper.getMainLooper())
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             isInitialized = false
             handler.post {
                 val message = "[HiveIAP] initialize : need auth initialize"
@@ -166,7 +166,7 @@ internal object IapV4Impl : HiveIapV4 {
                             else -> IapV4Module.getMarket(market.iapType)?.marketModuleInstance
                         }
                         if (basicMarketApi != null) {
-                            basicMarketApi.setMarket(market)
+                            basicMarketApi.market = market
                             markets.put(market.iapType.value, basicMarketApi)
                             basicMarketApi.marketConnect(marketConnectListener)
                         } else {
@@ -282,7 +282,7 @@ internal object IapV4Impl : HiveIapV4 {
             purchaseParamJson.put(HiveKeys.KEY_price, productInfo.price)
             purchaseParamJson.put(HiveKeys.KEY_currency, productInfo.currency)
             purchaseParamJson.put(HiveKeys.KEY_request_time_ms, HiveTime.getHiveTimeTimestamp().time)
-            purchaseParamJson.put(HiveKeys.KEY_account_uuid, HiveLifecycle.getAccount().accountUuid)
+            purchaseParamJson.put(HiveKeys.KEY_account_uuid, HiveLifecycle.account.accountUuid)
             purchaseParamJson.put(HiveKeys.KEY_iap_payload, iapPayload)
             purchaseParamJson.put(HiveKeys.KEY_quantity, quantity)
             val userId = markets[selectedMarket].marketUserId
@@ -342,7 +342,7 @@ internal object IapV4Impl : HiveIapV4 {
             purchaseParamJson.put(HiveKeys.KEY_price, productInfo.price)
             purchaseParamJson.put(HiveKeys.KEY_currency, productInfo.currency)
             purchaseParamJson.put(HiveKeys.KEY_request_time_ms, HiveTime.getHiveTimeTimestamp().time)
-            purchaseParamJson.put(HiveKeys.KEY_account_uuid, HiveLifecycle.getAccount().accountUuid)
+            purchaseParamJson.put(HiveKeys.KEY_account_uuid, HiveLifecycle.account.accountUuid)
             purchaseParamJson.put(HiveKeys.KEY_iap_payload, param.iapPayload)
             val userId = markets[selectedMarket].marketUserId
             if (userId != null)
@@ -401,7 +401,7 @@ internal object IapV4Impl : HiveIapV4 {
             onRestoreFinish(ResultAPI(-8, Code.IAPV4NeedMarketConnect, "[HiveIAP] restore need initialize, getProductInfo or showPayment API"), null, listener)
             return
         }
-        if (!markets[selectedMarket].isGetConsumableProductList) {
+        if (!markets[selectedMarket].isGetConsumableProductList()) {
             LoggerImpl.w("[HiveIAP] restore product list is empty. try internal getProductInfo().")
             markets[selectedMarket].getProductInfo(IapV4ImplRestoreClosure(listener))
         } else {
@@ -429,7 +429,7 @@ internal object IapV4Impl : HiveIapV4 {
             onRestoreFinish(ResultAPI(-8, Code.IAPV4NeedMarketConnect, "[HiveIAP] restore need initialize, getProductInfo or showPayment API"), null, listener)
             return
         }
-        if (!markets[selectedMarket].isGetSubscriptionProductList) {
+        if (!markets[selectedMarket].isGetSubscriptionProductList()) {
             LoggerImpl.w("[HiveIAP] restoreSubscription product list is empty. try internal getProductInfo().")
             markets[selectedMarket].getSubscriptionProductInfo(IapV4ImplRestoreSubscriptionClosure(listener))
         } else {
@@ -524,7 +524,7 @@ internal object IapV4Impl : HiveIapV4 {
             return
         }
         Android.executeAsync(
-                IapV4ImplTransactionMultiFinishClosure(marketPidList, listener),
+                IapV4TransactionMultiFinishCallable(marketPidList, listener),
                 30000L) {
             val resultList: ArrayList<ResultAPI> = arrayListOf()
             for (m in marketPidList) {
@@ -565,7 +565,7 @@ internal object IapV4Impl : HiveIapV4 {
             return
         }
         isShowPayment = true
-        val language = Configuration.getGameLanguage()
+        val language = Configuration.gameLanguage
         val osLang = Android.getLanguage()
         val paramJson = JSONObject()
         try {
@@ -697,7 +697,7 @@ internal object IapV4Impl : HiveIapV4 {
     private fun sendPurchaseLog(isRestore: Boolean, api: REQUEST_NETWORK_API, iapv4Receipts: Array<IAPV4.IAPV4Receipt>,
                                 callback: ((ArrayList<IAPV4.IAPV4Receipt>) -> Unit)? = null) {
         LoggerImpl.d("[HiveIAP] sendPurchaseLog")
-        CoroutineScope(Dispatchers.IO).launch(block = IapV4ImplSendPurchaseLogClosure(iapv4Receipts, api, isRestore, callback))
+        CoroutineScope(Dispatchers.IO).launch { com.galvivo.iapv4.sendPurchaseLog(iapv4Receipts, api, isRestore, callback) }
     }
 
     /**
@@ -866,16 +866,16 @@ internal object IapV4Impl : HiveIapV4 {
      *
      * @return the obfuscatedAccountId
      */
-    private fun getObfuscatedAccountId(account: HiveLifecycle.HiveAccount) : String {
+    private fun getObfuscatedAccountId(account: HiveLifecycle.HiveAccount) : String? {
         val obfuscatedAccountId = account.accountUuid
         LoggerImpl.dL("[HiveIAP] getObfuscatedAccountId: $obfuscatedAccountId")
         LoggerImpl.dR("[HiveIAP] getObfuscatedAccountId")
         return obfuscatedAccountId
     }
 
-    private fun checkParams(apiName: String, listener: Any?) : ResultAPI {
+    internal fun checkParams(apiName: String, listener: Any?) : ResultAPI {
         LoggerImpl.d("[HiveIAP] checkParams: $apiName")
-        if (!HiveLifecycle.isSdkSetup) {
+        if (!HiveLifecycle.isSdkSetup()) {
             val message = "[HiveIAP] $apiName need auth initialize"
             LoggerImpl.e(message)
             return ResultAPI(-7, Code.IAPV4NotInitialize, message)
@@ -885,7 +885,7 @@ internal object IapV4Impl : HiveIapV4 {
             LoggerImpl.e(message)
             return ResultAPI(-8, Code.IAPV4NeedMarketConnect,  message)
         }
-        if (HiveLifecycle.getAccount().vid.isNullOrBlank() && HiveLifecycle.getAccount().uid.isNullOrBlank()) {
+        if (HiveLifecycle.account.vid.isNullOrBlank() && HiveLifecycle.account.uid.isNullOrBlank()) {
             val message = "[HiveIAP] $apiName need login"
             Logger.e(message)
             return ResultAPI(-9, Code.IAPV4NeedSignIn, message)
@@ -902,8 +902,8 @@ internal object IapV4Impl : HiveIapV4 {
         return IAPV4.IAPV4Type.findValue(selectedMarket)
     }
 
-    override fun getAccountUuid(): String {
-        return getObfuscatedAccountId(HiveLifecycle.getAccount())
+    override fun getAccountUuid(): String? {
+        return getObfuscatedAccountId(HiveLifecycle.account)
     }
 
     override fun getVersionInfo(): MutableMap<String, String> {

@@ -13,7 +13,7 @@ import org.json.JSONObject
 internal class IapV4ImplPurchaseClosure2(
     private val jsonPrePurchaseData: JSONObject,
     private val marketPid: String,
-    private val iapPayload: String,
+    private val iapPayload: String?,
     private val quantity: Int,
     private val listener: IAPV4.IAPV4PurchaseListener,
     private val gameProduct: IAPV4.IAPV4Product

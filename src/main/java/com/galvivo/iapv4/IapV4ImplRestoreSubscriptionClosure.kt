@@ -14,7 +14,7 @@ class IapV4ImplRestoreSubscriptionClosure internal constructor(private val liste
     ) {
         if (result.isSuccess) {
             LoggerImpl.w("[HiveIAP] restoreSubscription internal getProductInfo() success. try restore.")
-            (IapV4Impl.markets[IapV4Impl.selectedMarket] as BaseMarketAPI).restore(listener)
+            (IapV4Impl.markets[IapV4Impl.selectedMarket] as BaseMarketAPI).restoreSubscription(listener)
 
         } else {
             LoggerImpl.w("[HiveIAP] restoreSubscription product list is empty. plz try getProductInfo() first. : $result")

@@ -97,7 +97,7 @@ internal object IapV4Network {
         return Pair(toResultAPI(response), response)
     }
 
-    fun signature(requestCmd: REQUEST_NETWORK_API, jsonObj: JSONObject?, callback: (String) -> Unit) {
+    fun signature(requestCmd: REQUEST_NETWORK_API, jsonObj: JSONObject?, callback: (String?) -> Unit) {
         val request = Protocol(IapV4NetworkSignatureInlinedInvokeClosure)
 
         val handler = Handler(Looper.getMainLooper())
@@ -113,7 +113,7 @@ internal object IapV4Network {
         request.request(IapV4NetworkSignatureClosure2(handler, callback))
     }
 
-    internal fun product(pidType: String, marketProductInfo: JSONObject?, callback: (ResultAPI, Product, ArrayList<IAPV4.IAPV4Product>) -> Unit) {
+    internal fun product(pidType: String, marketProductInfo: JSONObject?, callback: (ResultAPI, Product, ArrayList<IAPV4.IAPV4Product>?) -> Unit) {
 
         val request = Protocol<Product>(IapV4NetworkProductInlinedInvokeClosure)
 
@@ -146,7 +146,7 @@ internal object IapV4Network {
         }
 
         val handler = Handler(Looper.getMainLooper())
-        val context = HiveCoreInitializer.getInitContext()
+        val context = HiveCoreInitializer.initContext
         val requestNetwork = Random().nextInt(99999)
 
         checkGoogleService(context, IapV4NetworkMarketClosure(requestNetwork, pidType, request, handler, callback))
@@ -186,8 +186,8 @@ internal object IapV4Network {
 
         LoggerImpl.d("[HiveIAPNetwork] basePostBody")
 
-        val did = HiveLifecycle.getAccount().did
-        val account = HiveLifecycle.getAccount()
+        val did = HiveLifecycle.account.did
+        val account = HiveLifecycle.account
 
         requestBase.setParam(HiveKeys.KEY_api, requestCmd.value)
         requestBase.setParam(HiveKeys.KEY_market_id, if (IapV4Impl.selectedMarket == 0) JSONObject.NULL else IapV4Impl.selectedMarket)

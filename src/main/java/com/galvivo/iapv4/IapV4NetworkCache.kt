@@ -189,7 +189,7 @@ internal object IapV4NetworkCache {
 
     data class CachedSpec(
         val appId: String = Configuration.appId,
-        val marketId: Int = IapV4Impl.selectedMarket_2,
+        val marketId: Int = IapV4Impl.selectedMarket,
         val hiveCountry: String = Configuration.hiveCountry,
         val pidType: String,
     ) {

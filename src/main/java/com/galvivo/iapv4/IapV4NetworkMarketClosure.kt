@@ -12,7 +12,7 @@ internal class IapV4NetworkMarketClosure(
     private val pidType: String,
     private val market: Protocol<Market>,
     private val handler: Handler,
-    private val callback: (ResultAPI, Market, ArrayList<IapV4Impl.IAPV4Market>, String) -> Unit
+    private val callback: (ResultAPI, Market, ArrayList<IapV4Impl.IAPV4Market>?, String?) -> Unit
 ) : (Boolean) -> Unit {
     override fun invoke(googleServiceAvailable: Boolean) {
         LoggerImpl.i("[HiveIAPNetwork] [$requestCode] internalRequestNetwork")

@@ -24,7 +24,7 @@ internal suspend fun sendPurchaseLog(iapv4Receipts: Array<IAPV4.IAPV4Receipt>, a
             jsonData.put(HiveKeys.KEY_request_type, if(isRestore) 2 else 1)
 
         jsonData.put(HiveKeys.KEY_receipt_level, iapv4Receipt.receiptLevel)
-        jsonData.put(HiveKeys.KEY_request_time_ms, HiveTime.hiveTimeTimestamp.time)
+        jsonData.put(HiveKeys.KEY_request_time_ms, HiveTime.getHiveTimeTimestamp().time)
         jsonData.put(HiveKeys.KEY_purchase_vid, HiveLifecycle.account.accountId);
         jsonData.put(HiveKeys.KEY_account_uuid, iapv4Receipt.account.accountUuid)
         jsonData.put(HiveKeys.KEY_iap_payload, iapv4Receipt.iapPayload)

@@ -80,7 +80,7 @@ internal class IapWebViewDialog(val activity: Activity,
     }
 
     fun show() {
-        mWebView.setOauthToken(HiveLifecycle.getAccount().oauthToken)
+        mWebView.oauthToken = HiveLifecycle.account.oauthToken
 
         if(url.isBlank() && actionType == ACTION_TYPE.ACTION_PAYMENT) {
             LoggerImpl.d("[HiveIAP] IAPWebViewDialog webview local loadData")
@@ -96,7 +96,7 @@ internal class IapWebViewDialog(val activity: Activity,
             }
             LoggerImpl.dL("[HiveIAP] IAPWebViewDialog webview postUrl: ${url}, postData: $postString")
             LoggerImpl.dR("[HiveIAP] IAPWebViewDialog webview postUrl: ${url}")
-            mWebView.postUrlCI(url, post)
+            mWebView.postUrlCI(url, post ?: ByteArray(0))
         } else {
             LoggerImpl.d("[HiveIAP] IAPWebViewDialog webview loadUrl: ${url}")
             mWebView.loadUrlCI(url)
@@ -156,7 +156,7 @@ internal class IapWebViewDialog(val activity: Activity,
     // webview 생성한다.
     private fun createWebView(): HiveWebView {
         val webView = HiveWebView(activity)
-        webView.requestOptions.setSupportHiveTheme(false)
+        webView.requestOptions.supportHiveTheme = false
         val webViewLayoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT)

@@ -22,7 +22,7 @@ import org.json.JSONObject
 /**
  * Hive SDK lifecycle manager.
  */
-internal object HiveLifecycle {
+object HiveLifecycle {
     // did Property key.
     private const val hlcKey_did = "hlc.did"
     // RecentHiveAccount Property key.

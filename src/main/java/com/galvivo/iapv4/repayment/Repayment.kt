@@ -45,7 +45,7 @@ class Repayment(val activity: Activity, val account: HiveAccount = HiveLifecycle
 
             // refundInfo 호출
             var refundInfoResponse = getRefundInfo()
-            while (refundInfoResponse.isFailure) {
+            while (refundInfoResponse.isFailure()) {
                 delay(Configuration.connectTimeoutSeconds * 1000L)
                 refundInfoResponse = getRefundInfo()
             }
@@ -111,13 +111,13 @@ class Repayment(val activity: Activity, val account: HiveAccount = HiveLifecycle
                     if (url.isNotBlank()) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        startActivityCatching(activity, intent, RepaymentShowOnInquiryClosure1x1)
+                        activity.startActivityCatching(intent, RepaymentShowOnInquiryClosure1x1)
                     }
                 }
 
                 override fun onStartGame() {
                     LoggerImpl.i("[Repayment] onStartGame")
-                    if (dataSource.isFullComplete()) {
+                    if (dataSource.isFullComplete) {
                         LoggerImpl.i("[Repayment] onStartGame - Full Completed")
                         HiveActivity.setRecentActivity(activity)
                         repaymentUi.activityLifecycle = null
@@ -140,7 +140,7 @@ class Repayment(val activity: Activity, val account: HiveAccount = HiveLifecycle
         }
     }
 
-    private suspend fun iapV4marketConnect(): ArrayList<IAPV4Type> {
+    private suspend fun iapV4marketConnect(): ArrayList<IAPV4Type>? {
         return suspendCancellableCoroutine { cont ->
             LoggerImpl.d("[Repayment] iapV4marketConnect")
             IAPV4.marketConnect(RepaymentIapV4marketConnectClosure2x1(cont))

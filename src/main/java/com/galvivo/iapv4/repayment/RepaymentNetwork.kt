@@ -51,7 +51,7 @@ internal object RepaymentNetwork {
 			setParam(KEY_uid, account.uid)
 			setParam(KEY_vid, account.vid)
 			setParam(KEY_game_language, Configuration.gameLanguage)
-			setParam(KEY_language, Platform.language)
+			setParam(KEY_language, Platform.getLanguage())
 			account.oauthToken?.run { setOauthToken(this) }
 		}.request().response
 	}
@@ -64,8 +64,8 @@ internal object RepaymentNetwork {
 			setParam(KEY_app_version_display, Android.appVersion)
 			setParam(KEY_did, account.did)
 			setParam(KEY_hive_country, Configuration.hiveCountry)
-			setParam(KEY_country, Android.country)
-			setParam(KEY_language, Android.language)
+			setParam(KEY_country, Android.getCountry())
+			setParam(KEY_language, Android.getLanguage())
 			setParam(KEY_game_language, Configuration.gameLanguage)
 			setParam(KEY_vid, account.vid)
 			setParam(KEY_vid_type, account.vidType)
@@ -86,7 +86,7 @@ internal object RepaymentNetwork {
 			setParam(KEY_refund_idx, repaymentItem.refundIndex)
 			setParam(KEY_quantity, receipt.quantity)
 			setParam(KEY_revenue, receipt.revenue)
-			setParam(KEY_request_time_ms, HiveTime.hiveTimeTimestamp.time)
+			setParam(KEY_request_time_ms, HiveTime.getHiveTimeTimestamp().time)
 			account.oauthToken?.run { setOauthToken(this) }
 		}.request().response
 	}
