@@ -1,12 +1,16 @@
 package com.galvivo.iapv4
 
 import android.app.Activity
+import android.os.Handler
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.TextView
 import com.android.billingclient.api.PlayStoreStandIn
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
+import com.galvivo.base.Property
+import com.galvivo.core.webview.HiveWebView
 import com.galvivo.iapv4.market.google.PlayStoreReceipt
 import com.galvivo.iapv4.repayment.R
 import com.galvivo.module.HiveModuleManager
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class IapV4Test {
@@ -203,5 +208,23 @@ class IapV4Test {
         assertEquals("Paid again", button.text.toString())
         startGame.performClick()
         waitFor { started.takeIf { it } }
+    }
+
+    @Test
+    fun marketSelectionPagePicksOnlyAConnectedMarket() {
+        connect()
+        val game = HiveActivity.getRecentActivity()
+        fun pick(choice: String): Pair<ResultAPI, List<IAPV4.IAPV4Type>?> = answer { done ->
+            HiveUiActivity.launch(game, IapV4ImplShowMarketSelectionClosure3x1("http://localhost/select", "{}", Handler(Looper.getMainLooper()),
+                object : IAPV4.IAPV4MarketInfoListener {
+                    override fun onIAPV4MarketInfo(result: ResultAPI, iapV4TypeList: ArrayList<IAPV4.IAPV4Type>?) = done(result to iapV4TypeList)
+                }))
+            Robolectric.buildActivity(HiveUiActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+            val page = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as HiveWebView
+            shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "c2s://marketSelectResult?result=$choice")
+        }
+        assertEquals(ResultAPI.Code.IAPV4NotSupportedMarket, pick("lebi").first.code)
+        assertEquals(listOf(IAPV4.IAPV4Type.GOOGLE_PLAYSTORE), pick("google").second)
+        assertEquals("2", Property.INSTANCE.getValue("iapv4.selected_market"))
     }
 }
