@@ -54,6 +54,7 @@ object StandInServer {
     private val areas: List<() -> Unit> = listOf(
         AnalyticsRoutes::register,
         PromotionRoutes::register,
+        IapRoutes::register,
     )
 
     @Synchronized
