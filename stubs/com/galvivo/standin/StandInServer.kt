@@ -21,6 +21,7 @@ import org.json.JSONObject
 
 object StandInServer {
     const val PORT = 18586
+    private const val LISTENING = "galvivo.standin.listening"
 
     /** how a protocol family wraps its body; null hash: plain JSON */
     enum class Envelope(val hash: String?, val timestampHeader: String, val signatureHeader: String) {
@@ -36,8 +37,8 @@ object StandInServer {
     /** one call: the path under its server group, the decoded body, the request headers */
     class Call(val path: String, val body: JSONObject, val headers: Map<String, String>, val raw: ByteArray)
 
-    /** an answer: JSON body, HTTP status, extra headers */
-    class Answer(val body: JSONObject, val status: Int = 200, val headers: Map<String, String> = emptyMap())
+    /** an answer: JSON body, HTTP status, extra headers; [raw] (a page, an image) is sent instead of the body, typed by the Content-Type header */
+    class Answer(val body: JSONObject, val status: Int = 200, val headers: Map<String, String> = emptyMap(), val raw: ByteArray? = null)
 
     private class Route(val envelope: Envelope, val handler: (Call) -> Answer)
 
@@ -50,22 +51,33 @@ object StandInServer {
     }
 
     /** the areas whose endpoints this server answers */
-    private val areas: List<() -> Unit> = listOf(AuthRoutes::register)
+    private val areas: List<() -> Unit> = listOf(
+        AnalyticsRoutes::register,
+        PromotionRoutes::register,
+        IapRoutes::register,
+        AuthRoutes::register,
+    )
 
     @Synchronized
     fun start() {
-        if (server != null) return
+        if (server != null && System.getProperties()[LISTENING] === server) return
         if (routes.isEmpty()) areas.forEach { it() }
+        // the port is held by this server's copy in an earlier Robolectric sandbox of this JVM: this copy takes it over
+        (System.getProperties()[LISTENING] as? HttpServer)?.stop(0)
         server = HttpServer.create(InetSocketAddress("localhost", PORT), 0).apply {
             executor = Executors.newCachedThreadPool()
             createContext("/") { exchange -> serve(exchange) }
             start()
         }
+        System.getProperties()[LISTENING] = server
     }
 
     @Synchronized
     fun stop() {
-        server?.stop(0)
+        server?.let {
+            it.stop(0)
+            System.getProperties().remove(LISTENING)
+        }
         server = null
     }
 
@@ -88,7 +100,7 @@ object StandInServer {
             } else raw
             val body = runCatching { JSONObject(String(plain)) }.getOrDefault(JSONObject())
             val answer = route.handler(Call(path, body, headers, raw))
-            val content = answer.body.toString().toByteArray()
+            val content = answer.raw ?: answer.body.toString().toByteArray()
             answer.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
             // one request per connection: a kept-alive one the client reuses as the server closes it is reset
             exchange.responseHeaders.add("Connection", "close")
@@ -98,7 +110,7 @@ object StandInServer {
                 exchange.responseHeaders.add(env.signatureHeader, hex(digest(env.hash, content)))
                 Base64.getEncoder().encode(crypt(Cipher.ENCRYPT_MODE, env, timestamp, content))
             } else content
-            exchange.responseHeaders.add("Content-Type", if (env.hash != null) "text/plain" else "application/json")
+            if ("Content-Type" !in answer.headers) exchange.responseHeaders.add("Content-Type", if (env.hash != null) "text/plain" else "application/json")
             exchange.sendResponseHeaders(answer.status, out.size.toLong().takeIf { it > 0 } ?: -1)
             if (out.isNotEmpty()) exchange.responseBody.write(out)
         }

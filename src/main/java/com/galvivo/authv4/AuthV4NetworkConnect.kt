@@ -33,7 +33,7 @@ internal suspend fun connectAuthV4(
             setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             setParam(HiveKeys.KEY_os, Platform.platform)
-            setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+            setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             setParam(HiveKeys.KEY_country, Android.getCountry())
             setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
 

@@ -49,7 +49,7 @@ internal class AuthV4NetworkCustomAuthSignInIdpClosure(
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)
-            protocol.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+            protocol.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             protocol.setParam(HiveKeys.KEY_country, Android.getCountry())
             protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
             protocol.setParam(HiveKeys.KEY_custom_auth_key, authKey)

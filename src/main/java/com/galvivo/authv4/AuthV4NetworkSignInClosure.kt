@@ -47,7 +47,7 @@ internal class AuthV4NetworkSignInClosure(
             api.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             api.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             api.setParam(HiveKeys.KEY_os, Platform.platform)
-            api.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+            api.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             api.setParam(HiveKeys.KEY_country, Android.getCountry())
             api.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
             api.setParam(HiveKeys.KEY_agreement, agreement ?: JSONObject.NULL)

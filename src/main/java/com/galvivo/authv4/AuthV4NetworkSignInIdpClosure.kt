@@ -48,7 +48,7 @@ internal class AuthV4NetworkSignInIdpClosure(
             request.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             request.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             request.setParam(HiveKeys.KEY_os, Platform.platform)
-            request.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+            request.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
             request.setParam(HiveKeys.KEY_country, Android.getCountry())
             request.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
 

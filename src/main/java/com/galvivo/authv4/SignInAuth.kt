@@ -47,7 +47,7 @@ internal suspend fun signInAuth(
         request.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
         request.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
         request.setParam(HiveKeys.KEY_os, Platform.platform)
-        request.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+        request.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
         request.setParam(HiveKeys.KEY_country, Android.getCountry())
         request.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
         request.setParam(HiveKeys.KEY_agreement, agreementData ?: JSONObject.NULL)

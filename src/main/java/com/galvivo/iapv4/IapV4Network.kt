@@ -97,7 +97,7 @@ internal object IapV4Network {
         return Pair(toResultAPI(response), response)
     }
 
-    fun signature(requestCmd: REQUEST_NETWORK_API, jsonObj: JSONObject?, callback: (String) -> Unit) {
+    fun signature(requestCmd: REQUEST_NETWORK_API, jsonObj: JSONObject?, callback: (String?) -> Unit) {
         val request = Protocol(IapV4NetworkSignatureInlinedInvokeClosure)
 
         val handler = Handler(Looper.getMainLooper())
@@ -113,7 +113,7 @@ internal object IapV4Network {
         request.request(IapV4NetworkSignatureClosure2(handler, callback))
     }
 
-    internal fun product(pidType: String, marketProductInfo: JSONObject?, callback: (ResultAPI, Product, ArrayList<IAPV4.IAPV4Product>) -> Unit) {
+    internal fun product(pidType: String, marketProductInfo: JSONObject?, callback: (ResultAPI, Product, ArrayList<IAPV4.IAPV4Product>?) -> Unit) {
 
         val request = Protocol<Product>(IapV4NetworkProductInlinedInvokeClosure)
 
@@ -146,7 +146,7 @@ internal object IapV4Network {
         }
 
         val handler = Handler(Looper.getMainLooper())
-        val context = HiveCoreInitializer.getInitContext()
+        val context = HiveCoreInitializer.initContext
         val requestNetwork = Random().nextInt(99999)
 
         checkGoogleService(context, IapV4NetworkMarketClosure(requestNetwork, pidType, request, handler, callback))
@@ -186,14 +186,14 @@ internal object IapV4Network {
 
         LoggerImpl.d("[HiveIAPNetwork] basePostBody")
 
-        val did = HiveLifecycle.getAccount().did
-        val account = HiveLifecycle.getAccount()
+        val did = HiveLifecycle.account.did
+        val account = HiveLifecycle.account
 
         requestBase.setParam(HiveKeys.KEY_api, requestCmd.value)
         requestBase.setParam(HiveKeys.KEY_market_id, if (IapV4Impl.selectedMarket == 0) JSONObject.NULL else IapV4Impl.selectedMarket)
         requestBase.setParam(HiveKeys.KEY_appid, Configuration.appId)
-        requestBase.setParam(HiveKeys.KEY_appversion, Android.getAppVersion())
-        requestBase.setParam(HiveKeys.KEY_app_version_display, Android.getAppVersion())
+        requestBase.setParam(HiveKeys.KEY_appversion, Android.appVersion)
+        requestBase.setParam(HiveKeys.KEY_app_version_display, Android.appVersion)
         requestBase.setParam(HiveKeys.KEY_did, did)
         requestBase.setParam(HiveKeys.KEY_country, Android.getCountry())
         requestBase.setParam(HiveKeys.KEY_vid_type, account.vidType)
@@ -205,7 +205,7 @@ internal object IapV4Network {
         requestBase.setParam(HiveKeys.KEY_uid, account.uid)
         requestBase.setParam(HiveKeys.KEY_vid_sessionkey, account.vidSession)
         requestBase.setParam(HiveKeys.KEY_uid_sessionkey, account.uidSession)
-        requestBase.setParam(HiveKeys.KEY_device_model, Android.getDeviceModel())
+        requestBase.setParam(HiveKeys.KEY_device_model, Android.deviceModel)
         requestBase.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
         requestBase.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
         requestBase.setParam(HiveKeys.KEY_api_ver, 2)

@@ -43,7 +43,7 @@ object AppUpdate {
     // Saves the current app version and completion state, then completes the pending update where required.
     fun completeUpdate(@CompleteState completeState: Int = CompleteState.ImmediateUpdate) {
         LoggerImpl.v("AppUpdate, completeUpdate($completeState)")
-        prop.set(keyAppVersion, Android.getAppVersion() ?: "")
+        prop.set(keyAppVersion, Android.appVersion ?: "")
         prop.set(keyCompleteState, completeState.toString())
         prop.write()
 
@@ -101,7 +101,7 @@ object AppUpdate {
                     LoggerImpl.v("AppUpdate, startUpdateFlow - onDeveloperTriggered.\n" +
                             "    savedAppVersion: $savedAppVersion\n    savedCompleteState: $savedCompleteState\n")
                     if (appUpdateType == AppUpdateType.Flexible) {
-                        if(savedAppVersion == (Android.getAppVersion() ?: "")) {
+                        if(savedAppVersion == (Android.appVersion ?: "")) {
                             val state = savedCompleteState?.toInt()
                             when (state) {
                                 CompleteState.ImmediateUpdate -> googleAppUpdate?.completeUpdate()

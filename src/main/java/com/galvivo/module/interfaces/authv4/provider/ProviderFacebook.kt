@@ -4,8 +4,8 @@ import android.app.Activity
 import android.net.Uri
 import com.galvivo.module.HiveModule
 
-/** the Facebook library's module as the promotion's share dialog uses it */
+/** the Facebook provider module, as promotion's UA share uses it */
 interface ProviderFacebook : HiveModule {
-    /** shares [uri] with [message] in Facebook's share dialog */
-    fun shareDialog(activity: Activity, uri: Uri, message: String?)
+    /** shares [link] with [message] through Facebook's share dialog */
+    fun shareDialog(activity: Activity, link: Uri, message: String)
 }
