@@ -52,6 +52,7 @@ object StandInServer {
     /** the areas whose endpoints this server answers */
     private val areas: List<() -> Unit> = listOf(
         AnalyticsRoutes::register,
+        DataStoreRoutes::register,
     )
 
     @Synchronized
