@@ -33,8 +33,8 @@ object StandInServer {
         PLAIN(null, "", "")
     }
 
-    /** one call: the path under its server group, the decoded body, the request headers */
-    class Call(val path: String, val body: JSONObject, val headers: Map<String, String>, val raw: ByteArray)
+    /** one call: the path under its server group, the decoded body, the request headers, the HTTP method */
+    class Call(val path: String, val body: JSONObject, val headers: Map<String, String>, val raw: ByteArray, val method: String = "POST")
 
     /** an answer: JSON body, HTTP status, extra headers */
     class Answer(val body: JSONObject, val status: Int = 200, val headers: Map<String, String> = emptyMap())
@@ -53,6 +53,7 @@ object StandInServer {
     private val areas: List<() -> Unit> = listOf(
         AnalyticsRoutes::register,
         DataStoreRoutes::register,
+        MatchMakingRoutes::register,
     )
 
     @Synchronized
@@ -90,7 +91,7 @@ object StandInServer {
                 crypt(Cipher.DECRYPT_MODE, env, headers[env.timestampHeader.lowercase()] ?: "", Base64.getDecoder().decode(raw))
             } else raw
             val body = runCatching { JSONObject(String(plain)) }.getOrDefault(JSONObject())
-            val answer = route.handler(Call(path, body, headers, raw))
+            val answer = route.handler(Call(path, body, headers, raw, exchange.requestMethod))
             val content = answer.body.toString().toByteArray()
             answer.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
             val out = if (env.hash != null) {

@@ -1,6 +1,7 @@
 package com.galvivo
 
 import com.galvivo.base.DataModel
+import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.interfaces.HiveMatchMaking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -397,6 +398,9 @@ object MatchMaking {
             arrayListOf()
         }
     }
+
+    private fun loadHiveMatchMaking(): HiveMatchMaking? =
+        HiveModuleManager.getHiveModule(HiveMatchMaking::class.java.name) as? HiveMatchMaking
 
     private fun getLibraryMissingError(): ResultAPI = ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "MatchMaking library missing.")
 }
