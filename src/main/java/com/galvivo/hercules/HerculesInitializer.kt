@@ -41,7 +41,7 @@ class HerculesInitializer : Initializer<HerculesInitializer>, HiveHercules{
             runCatching {
                 System.loadLibrary("Hercules")
                 ProviderHercules.initialize()
-                ProviderHercules.setDeviceId(HiveLifecycle.getAccount().did)
+                ProviderHercules.setDeviceId(HiveLifecycle.account.did)
             }.getOrElse { e ->
                 Logger.e("[Hercules] Hercules native library(so) does not found. $e")
                 Android.finish()

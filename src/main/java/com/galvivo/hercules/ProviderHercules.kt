@@ -14,7 +14,7 @@ object ProviderHercules {
         } else {
             LoggerImpl.dL("[Hercules] ProviderHercules initialize. gameId : $tmpGameId")
             LoggerImpl.dR("[Hercules] ProviderHercules initialize. gameId")
-            Hercules.initialize(HiveActivity.recentActivity, tmpGameId)
+            Hercules.initialize(HiveActivity.getRecentActivity(), tmpGameId)
             isInitialized = true
         }
     }
