@@ -54,6 +54,7 @@ object StandInServer {
         AnalyticsRoutes::register,
         DataStoreRoutes::register,
         MatchMakingRoutes::register,
+        PushRoutes::register,
     )
 
     @Synchronized

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-object PushImpl {
+internal object PushImpl {
     enum class UsePushType(val value: Int) {
         USE_FALSE(0),//OFF
         USE_TRUE(1),//ON

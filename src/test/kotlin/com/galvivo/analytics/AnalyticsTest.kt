@@ -1,8 +1,10 @@
 package com.galvivo.analytics
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.galvivo.Analytics
+import com.galvivo.HiveActivity
 import com.galvivo.analytics.provider.AnalyticsProviderAdapter
 import com.galvivo.analytics.provider.attributes.AnalyticsAttributes
 import com.galvivo.module.HiveModuleManager
@@ -13,8 +15,10 @@ import com.galvivo.standin.StandInServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +39,9 @@ class AnalyticsTest {
         val end = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < end) Thread.sleep(50)
     }
+
+    @Before
+    fun gameActivity() = HiveActivity.onCreate(Robolectric.buildActivity(Activity::class.java).setup().get(), null)
 
     @Test
     fun gameLogIsQueuedThenSentToTheAnalyticsServerOnceTheSdkIsSetUp() {

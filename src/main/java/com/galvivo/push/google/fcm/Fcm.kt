@@ -34,7 +34,7 @@ internal class Fcm(
 
         PushNetwork.fcmInfo { fcmInfo ->
 
-            if (fcmInfo.response.isFailure || (fcmInfo.response.isInvalidFcmInfo && fcmInfo.response.isEmptySenderId)) {
+            if (fcmInfo.response.isFailure() || (fcmInfo.response.isInvalidFcmInfo && fcmInfo.response.isEmptySenderId)) {
                 LoggerImpl.w(
                     Push.TAG,
                     """

@@ -20,7 +20,7 @@ class MessagingService : FirebaseMessagingService() {
         }
 
         val context: Context = with(HiveCoreInitializer) {
-            when (isInitContextInitialized) {
+            when (isInitContextInitialized()) {
                 true -> initContext
                 else -> baseContext.also {
                     initContext = it.applicationContext
