@@ -2,13 +2,15 @@ package com.galvivo.analytics
 
 import android.content.Context
 import androidx.startup.Initializer
+import com.galvivo.analytics.consentmode.ConsentModeImpl
 import com.galvivo.base.HiveInitializer
 import com.galvivo.module.HiveModuleManager
 
-/** start-up initializer: registers the Analytics module */
+/** start-up initializer: registers the Analytics module and its consent screen */
 class AnalyticsInitializer : Initializer<AnalyticsInitializer> {
     override fun create(context: Context): AnalyticsInitializer {
         HiveModuleManager.discover(AnalyticsImpl)
+        HiveModuleManager.discover(ConsentModeImpl)
         return this
     }
 

@@ -3,8 +3,15 @@ package com.galvivo.analytics
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import com.galvivo.Analytics
 import com.galvivo.HiveActivity
+import com.galvivo.ResultAPI
+import com.galvivo.analytics.consentmode.R
+import com.galvivo.ui.HiveUiActivity
+import org.json.JSONArray
+import org.robolectric.Shadows.shadowOf
 import com.galvivo.analytics.provider.AnalyticsProviderAdapter
 import com.galvivo.analytics.provider.attributes.AnalyticsAttributes
 import com.galvivo.module.HiveModuleManager
@@ -84,5 +91,30 @@ class AnalyticsTest {
             "consent {ad_storage=granted}"
         )))
         assertEquals(mapOf("ad_storage" to "granted"), Analytics.getConsent("Adjust"))
+    }
+
+    @Test
+    fun consentScreenShowsUntilAnsweredAndItsAnswerGoesToTheProviders() {
+        val consentMode = Analytics.ConsentMode.fromJson(JSONObject().put("title", "Your data").put("formList", JSONArray()
+            .put(JSONObject().put("providerName", "main").put("dataUsageTitle", "Analytics"))
+            .put(JSONObject().put("providerName", "google").put("dataUsageTitle", "Google").put("personalizationTitle", "Ads"))))
+        val answers = mutableListOf<Pair<ResultAPI, List<Analytics.ConsentMode.ConsentStatus>>>()
+        val listener = object : Analytics.ConsentModeListener {
+            override fun onConsentModeDismissed(result: ResultAPI, statusList: List<Analytics.ConsentMode.ConsentStatus>) { answers += result to statusList }
+        }
+        Analytics.showConsentModeIfRequire(false, consentMode, listener)
+
+        val screen = Robolectric.buildActivity(HiveUiActivity::class.java, shadowOf(HiveActivity.getRecentActivity()).nextStartedActivity).setup().get()
+        assertEquals("Your data", screen.findViewById<TextView>(R.id.hive_consent_mode_title).text.toString())
+        screen.findViewById<View>(R.id.hive_consent_mode_sub_button).performClick()
+        screen.findViewById<View>(R.id.hive_consent_mode_main_button).performClick()
+
+        val (result, statuses) = answers.single()
+        assertTrue(result.isSuccess)
+        assertTrue(statuses.all { it.isGrantedAll() })
+        assertEquals("granted", Analytics.getConsent("Firebase")["ad_personalization"])
+
+        Analytics.showConsentModeIfRequire(false, consentMode, listener)
+        assertEquals(listOf("main", "google"), answers.last().second.map { it.providerName })
     }
 }

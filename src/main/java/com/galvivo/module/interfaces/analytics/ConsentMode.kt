@@ -12,4 +12,6 @@ interface ConsentMode : HiveModule {
     fun showConsentModeIfRequire(activity: Activity, checkCmp: Boolean, consentMode: Analytics.ConsentMode?, listener: Analytics.ConsentModeListener)
 
     fun showConsentMode(activity: Activity, consentMode: Analytics.ConsentMode?, listener: Analytics.ConsentModeListener)
+
+    override fun getVersionInfo(): Map<String, String> = emptyMap()
 }
