@@ -55,6 +55,7 @@ object StandInServer {
         DataStoreRoutes::register,
         MatchMakingRoutes::register,
         PushRoutes::register,
+        ChatRoutes::register,
     )
 
     @Synchronized

@@ -19,7 +19,7 @@ class GetChannels : ProtocolRequest() {
     override fun toCoreRequest(): Request {
         coreRequest.url = UrlManager.HiveChat.channel + "/$gameIndex/channels"
         if(queryString.length > 0){
-            coreRequest.url += "&" + queryString
+            coreRequest.url += "?" + queryString
         }
         coreRequest.method = Request.MethodType.GET
         return super.toCoreRequest()
