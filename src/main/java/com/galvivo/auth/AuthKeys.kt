@@ -1,7 +1,7 @@
 package com.galvivo.auth
 
-/** keys of the sign-in's settings kept on the device (base.Property) */
+/** keys of what the v1 Auth keeps in base.Property */
 object AuthKeys {
-    /** set once the permission notice's data was handed to the game */
+    /** set once the permission notice was shown */
     const val PERMISSION_VIEW_DATA_SHOWN = "auth.permission_view_data_shown"
 }

@@ -109,7 +109,7 @@ object InAppBrowser {
                 }
 
                 override fun onDestroy(activity: Activity) {
-                    if (!isCalledFinish) {
+                    if (!isCalledFinish()) {
                         listener.onInAppBrowser(ResultAPI())
                     }
                 }

@@ -56,7 +56,7 @@ internal object PlatformHelperImpl {
         }
 
         sendIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-        val recentActivity = HiveActivity.recentActivity
+        val recentActivity = HiveActivity.getRecentActivity()
 
         val shareIntent = Intent.createChooser(sendIntent, subject)
         recentActivity.startActivityForResultCatching(shareIntent, REQUEST_CODE_SHARE) { }
@@ -66,7 +66,7 @@ internal object PlatformHelperImpl {
 
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         LoggerImpl.d(
-            PlatformHelper.getTAG(),
+            PlatformHelper.TAG,
             "onActivityResult :: requestCode :  $requestCode, resultCode : $resultCode"
         )
 
@@ -101,9 +101,9 @@ internal object PlatformHelperImpl {
         requestUserPermissionsListener = listListener
 
         try {
-            HiveActivity.recentActivity.requestPermissions(requests.toTypedArray(), 29512)
+            HiveActivity.getRecentActivity().requestPermissions(requests.toTypedArray(), 29512)
         } catch (e: Exception) {
-            LoggerImpl.w(PlatformHelper.getTAG(), e.toString())
+            LoggerImpl.w(PlatformHelper.TAG, e.toString())
             listListener.onRequestUserPermissions(ResultAPI(-6, ResultAPI.Code.CommonUnknown), arrayListOf(), arrayListOf())
             requestUserPermissionsListener = null
         }
@@ -115,14 +115,14 @@ internal object PlatformHelperImpl {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        LoggerImpl.d(PlatformHelper.getTAG(), "requestUserPermissionResult")
+        LoggerImpl.d(PlatformHelper.TAG, "requestUserPermissionResult")
         when (requestCode) {
             29512 -> {
                 val allowPermissions = HashSet<String>()
                 val denyPermissions = HashSet<String>()
                 permissions.forEachIndexed { index, permission ->
                     LoggerImpl.d(
-                        PlatformHelper.getTAG(),
+                        PlatformHelper.TAG,
                         "$permission : (${grantResults[index]}), ${if (grantResults[index] == PackageManager.PERMISSION_GRANTED) "granted." else "denied."}"
                     )
 
@@ -150,7 +150,7 @@ internal object PlatformHelperImpl {
 
     fun showInAppBrowser(param: PlatformHelper.InAppBrowserParam, listener: PlatformHelper.InAppBrowserListener) {
         val data = InAppBrowserData(param.url, param.autoRedirectToExternalBrowser, param.navigationColor, param.urlBarHiding)
-        InAppBrowser.show(HiveActivity.recentActivity, data, object : InAppBrowser.InAppBrowserListener {
+        InAppBrowser.show(HiveActivity.getRecentActivity(), data, object : InAppBrowser.InAppBrowserListener {
             override fun onInAppBrowser(result: ResultAPI) {
                 listener.onInAppBrowser(result)
             }
@@ -158,7 +158,7 @@ internal object PlatformHelperImpl {
     }
 
     fun showInAppWebView(param: PlatformHelper.InAppWebViewParam, listener: PlatformHelper.InAppWebViewListener) {
-        with(InAppWebView(HiveActivity.recentActivity, param)) {
+        with(InAppWebView(HiveActivity.getRecentActivity(), param)) {
             show(listener)
         }
     }
