@@ -56,6 +56,7 @@ object StandInServer {
         MatchMakingRoutes::register,
         PushRoutes::register,
         ChatRoutes::register,
+        SocialRoutes::register,
     )
 
     @Synchronized
