@@ -1,5 +1,8 @@
 package com.galvivo
 
+import com.galvivo.logger.LoggerImpl
+import com.galvivo.social.SocialFacebookImpl
+
 /**
  * Facebook as a social network: the player's profile and friends, requests, invitations and posts.
  */
@@ -40,5 +43,37 @@ object SocialFacebook {
 
     fun interface PostFacebookListener {
         fun onPostFacebook(result: ResultAPI)
+    }
+
+    private val facebook: SocialFacebookImpl get() = SocialFacebookImpl.getInstance()
+
+    @JvmStatic
+    fun getMyProfile(listener: ProfileListener) {
+        LoggerImpl.apiCalledLog(TAG, "")
+        facebook.getMyProfile(listener)
+    }
+
+    @JvmStatic
+    fun getFriends(listener: ProfileListener) {
+        LoggerImpl.apiCalledLog(TAG, "")
+        facebook.getFriends(listener)
+    }
+
+    @JvmStatic
+    fun sendMessage(message: SocialFacebookMessage, listener: SendMessageFacebookListener) {
+        LoggerImpl.apiCalledLog(TAG, "")
+        facebook.sendMessageFacebook(message, listener)
+    }
+
+    @JvmStatic
+    fun showInvitationDialog(message: SocialFacebookMessage, listener: ShowInvitationDialogListener) {
+        LoggerImpl.apiCalledLog(TAG, "")
+        facebook.showInvitationDialog(message, listener)
+    }
+
+    @JvmStatic
+    fun postFacebook(contentURL: String, listener: PostFacebookListener) {
+        LoggerImpl.apiCalledLog(TAG, "contentURL = $contentURL")
+        facebook.postFacebook(contentURL, listener)
     }
 }
