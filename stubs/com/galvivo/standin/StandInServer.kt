@@ -21,6 +21,7 @@ import org.json.JSONObject
 
 object StandInServer {
     const val PORT = 18586
+    private const val LISTENING = "galvivo.standin.listening"
 
     /** how a protocol family wraps its body; null hash: plain JSON */
     enum class Envelope(val hash: String?, val timestampHeader: String, val signatureHeader: String) {
@@ -36,8 +37,8 @@ object StandInServer {
     /** one call: the path under its server group, the decoded body, the request headers, the HTTP method */
     class Call(val path: String, val body: JSONObject, val headers: Map<String, String>, val raw: ByteArray, val method: String = "POST")
 
-    /** an answer: JSON body, HTTP status, extra headers */
-    class Answer(val body: JSONObject, val status: Int = 200, val headers: Map<String, String> = emptyMap())
+    /** an answer: JSON body, HTTP status, extra headers; [raw] (a page, an image) is sent instead of the body, typed by the Content-Type header */
+    class Answer(val body: JSONObject, val status: Int = 200, val headers: Map<String, String> = emptyMap(), val raw: ByteArray? = null)
 
     private class Route(val envelope: Envelope, val handler: (Call) -> Answer)
 
@@ -52,6 +53,8 @@ object StandInServer {
     /** the areas whose endpoints this server answers */
     private val areas: List<() -> Unit> = listOf(
         AnalyticsRoutes::register,
+        PromotionRoutes::register,
+        IapRoutes::register,
         DataStoreRoutes::register,
         MatchMakingRoutes::register,
         PushRoutes::register,
@@ -63,16 +66,22 @@ object StandInServer {
     fun start() {
         if (server != null) return
         if (routes.isEmpty()) areas.forEach { it() }
+        // the port is taken by this server's copy in another Robolectric sandbox of this JVM: it answers the same
+        if (System.getProperty(LISTENING) != null) return
         server = HttpServer.create(InetSocketAddress("localhost", PORT), 0).apply {
             executor = Executors.newCachedThreadPool()
             createContext("/") { exchange -> serve(exchange) }
             start()
         }
+        System.setProperty(LISTENING, "true")
     }
 
     @Synchronized
     fun stop() {
-        server?.stop(0)
+        server?.let {
+            it.stop(0)
+            System.clearProperty(LISTENING)
+        }
         server = null
     }
 
@@ -95,7 +104,7 @@ object StandInServer {
             } else raw
             val body = runCatching { JSONObject(String(plain)) }.getOrDefault(JSONObject())
             val answer = route.handler(Call(path, body, headers, raw, exchange.requestMethod))
-            val content = answer.body.toString().toByteArray()
+            val content = answer.raw ?: answer.body.toString().toByteArray()
             answer.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
             val out = if (env.hash != null) {
                 val timestamp = (System.currentTimeMillis() / 1000).toString()
@@ -103,7 +112,7 @@ object StandInServer {
                 exchange.responseHeaders.add(env.signatureHeader, hex(digest(env.hash, content)))
                 Base64.getEncoder().encode(crypt(Cipher.ENCRYPT_MODE, env, timestamp, content))
             } else content
-            exchange.responseHeaders.add("Content-Type", if (env.hash != null) "text/plain" else "application/json")
+            if ("Content-Type" !in answer.headers) exchange.responseHeaders.add("Content-Type", if (env.hash != null) "text/plain" else "application/json")
             exchange.sendResponseHeaders(answer.status, out.size.toLong().takeIf { it > 0 } ?: -1)
             if (out.isNotEmpty()) exchange.responseBody.write(out)
         }

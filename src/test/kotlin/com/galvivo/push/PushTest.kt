@@ -9,6 +9,8 @@ import com.galvivo.HiveActivity
 import com.galvivo.Push
 import com.galvivo.ResultAPI
 import com.galvivo.base.Property
+import com.galvivo.core.Configuration
+import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.standin.PushRoutes
 import com.galvivo.standin.StandInServer
@@ -23,14 +25,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
-    private val context: Context get() = RuntimeEnvironment.getApplication()
+    // the context the SDK keeps (the first application of this JVM's sandbox)
+    private val context: Context get() = HiveCoreInitializer.initContext
 
     private fun <T> answer(call: ((T) -> Unit) -> Unit): T {
         val queue = LinkedBlockingQueue<T>()
@@ -42,6 +44,7 @@ class PushTest {
     @Before
     fun setUp() {
         StandInServer.start()
+        Configuration.ageGateU13 = false
         HiveActivity.onCreate(Robolectric.buildActivity(Activity::class.java).setup().get(), null)
         HiveLifecycle.onSetupFinished(JSONObject())
     }
