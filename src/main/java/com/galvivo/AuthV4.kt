@@ -152,6 +152,14 @@ object AuthV4 {
     fun refreshAccessToken(listener: AuthV4RefreshAccessTokenListener) =
         call("", { it.refreshAccessToken(listener) }) { listener.onAuthV4RefreshAccessToken(missing(), null) }
 
+    /** the texts of the permission notice, from permission.PermissionImpl */
+    fun requestPermissionViewData(listener: Permission.PermissionViewDataListener) {
+        LoggerImpl.apiCalledLog(TAG, "")
+        @Suppress("DEPRECATION")
+        com.galvivo.permission.PermissionImpl.requestPermissionViewData(listener)
+        LoggerImpl.apiReturnLog(TAG, "")
+    }
+
     /** the helper: sign-in, connect and conflict flows with the decisions taken for the game */
     object Helper {
         @JvmStatic

@@ -1,0 +1,73 @@
+package host
+
+import android.app.Activity
+import android.os.Looper
+import com.galvivo.standin.StandInServer
+import com.unity3d.player.UnityPlayer
+import com.unity3d.player.UnityPlayerActivity
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the program under Robolectric, its host, and plays the engine's part: launches the game's
+ * activity, sends it the engine's calls (JSON lines of the file named by -Dcalls=...; '#' lines are
+ * comments) and prints each answer. A call that carries a "handler" waits (up to -Dwait= seconds,
+ * default 10) for the reply that names it. The activities the SDK starts are launched, as the system
+ * would. Run it with the README's run command.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Run {
+    @Test
+    fun run() {
+        val calls = File(System.getProperty("calls") ?: error("name the calls file: -Dcalls=<file>")).readLines()
+        val waitSeconds = System.getProperty("wait")?.toLong() ?: 10L
+        StandInServer.start()
+        val plugin = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get().plugin
+        for (line in calls.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            println("> $line")
+            UnityPlayer.received.clear()
+            val direct = plugin.executeNative(line)
+            if (direct.isNotEmpty()) println("< $direct")
+            val handler = JSONObject(line).opt("handler")
+            if (direct.isEmpty() && handler != null && !replied(handler, waitSeconds)) println("< (no reply in $waitSeconds s)")
+            idle(200)
+        }
+    }
+
+    /** runs the main thread's work until the engine is handed the reply to [handler] */
+    private fun replied(handler: Any, seconds: Long): Boolean {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < deadline) {
+            step()
+            val reply = UnityPlayer.received.poll(20, TimeUnit.MILLISECONDS) ?: continue
+            if (runCatching { JSONObject(reply.substringAfter(' ').substringAfter(' ')).opt("handler") }.getOrNull() == handler) return true
+        }
+        return false
+    }
+
+    /** runs the main thread's work and launches the activities started meanwhile */
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idle()
+        while (true) {
+            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            val name = started.component?.className ?: continue
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, started).setup()
+        }
+    }
+
+    private fun idle(millis: Long) {
+        val until = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < until) {
+            step()
+            Thread.sleep(10)
+        }
+    }
+}
