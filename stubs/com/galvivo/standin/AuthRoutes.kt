@@ -157,7 +157,7 @@ internal object AuthRoutes {
         return player
     }
 
-    private fun authorized(call: StandInServer.Call): Player? {
+    fun authorized(call: StandInServer.Call): Player? {
         val id = playerTokens[call.headers["authorization"] ?: return null] ?: return null
         return players[id]?.takeIf { call.body.optLong("player_id", id) == id }
     }

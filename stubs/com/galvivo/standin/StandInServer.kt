@@ -56,6 +56,7 @@ object StandInServer {
         PromotionRoutes::register,
         IapRoutes::register,
         AuthRoutes::register,
+        DeviceManagementRoutes::register,
         DataStoreRoutes::register,
         MatchMakingRoutes::register,
         PushRoutes::register,

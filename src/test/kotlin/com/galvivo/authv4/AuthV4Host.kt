@@ -6,6 +6,7 @@ import com.galvivo.AuthV4
 import com.galvivo.HiveActivity
 import com.galvivo.standin.AuthRoutes
 import com.galvivo.standin.StandInServer
+import com.galvivo.standin.facebook.FacebookDevice
 import com.galvivo.standin.google.GoogleDevice
 import com.galvivo.standin.google.ShadowGoogleSignInClient
 import com.galvivo.ui.HiveUiActivity
@@ -95,6 +96,10 @@ object AuthV4Host {
                 // Google's account chooser: the player picks the device's account
                 if (forResult.intent.action == ShadowGoogleSignInClient.ACTION_SIGN_IN) {
                     shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, Intent())
+                }
+                // Facebook's login screen: the player signs in
+                if (FacebookDevice.isLogin(forResult.intent)) {
+                    shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, FacebookDevice.login(forResult.intent))
                 }
             }
             if (activity.isFinishing) {

@@ -9,6 +9,7 @@ import com.galvivo.authv4.AuthV4Host.setup
 import com.galvivo.authv4.AuthV4Host.signIn
 import com.galvivo.authv4.AuthV4Host.signOut
 import com.galvivo.standin.AuthRoutes
+import com.galvivo.standin.facebook.FacebookDevice
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -102,6 +103,14 @@ class AuthV4JobsTest {
         assertNotNull(first.providerInfoData[ProviderType.GOOGLE])
         signOut()
         assertEquals(first.playerId, signIn(ProviderType.GOOGLE).player?.playerId)
+    }
+
+    @Test
+    fun facebookSignInMakesAPlayerOfTheFacebookUser() {
+        setup()
+        val player = AuthV4Host.guest(ProviderType.FACEBOOK)
+        assertEquals(FacebookDevice.USER_ID, player.providerInfoData[ProviderType.FACEBOOK]?.providerUserId)
+        assertEquals(player.playerId, AuthRoutes.players.values.single { it.idps["facebook"] == FacebookDevice.USER_ID }.id)
     }
 
     @Test

@@ -36,7 +36,7 @@ abstract class AuthV4ProviderAdapter(providerType: ProviderType) {
          */
         fun getInstance(providerType: ProviderType): AuthV4ProviderAdapter? {
             return when (providerType) {
-                FACEBOOK -> providerMap[FACEBOOK] // Facebook adapter is looked up from the registered providers
+                FACEBOOK -> AuthV4ProviderFacebook
                 GOOGLE -> AuthV4ProviderGoogle
                 GOOGLE_PLAY_GAMES -> AuthV4ProviderGooglePlayGames
                 APPLE -> AuthV4ProviderAppleGameCenter

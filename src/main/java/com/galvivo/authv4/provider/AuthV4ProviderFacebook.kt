@@ -112,7 +112,7 @@ object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBO
 
         SocialFacebookImpl.getInstance().getFriends { resultAPI, profileFacebooks ->
             var result: ResultAPI
-            var ids: ArrayList<String?>? = null
+            var ids: ArrayList<String>? = null
             if (resultAPI.isSuccess) {
                 ids = ArrayList()
 
@@ -153,8 +153,7 @@ object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBO
         }
     }
 
-    override val authSDKVersion: String
-        get() = try {
+    override fun getAuthSDKVersion(): String = try {
             FacebookSdk.getSdkVersion() + ", (graphAPI : " + FacebookSdk.getGraphApiVersion() + ")"
         } catch (e: Throwable) {
             try {

@@ -114,7 +114,7 @@ internal class A1_SubscriptionGuide(
             code
         ) {
             if (it.isSuccess) {
-                val deviceName = Android.deviceModel ?: "Android ${Android.OSVersion}"
+                val deviceName = Android.deviceModel ?: "Android ${Android.getOSVersion()}"
                 DeviceManagementNetwork.deviceSetUser(
                     account,
                     inputPhoneCode,

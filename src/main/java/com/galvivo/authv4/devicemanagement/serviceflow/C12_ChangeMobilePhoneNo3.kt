@@ -26,8 +26,8 @@ internal class C12_ChangeMobilePhoneNo3 (
     private var signature: String? = null
 
     val c12 = C12_ChangeMobilePhoneNo3Ui(
-        activity = activity,
-        phoneNumber = "+$phoneCode $phoneNumber"
+        parentActivity = activity,
+        hiddenPhoneNumberText = "+$phoneCode $phoneNumber"
     )
 
     fun callback(value: Boolean?) {
@@ -73,7 +73,7 @@ internal class C12_ChangeMobilePhoneNo3 (
             account = account,
             phoneCode = inputPhoneCode,
             phoneNumber = inputPhoneNumber,
-            useCase = "device/modify-user"
+            useApi = "device/modify-user"
         ) { response ->
             if (response.isSuccess) {
                 signature = response.signature
@@ -99,7 +99,7 @@ internal class C12_ChangeMobilePhoneNo3 (
         DeviceManagementNetwork.smsVerify(
             account = account,
             signature = signature!!,
-            otp = code
+            code = code
         ) { smsVerifyResponse ->
             if (smsVerifyResponse.isSuccess) {
                 DeviceManagementNetwork.deviceModifyUser(

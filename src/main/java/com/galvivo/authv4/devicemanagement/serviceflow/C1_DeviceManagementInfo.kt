@@ -65,8 +65,8 @@ internal class C1_DeviceManagementInfo(
                 DeviceManagementNetwork.deviceModify(
                     account = account,
                     seq = deviceInfo.seq,
-                    nickname = deviceInfo.deviceName,
-                    callback = C2DeviceModifyCallback(this@C1_DeviceManagementInfo, deviceInfo)
+                    deviceName = deviceInfo.deviceName,
+                    listener = C2DeviceModifyCallback(this@C1_DeviceManagementInfo, deviceInfo)
                 )
             }
 
@@ -74,7 +74,7 @@ internal class C1_DeviceManagementInfo(
                 DeviceManagementNetwork.deviceDelete(
                     account = account,
                     seq = deviceInfo.seq,
-                    callback = C3DeviceDeleteCallback(this@C1_DeviceManagementInfo, deviceInfo)
+                    listener = C3DeviceDeleteCallback(this@C1_DeviceManagementInfo, deviceInfo)
                 )
             }
 

@@ -31,6 +31,7 @@ abstract class A0_BaseDeviceManagementUi(
     protected val tag: String = this::class.java.simpleName
 
     /** 실행된 액티비티 */
+    @get:JvmName("launchActivityOfUi") @set:JvmName("launchActivityOfUi")
     protected var launchActivity: Activity? = null
     /** 보여지고 있는지 여부 */
     var isShowing: Boolean = false
@@ -136,9 +137,7 @@ abstract class A0_BaseDeviceManagementUi(
         // 닫기 버튼
         val closeButton = activity.findViewById(R.id.hive_device_management_button_close) as? AppCompatImageView
         closeButton?.setVisibleEffect(1.0f, 0.8f) {
-            stopEffect { sender, interpolatorRoot, future ->
-                onClose()
-            }
+            onClose()
         }
         this.closeButton = closeButton
 
@@ -147,9 +146,7 @@ abstract class A0_BaseDeviceManagementUi(
         activeButton?.let {
             isActive = it.isEnabled
             it.setTouchEffect {
-                endFunction { _, interpolatorRoot, _, _ ->
-                    onActive()
-                }
+                onActive()
             }
         }
         this.activeButton = activeButton
@@ -157,9 +154,7 @@ abstract class A0_BaseDeviceManagementUi(
         // 취소 버튼
         val cancelButton = activity.findViewById(R.id.hive_device_management_cancel_button) as? TextView
         cancelButton?.setTouchEffect(Color.argb(0x75, 0xFF, 0xFF, 0xFF)) {
-            endFunction { _, interpolatorRoot, _, _ ->
-                onCancel()
-            }
+            onCancel()
         }
         this.cancelButton = cancelButton
 

@@ -29,7 +29,7 @@ internal class A3_VerifyIdentityUi: A0_BaseDeviceManagementUi {
     override fun show(listener: OnBaseButtonListener?) { }
     fun show(listener: OnVerifyIdentityListener?) { super.show(listener) }
     override fun refresh() {
-        if (isShowing()) {
+        if (isShowing) {
             getLaunchActivity()?.let { activity ->
                 activity.runOnUiThread {
                     spinner?.isEnabled = isInputNumberActive
@@ -74,11 +74,11 @@ internal class A3_VerifyIdentityUi: A0_BaseDeviceManagementUi {
                     } else {
                         errorMessage2?.visibility = View.GONE
                     }
-                    setActive(isInputNotEmpty)
+                    isActive = isInputNotEmpty
                     super.refresh()
                 }
             }
-        } else { Logger.d("[${getTag()}] refresh, is not showing") }
+        } else { Logger.d("[${tag}] refresh, is not showing") }
     }
     private fun setTimerReset() {
         this.getLaunchActivity()?.let { activity ->
@@ -133,7 +133,7 @@ internal class A3_VerifyIdentityUi: A0_BaseDeviceManagementUi {
         isSendError = false
         refresh()
         Handler(Looper.getMainLooper()).post {
-            this@A3_VerifyIdentityUi.getListener()?.let { listener ->
+            this@A3_VerifyIdentityUi.listener?.let { listener ->
                 if (listener is OnVerifyIdentityListener) {
                     listener.onSend(bundle)
                 }
@@ -152,7 +152,7 @@ internal class A3_VerifyIdentityUi: A0_BaseDeviceManagementUi {
         isVerifyError = false
         refresh()
         Handler(Looper.getMainLooper()).post {
-            this@A3_VerifyIdentityUi.getListener()?.onActive(bundle)
+            this@A3_VerifyIdentityUi.listener?.onActive(bundle)
         }
     }
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
@@ -164,7 +164,7 @@ internal class A3_VerifyIdentityUi: A0_BaseDeviceManagementUi {
             CountryNumber.uniqueCountryNumber.forEach { adapter.add("+${it.toInt()}") }
             this.adapter = adapter
             // Default Country Code
-            val defaultIndex = CountryNumber.findCountryNumberIndexFromCountryCode(Configuration.getHiveCountry())
+            val defaultIndex = CountryNumber.findCountryNumberIndexFromCountryCode(Configuration.hiveCountry)
             this.setSelection(defaultIndex)
         }
         inputNewPhoneNumber = activity.findViewById<EditText>(R.id.hive_device_management_button_input_1).apply {

@@ -171,7 +171,7 @@ class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val hiddenPho
                         }
                 }
 
-                setActive(isInputNotEmpty && isChecked)
+                isActive = isInputNotEmpty && isChecked
 
                 super.refresh()
             }
@@ -244,7 +244,7 @@ class C12_ChangeMobilePhoneNo3Ui(parentActivity: Activity, private val hiddenPho
                 val spinnerAdapter =
                     ArrayAdapter<String>(activity, R.layout.hive_device_management_a3_spinner_item)
 
-                CountryNumber.getUniqueCountryNumber().forEach { country ->
+                CountryNumber.uniqueCountryNumber.forEach { country ->
                     spinnerAdapter.add("+${country.toInt()}")
                 }
 
