@@ -113,14 +113,17 @@ internal object DeviceManagementRoutes {
     private fun result(code: Int, message: String = if (code == 0) "success" else "error") =
         JSONObject().put("result_code", code).put("result_msg", message)
 
+    /** a field of the request, "" when absent or null */
+    private fun JSONObject.text(key: String): String = if (isNull(key)) "" else optString(key)
+
     private fun valid(code: String, number: String) = code.matches(Regex("\\d{1,4}")) && number.matches(Regex("\\d{6,15}"))
 
     /** a code to the number given, or to the player's own number for the changes of a subscription */
     private fun smsSend(player: AuthRoutes.Player, body: JSONObject): JSONObject {
         val useApi = body.optString("use_api")
         val user = users[player.id]
-        val code = body.optString("phone_code").ifBlank { user?.phoneCode ?: "" }
-        val number = body.optString("phone_number").ifBlank { user?.phoneNumber ?: "" }
+        val code = body.text("phone_code").ifBlank { user?.phoneCode ?: "" }
+        val number = body.text("phone_number").ifBlank { user?.phoneNumber ?: "" }
         if (!valid(code, number)) return result(3005, "invalid phone number")
         if (useApi == "device/set-user" && users.any { (id, it) -> id != player.id && it.phoneCode == code && it.phoneNumber == number }) {
             return result(3105, "phone number of another player")

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.galvivo.AuthV4
 import com.galvivo.HiveActivity
 import com.galvivo.standin.AuthRoutes
+import com.galvivo.standin.DeviceManagementRoutes
 import com.galvivo.standin.StandInServer
 import com.galvivo.standin.facebook.FacebookDevice
 import com.galvivo.standin.google.GoogleDevice
@@ -47,6 +48,8 @@ object AuthV4Host {
         AuthRoutes.maintenance.let { while (it.length() > 0) it.remove(0) }
         AuthRoutes.blacklist.clear()
         AuthRoutes.players.clear()
+        DeviceManagementRoutes.users.clear()
+        DeviceManagementRoutes.inbox.clear()
         GoogleDevice.signOut()
     }
 

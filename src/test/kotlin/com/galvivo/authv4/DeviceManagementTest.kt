@@ -70,4 +70,39 @@ class DeviceManagementTest {
         assertEquals(1, user.devices.size)
         assertEquals(1, listed)
     }
+
+    @Test
+    fun theNumberIsChangedWithCodesSentToTheOldAndTheNewNumber() {
+        AuthV4Host.setup()
+        val player = AuthV4Host.guest().playerId
+        DeviceManagementRoutes.users[player] = DeviceManagementRoutes.User("82", "1012345678")
+        fun inbox(number: String) = DeviceManagementRoutes.inbox.entries.firstOrNull { it.key.endsWith(" $number") }?.value
+        val done = mutableSetOf<Any>()
+        val result: ResultAPI = AuthV4Host.await({ screen ->
+            fun click(id: Int) = screen.findViewById<View>(id).performClick()
+            val code = screen.findViewById<EditText>(R.id.hive_device_management_button_input_2)
+            when {
+                screen.findViewById<View>(R.id.hive_device_management_non_editable) != null -> { // C12: the new number, its code, the terms
+                    if (done.add("number")) {
+                        screen.findViewById<EditText>(R.id.hive_device_management_button_input_1).setText("1098765432")
+                        click(R.id.hive_device_management_send_verification_code_button)
+                    }
+                    val sms = inbox("1098765432") ?: return@await
+                    if (done.add("code")) {
+                        code.setText(sms)
+                        click(R.id.hive_device_management_btn_check)
+                        click(R.id.hive_device_management_active_button)
+                    }
+                }
+                code != null -> if (done.add(screen)) { // C11: the code sent to the present number
+                    code.setText(inbox("1012345678"))
+                    click(R.id.hive_device_management_active_button)
+                }
+                done.add(screen) -> click(R.id.hive_device_management_active_button) // C1 "change number", C10
+            }
+        }) { answer -> AuthV4.showDeviceManagement { answer(it) } }
+
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals("1098765432", DeviceManagementRoutes.users[player]!!.phoneNumber)
+    }
 }
