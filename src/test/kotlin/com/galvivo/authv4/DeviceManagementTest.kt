@@ -10,6 +10,7 @@ import com.galvivo.authv4.devicemanagement.R
 import com.galvivo.standin.DeviceManagementRoutes
 import com.galvivo.ui.HiveUiActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -104,5 +105,29 @@ class DeviceManagementTest {
 
         assertTrue(result.toString(), result.isSuccess)
         assertEquals("1098765432", DeviceManagementRoutes.users[player]!!.phoneNumber)
+    }
+
+    @Test
+    fun cancellingTheServiceRemovesTheNumberOnceItsCodeIsEntered() {
+        AuthV4Host.setup()
+        val player = AuthV4Host.guest().playerId
+        DeviceManagementRoutes.users[player] = DeviceManagementRoutes.User("82", "1012345678")
+        val done = mutableSetOf<HiveUiActivity>()
+        val result: ResultAPI = AuthV4Host.await({ screen ->
+            val code = screen.findViewById<EditText>(R.id.hive_device_management_button_input_2)
+            when {
+                !done.add(screen) -> {}
+                screen.findViewById<View>(R.id.hive_device_management_device_list) != null -> // C1: "cancel the service"
+                    screen.findViewById<View>(R.id.hive_device_management_cancel_button).performClick()
+                code != null -> { // A4: the code sent to the number
+                    code.setText(DeviceManagementRoutes.inbox["+82 1012345678"])
+                    screen.findViewById<View>(R.id.hive_device_management_active_button).performClick()
+                }
+                else -> screen.findViewById<View>(R.id.hive_device_management_active_button).performClick() // C7
+            }
+        }) { answer -> AuthV4.showDeviceManagement { answer(it) } }
+
+        assertTrue(result.toString(), result.isSuccess)
+        assertNull(DeviceManagementRoutes.users[player])
     }
 }
