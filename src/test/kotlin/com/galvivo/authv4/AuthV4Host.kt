@@ -5,7 +5,9 @@ import android.content.Intent
 import com.galvivo.AuthV4
 import com.galvivo.HiveActivity
 import com.galvivo.standin.AuthRoutes
+import com.galvivo.standin.DeviceManagementRoutes
 import com.galvivo.standin.StandInServer
+import com.galvivo.standin.facebook.FacebookDevice
 import com.galvivo.standin.google.GoogleDevice
 import com.galvivo.standin.google.ShadowGoogleSignInClient
 import com.galvivo.ui.HiveUiActivity
@@ -46,6 +48,8 @@ object AuthV4Host {
         AuthRoutes.maintenance.let { while (it.length() > 0) it.remove(0) }
         AuthRoutes.blacklist.clear()
         AuthRoutes.players.clear()
+        DeviceManagementRoutes.users.clear()
+        DeviceManagementRoutes.inbox.clear()
         GoogleDevice.signOut()
     }
 
@@ -95,6 +99,10 @@ object AuthV4Host {
                 // Google's account chooser: the player picks the device's account
                 if (forResult.intent.action == ShadowGoogleSignInClient.ACTION_SIGN_IN) {
                     shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, Intent())
+                }
+                // Facebook's login screen: the player signs in
+                if (FacebookDevice.isLogin(forResult.intent)) {
+                    shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, FacebookDevice.login(forResult.intent))
                 }
             }
             if (activity.isFinishing) {
