@@ -78,6 +78,13 @@ class HivePluginTest {
     }
 
     @Test
+    fun aFacadeWithoutItsModuleAnswersCommonLibraryMissing() {
+        UnityPlayer.received.clear()
+        call("SocialV4", "showCommunity", "handler" to 3, "providerType" to "HIVE")
+        assertEquals("CommonLibraryMissing", reply(3).getJSONObject("resultAPI").getString("codeName"))
+    }
+
+    @Test
     fun unknownClassOrMethodAnswersNothing() {
         UnityPlayer.received.clear()
         assertEquals("", call("SocialGoogle", "showAchievements"))
