@@ -1,6 +1,9 @@
 package host
 
 import android.app.Activity
+import android.content.Intent
+import com.galvivo.standin.facebook.FacebookDevice
+import com.galvivo.standin.google.ShadowGoogleSignInClient
 import android.os.Looper
 import com.galvivo.standin.StandInServer
 import com.unity3d.player.UnityPlayer
@@ -20,16 +23,21 @@ import org.robolectric.Shadows.shadowOf
  * activity, sends it the engine's calls (JSON lines of the file named by -Dcalls=...; '#' lines are
  * comments) and prints each answer. A call that carries a "handler" waits (up to -Dwait= seconds,
  * default 10) for the reply that names it. The activities the SDK starts are launched, as the system
- * would. Run it with the README's run command.
+ * would, and the sign-in screens of Google and Facebook (their stand-ins) are answered with the
+ * device's account. Run it with the README's run command.
  */
 @RunWith(RobolectricTestRunner::class)
 class Run {
+    private val launched = mutableListOf<Activity>()
+
     @Test
     fun run() {
         val calls = File(System.getProperty("calls") ?: error("name the calls file: -Dcalls=<file>")).readLines()
         val waitSeconds = System.getProperty("wait")?.toLong() ?: 10L
         StandInServer.start()
-        val plugin = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get().plugin
+        val game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup().get()
+        launched += game
+        val plugin = game.plugin
         for (line in calls.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("> $line")
             UnityPlayer.received.clear()
@@ -59,7 +67,16 @@ class Run {
             val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
             val name = started.component?.className ?: continue
             @Suppress("UNCHECKED_CAST")
-            Robolectric.buildActivity(Class.forName(name) as Class<Activity>, started).setup()
+            launched += Robolectric.buildActivity(Class.forName(name) as Class<Activity>, started).setup().get()
+        }
+        for (activity in launched) {
+            val forResult = shadowOf(activity).nextStartedActivityForResult ?: continue
+            when {
+                forResult.intent.action == ShadowGoogleSignInClient.ACTION_SIGN_IN ->
+                    shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, Intent())
+                FacebookDevice.isLogin(forResult.intent) ->
+                    shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, FacebookDevice.login(forResult.intent))
+            }
         }
     }
 
