@@ -69,13 +69,16 @@ class Run {
             @Suppress("UNCHECKED_CAST")
             launched += Robolectric.buildActivity(Class.forName(name) as Class<Activity>, started).setup().get()
         }
-        for (activity in launched) {
-            val forResult = shadowOf(activity).nextStartedActivityForResult ?: continue
+        // Robolectric keeps one queue of the screens started for a result: the answer goes to the screen that
+        // asked, the newest live activity that is not the started screen itself
+        while (true) {
+            val forResult = shadowOf(launched.first()).nextStartedActivityForResult ?: break
+            val asker = launched.last { !it.isFinishing && !it.isDestroyed && it.componentName != forResult.intent.component }
             when {
                 forResult.intent.action == ShadowGoogleSignInClient.ACTION_SIGN_IN ->
-                    shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, Intent())
+                    shadowOf(asker).receiveResult(forResult.intent, Activity.RESULT_OK, Intent())
                 FacebookDevice.isLogin(forResult.intent) ->
-                    shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, FacebookDevice.login(forResult.intent))
+                    shadowOf(asker).receiveResult(forResult.intent, Activity.RESULT_OK, FacebookDevice.login(forResult.intent))
             }
         }
     }
