@@ -40,6 +40,8 @@ internal object AuthRoutes {
     val maintenance = JSONArray()
     /** the players and devices (did) the server has blacklisted */
     val blacklist: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** whether the server asks the player to agree to its terms (the term's show) */
+    @Volatile var termsShown = false
     /** the IdPs offered to this game */
     val idpList = listOf("guest", "google", "googleplaygames", "facebook")
 
@@ -111,7 +113,8 @@ internal object AuthRoutes {
         }
         route("$provision/get-agreement") {
             result(0).put("data", JSONObject().put("hive_country", "KR").put("agreement", JSONArray()
-                .put(JSONObject().put("type", "terms").put("review_url", "http://localhost:${StandInServer.PORT}/terms/view").put("show", false))))
+                .put(JSONObject().put("type", "terms").put("review_url", "http://localhost:${StandInServer.PORT}/terms/view")
+                    .put("url", "http://localhost:${StandInServer.PORT}/terms/agree").put("view_mode", "require").put("show", termsShown))))
         }
         route("$provision/addset-info") { result(0) }
         route("$provision/agreement-determine-base-player") { result(0) }

@@ -147,8 +147,10 @@ object AuthV4Impl : HiveAuthV4 {
         return suspendCancellableCoroutine { continuation ->
             onMain {
                 HiveUiActivity.launch(HiveActivity.getRecentActivity(), object : OnActivityLifecycle() {
+                    private var view: AuthV4AgreementView? = null
+                    override fun onBackPressed() = view?.onBackPressed() ?: false
                     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
-                        AuthV4AgreementView(activity, agreements, object : AuthV4AgreementView.AuthV4AgreementDialogListener {
+                        view = AuthV4AgreementView(activity, agreements, object : AuthV4AgreementView.AuthV4AgreementDialogListener {
                             override fun onAgreementFinish(agreementList: ArrayList<Agreement>, strHwIds: String?) {
                                 Property.INSTANCE.setValue(KEY_AGREED_DATA, JSONArray(agreementList.map { it.toJSON() }).toString())
                                 Property.INSTANCE.setValue(KEY_AGREEMENT_SENT, "false")
@@ -161,7 +163,7 @@ object AuthV4Impl : HiveAuthV4 {
                                 activity.finish()
                                 if (continuation.isActive) continuation.resume(resultAPI)
                             }
-                        }).show()
+                        }).also { it.show() }
                     }
                 })
             }
@@ -524,10 +526,10 @@ object AuthV4Impl : HiveAuthV4 {
     }
 
     override fun showChatbotInquiry(additionalInfo: String, listener: AuthV4.AuthV4ShowChatbotInquiryListener) =
-        showCustomerPage(UrlManager.CustomerCenter.inquiry + "chatbot", additionalInfo) { listener.onAuthV4ShowChatbotInquiry(it) }
+        showCustomerPage(UrlManager.Chatbot.chat, additionalInfo) { listener.onAuthV4ShowChatbotInquiry(it) }
 
     override fun showAdultConfirm(listener: AuthV4.AuthV4AdultConfirmListener) =
-        showCustomerPage(UrlManager.CustomerCenter.inquiry + "adultconfirm", null) { listener.onAuthV4AdultConfirm(it) }
+        showCustomerPage(UrlManager.AdultConfirm.adultConfirm, null) { listener.onAuthV4AdultConfirm(it) }
 
     private fun showCustomerPage(url: String, additionalInfo: String?, done: (ResultAPI) -> Unit) {
         if (!isSetup) return onMain { done(ResultAPI(-7, ResultAPI.Code.AuthV4NotInitialized)) }
@@ -545,8 +547,10 @@ object AuthV4Impl : HiveAuthV4 {
         }
         onMain {
             HiveUiActivity.launch(HiveActivity.getRecentActivity(), object : OnActivityLifecycle() {
+                private var view: AuthV4WebView? = null
+                override fun onBackPressed() = view?.onBackPressed() ?: false
                 override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
-                    AuthV4WebView(activity, url, postData, scheme, host, onPostWebViewListener = object : AuthV4WebView.AuthV4WebViewListener {
+                    view = AuthV4WebView(activity, url, postData, scheme, host, onPostWebViewListener = object : AuthV4WebView.AuthV4WebViewListener {
                         override fun onWebViewFinish(scheme: String?) {
                             activity.finish()
                             done(ResultAPI(), scheme)
@@ -556,7 +560,7 @@ object AuthV4Impl : HiveAuthV4 {
                             activity.finish()
                             done(ResultAPI(-5, ResultAPI.Code.AuthV4NetworkError, "$errorCode $description $failingUrl"), null)
                         }
-                    }).show()
+                    }).also { it.show() }
                 }
             })
         }

@@ -465,6 +465,8 @@ public class AuthV4 {
     
             if ("getIDPList".equals(method)) {
                 return getIDPList(targetObject, jsonParam);
+            } else if ("getAgeGateU13".equals(method)) {
+                return getAgeGateU13(targetObject, jsonParam);
             }
 
             final HiveActivity activity = HiveActivity.INSTANCE;

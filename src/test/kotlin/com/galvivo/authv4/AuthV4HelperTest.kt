@@ -1,7 +1,9 @@
 package com.galvivo.authv4
 
+import android.app.Activity
 import com.galvivo.AuthV4
 import com.galvivo.AuthV4.ProviderType
+import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.AuthV4Host.await
 import org.junit.Assert.assertEquals
@@ -11,7 +13,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 /** the AuthV4.Helper flows */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +56,39 @@ class AuthV4HelperTest {
         val switched = helper { AuthV4.Helper.switchAccount(it) }
         assertTrue(switched.first.toString(), switched.first.isSuccess)
         assertEquals(holder, AuthV4.getPlayerInfo()?.playerId)
+    }
+
+    @Test
+    fun playGamesScreensOpenOnceTheGoogleAccountIsInOrder() {
+        AuthV4Host.setup()
+        AuthV4Host.guest(ProviderType.GOOGLE)
+        val screens = listOf<Pair<(AuthV4.Helper.AuthV4HelperListener) -> Unit, String>>(
+            { it: AuthV4.Helper.AuthV4HelperListener -> AuthV4.Helper.showAchievements(it) } to "com.google.android.gms.games.SHOW_ACHIEVEMENTS",
+            { it: AuthV4.Helper.AuthV4HelperListener -> AuthV4.Helper.showLeaderboard(it) } to "com.google.android.gms.games.SHOW_LEADERBOARDS",
+        )
+        for ((show, action) in screens) {
+            var answer: ResultAPI? = null
+            show { result, _ -> answer = result }
+            assertEquals(action, closePlayGamesScreen())
+            assertTrue(answer.toString(), answer?.isSuccess == true)
+        }
+    }
+
+    /** runs the main thread until the game opens a Play Games screen, then closes it; the screen's action */
+    private fun closePlayGamesScreen(): String? {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            val screen = shadowOf(AuthV4Host.game).nextStartedActivityForResult
+            if (screen == null) {
+                Thread.sleep(5)
+                continue
+            }
+            HiveActivity.onActivityResult(AuthV4Host.game, screen.requestCode, Activity.RESULT_OK, null)
+            ShadowLooper.idleMainLooper()
+            return screen.intent.action
+        }
+        return null
     }
 
     @Test

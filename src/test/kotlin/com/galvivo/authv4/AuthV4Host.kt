@@ -47,6 +47,7 @@ object AuthV4Host {
         AuthV4Impl.resetAgreement()
         AuthRoutes.maintenance.let { while (it.length() > 0) it.remove(0) }
         AuthRoutes.blacklist.clear()
+        AuthRoutes.termsShown = false
         AuthRoutes.players.clear()
         DeviceManagementRoutes.users.clear()
         DeviceManagementRoutes.inbox.clear()

@@ -1,15 +1,21 @@
 package com.galvivo.authv4
 
+import android.view.View
 import com.galvivo.AuthV4
 import com.galvivo.AuthV4.ProviderType
+import com.galvivo.ProviderGoogle
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.AuthV4Host.await
 import com.galvivo.authv4.AuthV4Host.connect
 import com.galvivo.authv4.AuthV4Host.setup
 import com.galvivo.authv4.AuthV4Host.signIn
 import com.galvivo.authv4.AuthV4Host.signOut
+import com.galvivo.logger.LoggerImpl
 import com.galvivo.standin.AuthRoutes
 import com.galvivo.standin.facebook.FacebookDevice
+import com.galvivo.ui.HiveUiActivity
+import com.galvivo.ui.Resource
+import com.google.android.gms.games.PlayGames
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -226,6 +232,44 @@ class AuthV4JobsTest {
             AuthV4.showTerms { done(it) }
         }
         assertTrue(shown.toString(), shown.isSuccess)
+        val backed: ResultAPI = await({ it.onBackPressed() }) { done -> AuthV4.showTerms { done(it) } }
+        assertTrue(backed.toString(), backed.isSuccess)
+    }
+
+    @Test
+    fun theTermsToAgreeToAtSetupAnswerTheBackKey() {
+        AuthRoutes.termsShown = true
+        // the first back key warns, the second leaves the terms: the game is told to exit
+        val setup: ResultAPI = await({ it.onBackPressed() }) { done -> AuthV4.setup { result, _, _, _ -> done(result) } }
+        assertEquals(ResultAPI.Code.AuthV4AgreementFail_DoExit, setup.code)
+    }
+
+    @Test
+    fun chatbotAndAdultConfirmOpenAtTheirOwnAddresses() {
+        setup()
+        val urls = java.util.concurrent.CopyOnWriteArrayList<String>()
+        LoggerImpl.setLoggerListener { _, _, message -> Regex("\\burl : (\\S+)").find(message)?.let { urls += it.groupValues[1] } }
+        try {
+            val close: (HiveUiActivity) -> Unit = { it.findViewById<View>(Resource.getViewId(it, "hive_authv4_close_button")).performClick() }
+            val chatbot: ResultAPI = await(close) { done -> AuthV4.showChatbotInquiry("{}") { done(it) } }
+            val adult: ResultAPI = await(close) { done -> AuthV4.showAdultConfirm { done(it) } }
+            assertTrue("$chatbot $adult", chatbot.isSuccess && adult.isSuccess)
+        } finally {
+            LoggerImpl.removeLoggerListener()
+        }
+        assertEquals(listOf("http://localhost:18586/chatbot/chat/cs", "http://localhost:18586/adultconfirm/"), urls.distinct())
+    }
+
+    @Test
+    fun googlePlayerIdIsThePlayGamesPlayersOwn() {
+        val answer: Triple<ResultAPI, String, String> = await { done ->
+            ProviderGoogle.getGooglePlayerId(object : ProviderGoogle.GooglePlayerIdListener {
+                override fun onPlayerIdResult(resultAPI: ResultAPI, googlePlayerId: String, authCode: String) = done(Triple(resultAPI, googlePlayerId, authCode))
+            })
+        }
+        assertTrue(answer.first.toString(), answer.first.isSuccess)
+        assertEquals(PlayGames.playerId, answer.second)
+        assertTrue(answer.third, answer.third.startsWith("${PlayGames.playerId}.")) // the server auth code names the player
     }
 
     @Test

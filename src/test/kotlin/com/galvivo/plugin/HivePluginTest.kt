@@ -85,6 +85,13 @@ class HivePluginTest {
     }
 
     @Test
+    fun helperAnswersTheAgeGateDirectly() {
+        val reply = JSONObject(call("AuthV4Helper", "getAgeGateU13"))
+        assertEquals(7, reply.getInt("handler"))
+        assertEquals(false, reply.getBoolean("ageGateU13"))
+    }
+
+    @Test
     fun unknownClassOrMethodAnswersNothing() {
         UnityPlayer.received.clear()
         assertEquals("", call("SocialGoogle", "showAchievements"))

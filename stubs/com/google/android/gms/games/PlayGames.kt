@@ -28,6 +28,14 @@ object PlayGames {
     @JvmStatic fun getAchievementsClient(activity: Activity) = AchievementsClient()
 
     @JvmStatic fun getLeaderboardsClient(activity: Activity) = LeaderboardsClient()
+
+    @JvmStatic fun getPlayersClient(activity: Activity) = PlayersClient()
+}
+
+class PlayersClient {
+    /** the signed-in player's id */
+    val currentPlayerId: Task<String>
+        get() = if (PlayGames.signedIn) Tasks.forResult(PlayGames.playerId) else Tasks.forException(IllegalStateException("not signed in to Play Games"))
 }
 
 class AuthenticationResult(val isAuthenticated: Boolean)

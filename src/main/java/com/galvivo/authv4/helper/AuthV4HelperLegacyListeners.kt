@@ -153,6 +153,7 @@ internal class CheckProviderListener(
 /** the Google account checked before the Play Games screens: a conflict opens the conflict screen */
 internal class GoogleAccountHelperListener(private val listener: AuthV4HelperListener) : AuthV4HelperListener {
     override fun onAuthV4Helper(result: ResultAPI, playerInfo: AuthV4.PlayerInfo?) {
+        if (result.code != ResultAPI.Code.AuthV4ConflictPlayer) return listener.onAuthV4Helper(result, playerInfo)
         AuthV4HelperLegacy.handleHiveConflict(playerInfo, AuthV4HelperResolveMode.SELECT, result, listener)
     }
 }

@@ -21,7 +21,7 @@ internal object AuthV4ProviderGooglePlayGames : AuthV4ProviderAdapter(AuthV4.Pro
 
     fun getPlayerId(callback: (ResultAPI, String?, String?) -> Unit) {
         if (googlePlayGames != null) {
-            googlePlayGames!!.isAuthenticated { playerId, message ->
+            googlePlayGames!!.getPlayerId { playerId, message ->
                 callback(if (playerId != null) ResultAPI() else ResultAPI(-8, ResultAPI.Code.AuthV4GoogleResponseFailPGSGetPlayerId, message), playerId, null)
             }
         } else {

@@ -75,6 +75,16 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
         }
     }
 
+    override fun getPlayerId(listener: (String?, String?) -> Unit) {
+        try {
+            PlayGames.getPlayersClient(activity).currentPlayerId.addOnCompleteListener { task ->
+                listener(if (task.isSuccessful) task.result else null, logTaskStatusCode(task))
+            }
+        } catch (e: Throwable) {
+            listener(null, e.message)
+        }
+    }
+
     override fun signIn(listener: (String?, String?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             val signInResult = signIn()

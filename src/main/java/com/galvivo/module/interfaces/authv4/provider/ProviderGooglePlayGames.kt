@@ -16,6 +16,9 @@ interface ProviderGooglePlayGames : HiveModule {
     /** [listener] gets the server auth code, or null and the reason */
     fun isAuthenticated(listener: (String?, String?) -> Unit)
 
+    /** [listener] gets the signed-in Play Games player's id, or null and the reason */
+    fun getPlayerId(listener: (String?, String?) -> Unit)
+
     /** [listener] gets the server auth code, or null and the reason */
     fun signIn(listener: (String?, String?) -> Unit)
 
