@@ -4,6 +4,7 @@ import com.galvivo.HiveActivity;
 import com.galvivo.ResultAPI;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,9 +38,25 @@ public class Promotion {
         return response.toString();
     }
 
+    /** the engine's argument [key], an enum's name, as that type; null when it names none of them */
+    private static <T extends Enum<T>> T typeOf(Class<T> type, JSONObject jsonParam, String key) {
+        try {
+            return Enum.valueOf(type, jsonParam.optString(key).toUpperCase(Locale.US));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** answers the engine that its argument [key] names no type */
+    private String invalidType(final String targetObject, final JSONObject jsonParam, String key) {
+        ResultAPI result = new ResultAPI(-1, ResultAPI.Code.CommonUnknown, "no " + key + " named \"" + jsonParam.optString(key) + "\"");
+        callEngine.callEngine(targetObject, HivePlugin.createResponse(result, jsonParam).toString());
+        return "";
+    }
+
     public String showPromotion(final String targetObject, final JSONObject jsonParam) {
-        com.galvivo.Promotion.PromotionViewType type = com.galvivo.Promotion.PromotionViewType.Companion.get(jsonParam.optString("promotionType"));
-        if (type == null) type = com.galvivo.Promotion.PromotionViewType.BANNER;
+        com.galvivo.Promotion.PromotionViewType type = typeOf(com.galvivo.Promotion.PromotionViewType.class, jsonParam, "promotionType");
+        if (type == null) return invalidType(targetObject, jsonParam, "promotionType");
         com.galvivo.Promotion.showPromotion(type, jsonParam.optBoolean("isForced"), viewListener(targetObject, jsonParam));
         return "";
     }
@@ -56,16 +73,17 @@ public class Promotion {
     }
 
     private com.galvivo.Promotion.PromotionCustomType customType(JSONObject jsonParam) {
-        com.galvivo.Promotion.PromotionCustomType type = com.galvivo.Promotion.PromotionCustomType.Companion.get(jsonParam.optString("customType"));
-        return type != null ? type : com.galvivo.Promotion.PromotionCustomType.VIEW;
+        return typeOf(com.galvivo.Promotion.PromotionCustomType.class, jsonParam, "customType");
     }
 
     public String showCustomContents(final String targetObject, final JSONObject jsonParam) {
+        if (customType(jsonParam) == null) return invalidType(targetObject, jsonParam, "customType");
         com.galvivo.Promotion.showCustomContents(customType(jsonParam), jsonParam.optString("contentsKey"), viewListener(targetObject, jsonParam));
         return "";
     }
 
     public String showCustomContentsOnGameWindow(final String targetObject, final JSONObject jsonParam) {
+        if (customType(jsonParam) == null) return invalidType(targetObject, jsonParam, "customType");
         com.galvivo.Promotion.showCustomContentsOnGameWindow(customType(jsonParam), jsonParam.optString("contentsKey"), viewListener(targetObject, jsonParam));
         return "";
     }
@@ -99,6 +117,7 @@ public class Promotion {
     }
 
     public String getViewInfo(final String targetObject, final JSONObject jsonParam) {
+        if (customType(jsonParam) == null) return invalidType(targetObject, jsonParam, "customType");
         com.galvivo.Promotion.getViewInfo(customType(jsonParam), jsonParam.optString("contentsKey"), (result, viewInfo) -> {
             JSONObject response = HivePlugin.createResponse(result, jsonParam);
             JSONArray list = new JSONArray();
@@ -150,10 +169,11 @@ public class Promotion {
     }
 
     public String getBannerInfo(final String targetObject, final JSONObject jsonParam) {
-        com.galvivo.Promotion.PromotionCampaignType campaignType = com.galvivo.Promotion.PromotionCampaignType.Companion.get(jsonParam.optString("campaignType"));
-        com.galvivo.Promotion.PromotionBannerType bannerType = com.galvivo.Promotion.PromotionBannerType.Companion.get(jsonParam.optString("bannerType"));
-        com.galvivo.Promotion.getBannerInfo(campaignType != null ? campaignType : com.galvivo.Promotion.PromotionCampaignType.ALL,
-                bannerType != null ? bannerType : com.galvivo.Promotion.PromotionBannerType.GREAT, bannerInfoListener(targetObject, jsonParam));
+        com.galvivo.Promotion.PromotionCampaignType campaignType = typeOf(com.galvivo.Promotion.PromotionCampaignType.class, jsonParam, "campaignType");
+        com.galvivo.Promotion.PromotionBannerType bannerType = typeOf(com.galvivo.Promotion.PromotionBannerType.class, jsonParam, "bannerType");
+        if (campaignType == null) return invalidType(targetObject, jsonParam, "campaignType");
+        if (bannerType == null) return invalidType(targetObject, jsonParam, "bannerType");
+        com.galvivo.Promotion.getBannerInfo(campaignType, bannerType, bannerInfoListener(targetObject, jsonParam));
         return "";
     }
 

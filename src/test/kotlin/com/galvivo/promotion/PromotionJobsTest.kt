@@ -197,6 +197,30 @@ class PromotionJobsTest {
     }
 
     @Test
+    fun theBridgeReadsTheEnginesTypeNames() {
+        val replies = java.util.concurrent.LinkedBlockingQueue<JSONObject>()
+        val bridge = com.galvivo.plugin.Promotion { _, message -> replies += JSONObject(message) }
+        fun call(method: String, vararg args: Pair<String, String>): JSONObject {
+            bridge.executeNative(method, "HIVEUnityPlugin", JSONObject(mapOf("class" to "Promotion", "method" to method) + args))
+            return await { replies.poll() }
+        }
+        val rolling = call("getBannerInfo", "campaignType" to "ALL", "bannerType" to "ROLLING").getJSONArray("bannerInfoList")
+        assertEquals(listOf(103), (0 until rolling.length()).map { rolling.getJSONObject(it).getInt("pid") })
+        val board = call("getViewInfo", "customType" to "BOARD", "contentsKey" to "200001").getJSONArray("promotionViewInfoList")
+        assertEquals("$server/custom/board", board.getJSONObject(0).getString("url"))
+        val unknown = call("showPromotion", "promotionType" to "POPUP").getJSONObject("resultAPI")
+        assertEquals(-1, unknown.getInt("errorCode"))
+
+        Promotion.updatePromotionData()
+        await { NewsV2Activity.bannerLists[1]?.takeIf { !PromotionImpl.runningUpdate.get() } }
+        bridge.executeNative("showPromotion", "HIVEUnityPlugin", JSONObject().put("promotionType", "NEWS"))
+        val news = started()
+        assertTrue(news.get() is NewsV2Activity)
+        news.get().finish()
+        news.pause().stop().destroy()
+    }
+
+    @Test
     fun hiveReviewAsksUntilThePlayerWentToTheStore() {
         Configuration.gameLanguage = "ko"
         val logs = CopyOnWriteArrayList<String>()
