@@ -165,14 +165,18 @@ internal object AuthRoutes {
         return players[id]?.takeIf { call.body.optLong("player_id", id) == id }
     }
 
-    /** a new player token and an authorization code for [player], after the blacklist */
+    /**
+     * a new player token and an authorization code for [player], after the blacklist; a player with refunded
+     * purchases not yet repaid (IapRoutes) signs in as a refund user (2300)
+     */
     private fun signIn(call: StandInServer.Call, player: Player, data: JSONObject = JSONObject()): Answer {
         blocked(player.id.toString(), call.body.optString("did"))?.let { return it }
         val token = "pt-" + UUID.randomUUID()
         playerTokens[token] = player.id
         val code = "ac-" + UUID.randomUUID()
         codes[code] = player.id to call.body.optString("code_challenge")
-        return answer(result(0).put("authorization_code", code).put("data", data.put("player_id", player.id)), player, token)
+        val result = if (IapRoutes.owesRepayment(player.id.toString())) result(2300, "refund user") else result(0)
+        return answer(result.put("authorization_code", code).put("data", data.put("player_id", player.id)), player, token)
     }
 
     /** the IdP user the request proves: a token this server issued, or the Google stand-in's id token */

@@ -50,6 +50,10 @@ internal object IapRoutes {
         return true
     }
 
+    /** whether the player [vid] has refunded purchases not yet repaid (the sign-in server tells it so) */
+    @Synchronized
+    fun owesRepayment(vid: String): Boolean = refunds.any { it.paid.vid == vid && !it.repaid }
+
     private fun answer(result: Int, message: String = if (result == 0) "success" else "fail") =
         JSONObject().put("result", result).put("result_msg", message)
 

@@ -23,6 +23,7 @@ import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.interfaces.HiveAuthV4
 import com.galvivo.module.interfaces.authv4.DeviceManagement
 import com.galvivo.module.interfaces.authv4.GoogleRecaptcha
+import com.galvivo.module.interfaces.iapv4.Repayment
 import com.galvivo.protocol.UrlManager
 import com.galvivo.protocol.authv4.AuthV4.AuthV4Response
 import com.galvivo.protocol.provision.MetadataInitInteraction
@@ -247,7 +248,10 @@ object AuthV4Impl : HiveAuthV4 {
         }
     }
 
-    /** keeps the signed-in player; a blacklisted one sees the blacklist notice first */
+    /**
+     * keeps the signed-in player; a blacklisted one sees the blacklist notice first, one with refunded purchases
+     * to pay again (RefundUser) the repayment screen, and the game starts when it is done
+     */
     private fun finishSignIn(
         result: ResultAPI, player: PlayerInfo?, refreshToken: String?, listener: AuthV4.AuthV4SignInListener,
         showBlacklist: (AuthV4.AuthV4MaintenanceListener) -> Unit,
@@ -257,8 +261,11 @@ object AuthV4Impl : HiveAuthV4 {
             io { AuthV4Network.Provision.addSetInfo(player) }
         }
         onMain {
+            val repayment = HiveModuleManager.getHiveModule(Repayment::class.java.name) as? Repayment
             if (result.code == ResultAPI.Code.AuthV4UserInBlacklist && HiveActivity.isActivityInitialized()) {
                 showBlacklist(AuthV4.AuthV4MaintenanceListener { _, _ -> listener.onAuthV4SignIn(result, null) })
+            } else if (result.code == ResultAPI.Code.RefundUser && repayment != null && HiveActivity.isActivityInitialized()) {
+                repayment.showRepayment(HiveActivity.getRecentActivity(), HiveLifecycle.account) { listener.onAuthV4SignIn(result, player) }
             } else {
                 listener.onAuthV4SignIn(result, if (result.isSuccess) player else null)
             }

@@ -1,8 +1,11 @@
 package com.galvivo.authv4
 
 import android.view.View
+import android.widget.TextView
+import com.android.billingclient.api.PlayStoreStandIn
 import com.galvivo.AuthV4
 import com.galvivo.AuthV4.ProviderType
+import com.galvivo.IAPV4
 import com.galvivo.ProviderGoogle
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.AuthV4Host.await
@@ -10,8 +13,11 @@ import com.galvivo.authv4.AuthV4Host.connect
 import com.galvivo.authv4.AuthV4Host.setup
 import com.galvivo.authv4.AuthV4Host.signIn
 import com.galvivo.authv4.AuthV4Host.signOut
+import com.galvivo.iapv4.market.google.PlayStoreReceipt
+import com.galvivo.iapv4.repayment.R
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.standin.AuthRoutes
+import com.galvivo.standin.IapRoutes
 import com.galvivo.standin.facebook.FacebookDevice
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.Resource
@@ -270,6 +276,53 @@ class AuthV4JobsTest {
         assertTrue(answer.first.toString(), answer.first.isSuccess)
         assertEquals(PlayGames.playerId, answer.second)
         assertTrue(answer.third, answer.third.startsWith("${PlayGames.playerId}.")) // the server auth code names the player
+    }
+
+    @Test
+    fun aPlayerWithARefundedPurchaseRepaysItBeforeTheSignInAnswers() {
+        setup()
+        val id = AuthV4Host.guest().playerId
+        await<ResultAPI> { done ->
+            IAPV4.marketConnect(object : IAPV4.IAPV4MarketInfoListener {
+                override fun onIAPV4MarketInfo(result: ResultAPI, iapV4TypeList: ArrayList<IAPV4.IAPV4Type>?) = done(result)
+            })
+        }
+        await<ResultAPI> { done ->
+            IAPV4.getProductInfo(object : IAPV4.IAPV4ProductInfoListener {
+                override fun onIAPV4ProductInfo(result: ResultAPI, iapV4ProductList: ArrayList<IAPV4.IAPV4Product>?, balance: Int) = done(result)
+            })
+        }
+        PlayStoreStandIn.payNextPurchase()
+        val receipt = await<IAPV4.IAPV4Receipt?> { done ->
+            IAPV4.purchase("lc_gem_100", "", 1, object : IAPV4.IAPV4PurchaseListener {
+                override fun onIAPV4Purchase(result: ResultAPI, iapV4Receipt: IAPV4.IAPV4Receipt?) = done(iapV4Receipt)
+            })
+        } as PlayStoreReceipt
+        await<ResultAPI> { done ->
+            IAPV4.transactionFinish("lc_gem_100", object : IAPV4.IAPV4TransactionFinishListener {
+                override fun onIAPV4TransactionFinish(result: ResultAPI, marketPid: String) = done(result)
+            })
+        }
+        assertTrue(IapRoutes.refund(receipt.orderId!!)) // Play's refund notice
+
+        AuthV4Impl.memoryReset() // the game starts again
+        setup()
+        var listed: String? = null
+        val signIn = await<AuthV4Result>({ screen ->
+            val pay = screen.findViewById<TextView>(R.id.hive_repayment_rectangle_2_item_button) ?: return@await
+            val start = screen.findViewById<TextView>(R.id.hive_repayment_rectangle_2_start_game_button)
+            if (listed == null) {
+                listed = pay.text.toString()
+                PlayStoreStandIn.payNextPurchase()
+                pay.performClick()
+            } else if (start.isEnabled) {
+                start.performClick()
+            }
+        }) { done -> AuthV4.signIn(ProviderType.AUTO) { result, player -> done(AuthV4Result(result, player)) } }
+        assertEquals("\$0.99\nPay again", listed)
+        assertEquals(ResultAPI.Code.RefundUser, signIn.result.code)
+        assertEquals(id, signIn.player?.playerId)
+        assertFalse(IapRoutes.owesRepayment(id.toString()))
     }
 
     @Test
