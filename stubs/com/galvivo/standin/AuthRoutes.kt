@@ -25,13 +25,15 @@ internal object AuthRoutes {
     }
 
     private val nextPlayerId = AtomicLong(10000)
+    /** the devices' ids (did), numbers as the SDK reads them */
+    private val nextDid = AtomicLong(3_000_000_000)
     val players = ConcurrentHashMap<Long, Player>()
     /** player token -> player id */
     private val playerTokens = ConcurrentHashMap<String, Long>()
     /** authorization code -> (player id, PKCE challenge) */
     private val codes = ConcurrentHashMap<String, Pair<Long, String>>()
     /** access / refresh token -> player id */
-    private val accessTokens = ConcurrentHashMap<String, Long>()
+    val accessTokens = ConcurrentHashMap<String, Long>()
     private val refreshTokens = ConcurrentHashMap<String, Long>()
     /** IdP tokens this server issued (auth/idp-token): token -> "idp id:user id" */
     private val idpTokens = ConcurrentHashMap<String, String>()
@@ -103,12 +105,13 @@ internal object AuthRoutes {
                 .put("hive_country", "KR")
                 .put("company", "galvivo")
                 .put("company_index", 1)
+                .put("game_id", "lostcenturia")
                 .put("white_list", JSONArray().put("localhost"))
                 .put("oauth_clients_info", JSONArray().put(JSONObject().put("issue_order", "0").put("client_id", "standin-client").put("game_index", "1")))
                 .put("maintenance", maintenance))
         }
         route("$provision/integration") { call ->
-            val did = call.body.optString("did").takeIf { it.isNotBlank() && it != "null" } ?: UUID.randomUUID().toString()
+            val did = call.body.optString("did").takeIf { it.isNotBlank() && it != "null" } ?: nextDid.incrementAndGet().toString()
             result(0).put("data", JSONObject().put("did", did))
         }
         route("$provision/get-agreement") {

@@ -53,8 +53,12 @@ internal object ChatRoutes {
                 ok(channel.info())
             }
         }
-        parts.getOrNull(2) == "channels" && parts.size == 3 ->
-            ok(JSONObject().put("content", JSONArray(channels.values.map { it.info() })).put("page", JSONObject().put("totalElements", channels.size)))
+        parts.getOrNull(2) == "channels" && parts.size == 3 -> {
+            // the query's type, when given, filters the list
+            val type = call.query?.split('&')?.firstOrNull { it.startsWith("type=") }?.substringAfter('=')
+            val list = channels.values.filter { type == null || it.type.equals(type, ignoreCase = true) }
+            ok(JSONObject().put("content", JSONArray(list.map { it.info() })).put("page", JSONObject().put("totalElements", list.size)))
+        }
         parts.getOrNull(2) == "channels" -> channel(call, parts[3], parts.getOrNull(4))
         parts.getOrNull(2) == "users" -> {
             val player = parts[3]

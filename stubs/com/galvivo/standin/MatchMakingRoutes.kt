@@ -1,7 +1,8 @@
 /*
  * Stand-in for the match-making server: players who ask for the same match are paired, and groups
  * that ask for the same match are paired as teams, in memory. A player is known by the access
- * token it sends, the player id being learnt from the bodies it sends.
+ * token it sends: one the sign-in stand-in (AuthRoutes) issued, or one whose player id it learnt from
+ * the bodies sent with it.
  */
 package com.galvivo.standin
 
@@ -55,7 +56,7 @@ internal object MatchMakingRoutes {
     private fun handle(call: StandInServer.Call, parts: List<String>): StandInServer.Answer {
         val token = call.headers["x-access-token"] ?: ""
         call.body.optLong("playerId").takeIf { it != 0L }?.let { players[token] = it }
-        val player = players[token] ?: return fail(401, "unknown player")
+        val player = players[token] ?: AuthRoutes.accessTokens[token] ?: return fail(401, "unknown player")
         if (parts[0] == "groups") return groups[parts.getOrNull(1)]?.let { ok(groupJson(it)) } ?: fail(404, "no such group")
         val matchId = parts[1].toInt()
         val rest = parts.drop(2).joinToString("/")

@@ -34,8 +34,8 @@ object StandInServer {
         PLAIN(null, "", "")
     }
 
-    /** one call: the path under its server group, the decoded body, the request headers, the HTTP method */
-    class Call(val path: String, val body: JSONObject, val headers: Map<String, String>, val raw: ByteArray, val method: String = "POST")
+    /** one call: the path under its server group, the decoded body, the request headers, the HTTP method, the URL's query */
+    class Call(val path: String, val body: JSONObject, val headers: Map<String, String>, val raw: ByteArray, val method: String = "POST", val query: String? = null)
 
     /** an answer: JSON body, HTTP status, extra headers; [raw] (a page, an image) is sent instead of the body, typed by the Content-Type header */
     class Answer(val body: JSONObject, val status: Int = 200, val headers: Map<String, String> = emptyMap(), val raw: ByteArray? = null)
@@ -105,7 +105,7 @@ object StandInServer {
                 crypt(Cipher.DECRYPT_MODE, env, headers[env.timestampHeader.lowercase()] ?: "", Base64.getDecoder().decode(raw))
             } else raw
             val body = runCatching { JSONObject(String(plain)) }.getOrDefault(JSONObject())
-            val answer = route.handler(Call(path, body, headers, raw, exchange.requestMethod))
+            val answer = route.handler(Call(path, body, headers, raw, exchange.requestMethod, exchange.requestURI.query))
             val content = answer.raw ?: answer.body.toString().toByteArray()
             answer.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
             // one request per connection: a kept-alive one the client reuses as the server closes it is reset
