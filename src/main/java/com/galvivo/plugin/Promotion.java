@@ -77,14 +77,16 @@ public class Promotion {
     }
 
     public String showCustomContents(final String targetObject, final JSONObject jsonParam) {
-        if (customType(jsonParam) == null) return invalidType(targetObject, jsonParam, "customType");
-        com.galvivo.Promotion.showCustomContents(customType(jsonParam), jsonParam.optString("contentsKey"), viewListener(targetObject, jsonParam));
+        com.galvivo.Promotion.PromotionCustomType type = customType(jsonParam);
+        if (type == null) return invalidType(targetObject, jsonParam, "customType");
+        com.galvivo.Promotion.showCustomContents(type, jsonParam.optString("contentsKey"), viewListener(targetObject, jsonParam));
         return "";
     }
 
     public String showCustomContentsOnGameWindow(final String targetObject, final JSONObject jsonParam) {
-        if (customType(jsonParam) == null) return invalidType(targetObject, jsonParam, "customType");
-        com.galvivo.Promotion.showCustomContentsOnGameWindow(customType(jsonParam), jsonParam.optString("contentsKey"), viewListener(targetObject, jsonParam));
+        com.galvivo.Promotion.PromotionCustomType type = customType(jsonParam);
+        if (type == null) return invalidType(targetObject, jsonParam, "customType");
+        com.galvivo.Promotion.showCustomContentsOnGameWindow(type, jsonParam.optString("contentsKey"), viewListener(targetObject, jsonParam));
         return "";
     }
 
@@ -117,8 +119,9 @@ public class Promotion {
     }
 
     public String getViewInfo(final String targetObject, final JSONObject jsonParam) {
-        if (customType(jsonParam) == null) return invalidType(targetObject, jsonParam, "customType");
-        com.galvivo.Promotion.getViewInfo(customType(jsonParam), jsonParam.optString("contentsKey"), (result, viewInfo) -> {
+        com.galvivo.Promotion.PromotionCustomType type = customType(jsonParam);
+        if (type == null) return invalidType(targetObject, jsonParam, "customType");
+        com.galvivo.Promotion.getViewInfo(type, jsonParam.optString("contentsKey"), (result, viewInfo) -> {
             JSONObject response = HivePlugin.createResponse(result, jsonParam);
             JSONArray list = new JSONArray();
             try {
