@@ -8,6 +8,7 @@ import com.galvivo.AuthV4.ProviderType
 import com.galvivo.IAPV4
 import com.galvivo.ProviderGoogle
 import com.galvivo.ResultAPI
+import com.galvivo.SocialFacebook
 import com.galvivo.authv4.AuthV4Host.await
 import com.galvivo.authv4.AuthV4Host.connect
 import com.galvivo.authv4.AuthV4Host.setup
@@ -123,6 +124,16 @@ class AuthV4JobsTest {
         val player = AuthV4Host.guest(ProviderType.FACEBOOK)
         assertEquals(FacebookDevice.USER_ID, player.providerInfoData[ProviderType.FACEBOOK]?.providerUserId)
         assertEquals(player.playerId, AuthRoutes.players.values.single { it.idps["facebook"] == FacebookDevice.USER_ID }.id)
+    }
+
+    @Test
+    fun afterAFacebookSignInTheGameReadsTheProfileAndTheFriends() {
+        setup()
+        AuthV4Host.guest(ProviderType.FACEBOOK)
+        val me: Pair<ResultAPI, List<SocialFacebook.ProfileFacebook>?> = await { done -> SocialFacebook.getMyProfile { r, p -> done(r to p) } }
+        assertEquals(FacebookDevice.USER_ID, me.second?.single()?.uid)
+        val friends: ResultAPI = await { done -> SocialFacebook.getFriends { r, _ -> done(r) } }
+        assertTrue(friends.toString(), friends.isSuccess)
     }
 
     @Test
