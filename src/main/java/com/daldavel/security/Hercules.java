@@ -192,7 +192,7 @@ public class Hercules {
       URL url_addr = new URL(url);
       HttpURLConnection urlc = (HttpURLConnection)url_addr.openConnection();
       try {
-        urlc.setDoOutput( true );
+        urlc.setDoOutput( postData != null );
         urlc.setUseCaches( false );
         urlc.setDefaultUseCaches( false );
         /* Method, Content-Type */
