@@ -42,7 +42,7 @@ object AuthV4 {
 
     @JvmStatic
     fun signInWithAuthKey(authKey: String, listener: AuthV4SignInListener) =
-        call("authKey = $authKey", { it.signInWithAuthKey(authKey, listener) }) { listener.onAuthV4SignIn(missing(), null) }
+        call("", { it.signInWithAuthKey(authKey, listener) }) { listener.onAuthV4SignIn(missing(), null) }
 
     @JvmStatic
     fun signOut(listener: AuthV4SignOutListener) =
@@ -58,7 +58,7 @@ object AuthV4 {
 
     @JvmStatic
     fun connectWithAuthKey(authKey: String, listener: AuthV4ConnectListener) =
-        call("authKey = $authKey", { it.connectWithAuthKey(authKey, listener) }) { listener.onAuthV4Connect(missing(), null) }
+        call("", { it.connectWithAuthKey(authKey, listener) }) { listener.onAuthV4Connect(missing(), null) }
 
     @JvmStatic
     fun disconnect(providerType: ProviderType, listener: AuthV4DisconnectListener) =
