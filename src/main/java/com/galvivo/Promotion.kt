@@ -662,14 +662,14 @@ object Promotion {
                 val eachCampJsonArray = JSONArray()
                 if (this.eachCampaignList.size > 0) {
                     for (eachCamp in this.eachCampaignList) {
-                        eachCampJsonArray.put(eachCamp)
+                        eachCampJsonArray.put(eachCamp.toJson())
                     }
                 }
                 json.put("eachCampaignList", eachCampJsonArray)
                 val stageCampJsonArray = JSONArray()
                 if (this.stageCampaignList.size > 0) {
                     for (stageCamp in this.stageCampaignList) {
-                        stageCampJsonArray.put(stageCamp)
+                        stageCampJsonArray.put(stageCamp.toJson())
                     }
                 }
                 json.put("stageCampaignList", stageCampJsonArray)
