@@ -61,6 +61,7 @@ class AnalyticsLogPersisterV2(logPath: String) {
             for (item in logs) {
                 mLogPersister.pushFrontLogs(item)
             }
+            mLogPersister.removeTransaction(key)
         }
 
         fun commit() {
