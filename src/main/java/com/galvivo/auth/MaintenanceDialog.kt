@@ -94,7 +94,7 @@ class MaintenanceDialog(activity: Activity,
         } else if (!maintenanceModel.exButtons.isNullOrEmpty()) {
             maintenanceModel.exButtons?.let { info ->
                 if(info.isNotEmpty()) {
-                    if(info[0].action == MaintenanceActionType.DONE) {
+                    if(info[0].action == MaintenanceActionType.DONE || info.size == 3) {
                         builder.setCloseButton(info[0].button) {
                             action = info[0].action ?: MaintenanceActionType.DONE
                             url = info[0].url
