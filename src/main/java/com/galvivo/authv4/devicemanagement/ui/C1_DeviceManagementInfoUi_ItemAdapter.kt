@@ -31,6 +31,11 @@ internal class C1_DeviceManagementInfoUi_ItemAdapter(
         val deleteButton: AppCompatImageView =
             itemView.findViewById<AppCompatImageView>(R.id.hive_device_management_device_management_info_item_delete)
                 .apply { setTouchEffect(DeleteButtonTouchAction(this@DeviceManagementInfoItemViewHolder, this@C1_DeviceManagementInfoUi_ItemAdapter)) }
+        private val deleteIcon = deleteButton.drawable
+        fun restoreDeleteButton() {
+            deleteButton.isEnabled = true
+            deleteButton.setImageDrawable(deleteIcon)
+        }
         var deviceInfo: DeviceInfo? = null
     }
 
@@ -53,6 +58,7 @@ internal class C1_DeviceManagementInfoUi_ItemAdapter(
                 .setImageDrawable(ContextCompat.getDrawable(activity, value.resourceId))
         } else {
             holder.connectionIcon.visibility = View.GONE
+            holder.restoreDeleteButton()
         }
         holder.title.text = mgtInfo.deviceInfoList[position].deviceName
         holder.addDate.text = mgtInfo.deviceInfoList[position].addDate
