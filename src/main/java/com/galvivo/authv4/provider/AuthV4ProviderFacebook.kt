@@ -88,7 +88,7 @@ object AuthV4ProviderFacebook : AuthV4ProviderAdapter(AuthV4.ProviderType.FACEBO
 
     override fun logout(listener: ProviderLogoutListener, bRemoveProviderAlso: Boolean) {
         if (bRemoveProviderAlso) {
-            SocialFacebookImpl.getInstance().disconnect()
+            logout(listener)
         } else {
             logout(listener)
         }
