@@ -176,6 +176,7 @@ class AuthV4AgreementView(
                 agreedList.add(it)
             }
             val agreement = nextAgreement()
+            currentAgreement = agreement
             if (agreement != null) {
                 destroyParentActivity = agreement.VIEWMODE == Agreement.ViewMode.REQUIRE
                 url = agreement.url ?: ""
@@ -183,11 +184,11 @@ class AuthV4AgreementView(
             } else {
                 dismiss()
             }
-            currentAgreement = agreement
         }
     }
 
     override fun dismiss() {
+        mainHandler.removeCallbacksAndMessages(null)
         if (progressBar != null) {
             progressBar?.visibility = View.GONE
         }
@@ -234,6 +235,7 @@ class AuthV4AgreementView(
             progressBar?.visibility = View.VISIBLE
 
             webViewTimeoutFlag = true
+            mainHandler.removeCallbacks(localDataRunnable)
             mainHandler.postDelayed(localDataRunnable, 10000)
             super.onPageStarted(view, url, favicon)
         }
