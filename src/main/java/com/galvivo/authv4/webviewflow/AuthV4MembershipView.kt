@@ -151,6 +151,7 @@ class AuthV4MembershipView(
                 } else if (!queryRedirect.isNullOrBlank()) {
                     webView.loadUrl(queryRedirect)
                 }
+                return true
             }
             else -> return super.handleHiveScheme(uri)
         }
