@@ -566,9 +566,9 @@ object Android {
                     if (retTypeName == "void") {
                         @Suppress("UNUSED_VALUE")
                         retObj = null
-                        method.invoke(null, objList)
+                        method.invoke(null, *(objList ?: arrayOf()))
                     } else {
-                        retObj = method.invoke(null, objList)
+                        retObj = method.invoke(null, *(objList ?: arrayOf()))
                     }
                     break
                 }
@@ -812,7 +812,7 @@ object Android {
                         @Suppress("USELESS_IS_CHECK")
                         when {
                             classOfField.isInstance(fieldValue) -> field.set(returnValue, fieldValue)
-                            fieldValue is String -> field.set(returnValue, fieldValue)
+                            fieldValue is String -> classOfField.enumConstants?.firstOrNull { (it as Enum<*>).name == fieldValue }?.let { field.set(returnValue, it) }
                         }
                     } else if (classOfField == Boolean::class.javaPrimitiveType) {
                         field.set(returnValue, json.optBoolean(fieldName))
@@ -860,7 +860,7 @@ object Android {
                             when {
                                 classOfField.isInstance(fieldValue) -> field.set(returnValue, fieldValue)
 
-                                fieldValue is String -> field.set(returnValue, fieldValue)
+                                fieldValue is String -> classOfField.enumConstants?.firstOrNull { (it as Enum<*>).name == fieldValue }?.let { field.set(returnValue, it) }
                             }
                         } else if (classOfField == Boolean::class.javaPrimitiveType) {
                             @Suppress("USELESS_IS_CHECK")
