@@ -47,7 +47,7 @@ object CookieManager {
         val cookie = android.webkit.CookieManager.getInstance().getCookie(domain) ?: return cookieMap
 
         for (value in cookie.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-            val cookieTokens = value.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val cookieTokens = value.split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (cookieTokens.size > 1) {
                 try {
                     val key = URLDecoder.decode(cookieTokens[0], "UTF-8")
@@ -56,6 +56,8 @@ object CookieManager {
                     if (key.startsWith(" "))
                         cookieKey = cookieKey.substring(1)
                     cookieMap[cookieKey] = v
+                } catch (e: IllegalArgumentException) {
+                    Logger.coreLog("[CookieManager] getCookie() e: ${e.message}", Logger.LogType.Warning)
                 } catch (e: UnsupportedEncodingException) {
                     Logger.coreLog("[CookieManager] getCookie() e: ${e.message}", Logger.LogType.Warning)
                 }
@@ -69,11 +71,13 @@ object CookieManager {
         val cookie = android.webkit.CookieManager.getInstance().getCookie(domain) ?: return result
 
         for (value in cookie.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-            val cookieTokens = value.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val cookieTokens = value.split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (cookieTokens.size > 1 && key.equals(cookieTokens[0].trim(), true)) {
                 val n = cookieTokens[1]
                 try {
                     result.add(URLDecoder.decode(n, "UTF-8"))
+                } catch (e: IllegalArgumentException) {
+                    Logger.coreLog("[CookieManager] getCookie() e: ${e.message}", Logger.LogType.Warning)
                 } catch (e: UnsupportedEncodingException) {
                     Logger.coreLog("[CookieManager] getCookie() e: ${e.message}", Logger.LogType.Warning)
                 }
