@@ -87,14 +87,15 @@ object Crypto {
         }
 
         val algorithm = "${type.value}/${blockType.value}/${paddingType.value}"
-        val cipher = Cipher.getInstance(algorithm)
         try {
+            val cipher = Cipher.getInstance(algorithm)
             when(type) {
                 CryptoType.AES128,
                 CryptoType.AES256 -> {
                     val secretKey = SecretKeySpec(keyData, "AES")
-                    val param = createAlgorithmParameter()
-                    cipher.init(cryptMode, secretKey, param)
+                    val param = createAlgorithmParameter(blockType)
+                    if (blockType == BlockType.ECB) cipher.init(cryptMode, secretKey)
+                    else cipher.init(cryptMode, secretKey, param)
                     result = cipher.doFinal(data)
                 }
                 CryptoType.RSA -> {
