@@ -251,10 +251,12 @@ internal class IapWebViewDialog(val activity: Activity,
     inner class WebViewCallBack : HiveWebViewClient(IapSchemeHandler()) {
         var webViewTimeoutFlag: Boolean = false
         val webProgressDialog = ProgressDialog(activity)
+        private var pendingStopRunnable: Runnable? = null
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             LoggerImpl.d("[HiveIAP] IAPWebViewDialog onPageStarted url : $url")
             webViewTimeoutFlag = true
+            pendingStopRunnable?.let { mHandler.removeCallbacks(it) }
 
             val webViewStopRunnable = Runnable {
                 if (webViewTimeoutFlag && actionType == ACTION_TYPE.ACTION_PAYMENT) {
@@ -263,6 +265,7 @@ internal class IapWebViewDialog(val activity: Activity,
                 }
             }
 
+            pendingStopRunnable = webViewStopRunnable
             mHandler.postDelayed(webViewStopRunnable, 10000)
             webProgressDialog.setMessage(loadingText)
             webProgressDialog.setCancelable(true)
