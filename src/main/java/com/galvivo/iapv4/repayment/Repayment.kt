@@ -53,8 +53,10 @@ class Repayment(val activity: Activity, val account: HiveAccount = HiveLifecycle
             val refundList = refundInfoResponse.refundList
             isRequireRepayment = refundList != null && refundList.length() > 0
             if (isRequireRepayment.not()) {
-                init = true
-                val listener = showListener
+                val listener = synchronized(this@Repayment) {
+                    init = true
+                    showListener
+                }
                 if (listener != null) {
                     withContext(Dispatchers.Main, RepaymentClosure1x5x1(listener))
                 }
@@ -78,8 +80,10 @@ class Repayment(val activity: Activity, val account: HiveAccount = HiveLifecycle
             // restore
             restoreRepayment()
 
-            init = true
-            val listener = showListener
+            val listener = synchronized(this@Repayment) {
+                init = true
+                showListener
+            }
             if (listener != null) {
                 show(listener)
             }
@@ -88,8 +92,14 @@ class Repayment(val activity: Activity, val account: HiveAccount = HiveLifecycle
 
     fun show(startGameListener: () -> Unit) {
         LoggerImpl.i("[Repayment] show")
-        if (init) {
+        if (synchronized(this) { init.also { if (!it) showListener = startGameListener } }) {
             showListener = null
+            if (isRequireRepayment.not()) {
+                Handler(Looper.getMainLooper()).post {
+                    startGameListener.invoke()
+                }
+                return
+            }
             repaymentUi.show(object : RepaymentListener {
                 override fun onRepayment(item: RepaymentItem) {
                     LoggerImpl.i("[Repayment] onRepayment")
