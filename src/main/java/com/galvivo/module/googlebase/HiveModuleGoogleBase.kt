@@ -37,6 +37,7 @@ class HiveModuleGoogleBase: GoogleBase {
                     callback(it.id, it.isLimitAdTrackingEnabled)
                 }.onFailure { e ->
                     Logger.w("GoogleBase, getAdvertisingIdInfo exception : $e")
+                    callback(null, false)
                 }
             }).start()
         }
