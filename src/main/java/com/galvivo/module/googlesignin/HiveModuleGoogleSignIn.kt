@@ -126,11 +126,13 @@ class HiveModuleGoogleSignIn(
     override fun setRequestEmail(requestOptionsEmail: Boolean) {
         LoggerImpl.d("[GoogleSignIn] setRequestEmail(): $requestOptionsEmail")
         this.requestOptionsEmail = requestOptionsEmail
+        this.googleSignInClient = null
     }
 
     override fun setRequestServerAuthCode(requestOptionsServerAuthCode: Boolean) {
         LoggerImpl.d("[GoogleSignIn] setRequestServerAuthCode(): $requestOptionsServerAuthCode")
         this.requestOptionsServerAuthCode = requestOptionsServerAuthCode
+        this.googleSignInClient = null
     }
 
     private fun checkInvalidSetup(ui: Boolean = false): Pair<Boolean, String?> {
