@@ -1,5 +1,6 @@
 package com.galvivo.permission
 
+import android.content.res.Configuration
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
@@ -154,7 +155,7 @@ object PermissionImpl {
     fun getPermissionViewData(language: HiveLanguage): Permission.PermissionViewData {
         val activity = HiveActivity.getRecentActivity()
 
-        val config = activity.resources.configuration
+        val config = Configuration(activity.resources.configuration)
 
         when (language.value) {
             "zh-hans" -> config.setLocale(Locale.SIMPLIFIED_CHINESE)
