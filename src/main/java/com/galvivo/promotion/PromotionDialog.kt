@@ -48,6 +48,8 @@ class PromotionDialog private constructor(
 
     var mMainLayout: FrameLayout
 
+    private var closedWithError = false
+
     init {
         setCancelable(false)
         setContentView(Resource.getLayoutId(context, "promotion_dialog"))
@@ -108,7 +110,7 @@ class PromotionDialog private constructor(
 
         if (promotionView == null) {
             // null이면 쌓여있는 웹뷰개수가 없거나 에러처리 되는 예외상황
-            listener.needDialogClosed(ResultAPI())
+            if (!closedWithError) listener.needDialogClosed(ResultAPI())
             return
         }
 
@@ -131,6 +133,7 @@ class PromotionDialog private constructor(
 
     private fun createPromotionView(): PromotionView? {
         LoggerImpl.i(TAG, "Call createPromotionView()")
+        closedWithError = false
 
         var promotionView: PromotionView? = null
         val callMethod = LoggerImpl.getCallMethodName(2)
@@ -148,6 +151,7 @@ class PromotionDialog private constructor(
                 val rc = ResultAPI(-8, ResultAPI.Code.PromotionInvalidResponseData, webViewInfo.toString())
                 LoggerImpl.apiCallbackLog(TAG, callMethod, rc.toString())
                 listener.needDialogClosed(rc)
+                closedWithError = true
                 return null
             }
 
@@ -241,6 +245,7 @@ class PromotionDialog private constructor(
                 promotionView.show()
                 mMainLayout.addView(promotionView)
             }
+            closedWithError -> {}
             scheme.isNullOrEmpty() -> listener.needDialogClosed(ResultAPI())
             else -> listener.needDialogClosed(ResultAPI(), scheme)
         }
