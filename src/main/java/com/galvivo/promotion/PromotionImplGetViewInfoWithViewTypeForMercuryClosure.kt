@@ -14,12 +14,14 @@ internal class PromotionImplGetViewInfoWithViewTypeForMercuryClosure (private va
         if (apiRequest.response.result.isFailure()) {
             LoggerImpl.i("[Promotion::getViewInfoWithViewTypeForMercuryModule] request failed")
             apiResult = ResultAPI(-5, ResultAPI.Code.PromotionNetworkError)
-            listener?.onReceiveInfo(apiResult, null)
+            val networkErrorResult: ResultAPI = apiResult
+            Handler(Looper.getMainLooper()).post(Runnable { listener?.onReceiveInfo(networkErrorResult, null) })
         }
         else if (apiRequest.response.isFailure()) {
             LoggerImpl.i("[Promotion::getViewInfoWithViewTypeForMercuryModule] response failed")
             apiResult = ResultAPI(-8, ResultAPI.Code.PromotionServerResponseError)
-            listener?.onReceiveInfo(apiResult, null)
+            val serverErrorResult: ResultAPI = apiResult
+            Handler(Looper.getMainLooper()).post(Runnable { listener?.onReceiveInfo(serverErrorResult, null) })
         }
         else {
             LoggerImpl.i("[Promotion::getViewInfoWithViewTypeForMercuryModule] success")
