@@ -70,7 +70,7 @@ class PromotionWebVideoPlayerUiController(
     fun showCloseButton() {
         closeButton.visibility = View.VISIBLE
 
-        if (timerCloseButtonHide == null) {
+        if (timerCloseButtonHide == null && delayToHideCloseButton >= 0) {
             timerCloseButtonHide = object : CountDownTimer(delayToHideCloseButton, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // do nothing
