@@ -109,9 +109,9 @@ open class PromotionCustomViewFullscreen : PromotionView {
     private fun updateButtons(view: ImageView, isEnabled: Boolean) {
         view.isEnabled = isEnabled
         if (isEnabled) {
-            view.setColorFilter(Color.parseColor(mWebViewInfo.appearance?.frameColor))
+            mWebViewInfo.appearance?.frameColor?.let { view.setColorFilter(Color.parseColor(it)) }
         } else {
-            view.setColorFilter(Color.parseColor(mWebViewInfo.appearance?.navbarButtonInactiveColor))
+            mWebViewInfo.appearance?.navbarButtonInactiveColor?.let { view.setColorFilter(Color.parseColor(it)) }
         }
     }
 
