@@ -165,6 +165,7 @@ class NewsV2BannerRecyclerViewAdapter(
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                   Logger.d("[NewsV2BannerRecyclerViewAdapter] load(${banner[index].image}) onResourceReady()\n")
                   NewsV2Activity.downloadBannerList.put(banner[index].pid, banner[index].image)
+                  notifyDataSetChanged()
                   return false
                 }
               })
