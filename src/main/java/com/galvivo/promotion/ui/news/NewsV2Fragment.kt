@@ -1,5 +1,6 @@
 package com.galvivo.promotion.ui.news
 
+import android.content.Context
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
@@ -25,6 +26,13 @@ abstract class NewsV2Fragment : Fragment() {
 
     }
     
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (::backPressedCallback.isInitialized) {
+            requireActivity().onBackPressedDispatcher.addCallback(requireActivity(), backPressedCallback)
+        }
+    }
+
     open fun onBackPressed() {
         
     }
