@@ -111,6 +111,7 @@ class NewsV2TabRecyclerViewAdapter(
                 0,
                 0
             ) else if (position == lastItemIndex) holderLayoutParams.setMargins(0, 0, marginPx, 0)
+            else holderLayoutParams.setMargins(0, 0, 0, 0)
         } else {
             val textSize =
                 (Util.getFloat(activity, "promotion_news_tab_item_text_size_percent") * displaySize.y) / activity.resources.displayMetrics.scaledDensity
@@ -132,6 +133,7 @@ class NewsV2TabRecyclerViewAdapter(
                 0,
                 0
             ) else if (position == lastItemIndex) holderLayoutParams.setMargins(0, 0, 0, marginPx)
+            else holderLayoutParams.setMargins(0, 0, 0, 0)
         }
 
         if (isSelectedItem == position) {
