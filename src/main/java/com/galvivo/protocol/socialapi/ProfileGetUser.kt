@@ -31,7 +31,7 @@ class ProfileGetUser : SocialApi() {
 
         init {
             // Success
-            if (contentJSONObject.optInt("result_code") == 0) {
+            if (contentJSONObject.optInt("result_code", -1) == 0) {
                 try {
                     this.dataListJsonArray = contentJSONObject.optJSONArray("data")
                     this.resultCode = contentJSONObject.optInt("result_code")
