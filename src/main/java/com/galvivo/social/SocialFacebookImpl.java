@@ -629,15 +629,15 @@ public class SocialFacebookImpl {
                     GameRequestContent.Builder builder = null;
                     try {
                         builder = new GameRequestContent.Builder();
-                        if (params.getString("message") != null) {
+                        if (params.has("message")) {
                             builder.setMessage(params.getString("message"));
                         }
 
-                        if (params.getString("title") != null) {
+                        if (params.has("title")) {
                             builder.setTitle(params.getString("title"));
                         }
 
-                        if (params.getString("data") != null) {
+                        if (params.has("data")) {
                             builder.setData(params.getString("data"));
                         }
 
@@ -704,7 +704,9 @@ public class SocialFacebookImpl {
 		}
 
         if (!isPublishQuery(params)) {
-            if (listener != null)
+            if (params != null) {
+                runQueryWithParams(params, listener);
+            } else if (listener != null)
                 listener.onComplete(new ResultAPI(-7, ResultAPI.Code.AuthV4NotInitialized, ""), null);
             return;
         }
@@ -721,7 +723,8 @@ public class SocialFacebookImpl {
                         FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
                             @Override
                             public void onSuccess(LoginResult result) {
-                                if (hasPermission(getPermissions(), "publish_actions")) {
+                                isInProgress = false;
+                                if (result.getAccessToken().getPermissions().contains("publish_actions")) {
                                     runQueryWithParams(params, listener);
                                 }
                                 else {
@@ -743,6 +746,7 @@ public class SocialFacebookImpl {
 
                             @Override
                             public void onCancel() {
+                                isInProgress = false;
                                 JSONObject resultMessage = new JSONObject();
 
                                 try {
@@ -760,6 +764,7 @@ public class SocialFacebookImpl {
 
                             @Override
                             public void onError(FacebookException error) {
+                                isInProgress = false;
                                 JSONObject resultMessage = new JSONObject();
 
                                 try {
@@ -777,14 +782,22 @@ public class SocialFacebookImpl {
                         };
 
                         LoginManager.getInstance().registerCallback(callbackManager, callback);
-                        LoginManager.getInstance().logInWithReadPermissions(activity, publishPermission);
+                        LoginManager.getInstance().logInWithPublishPermissions(activity, publishPermission);
                     }
 
                     @Override
                     public void onDestroy(Activity activity) {
+                        if (isInProgress) {
+                            callbackManager.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), 0, null);
+                        }
                         isInProgress = false;
                         activity.finish();
                         super.onDestroy(activity);
+                    }
+
+                    @Override
+                    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                        callbackManager.onActivityResult(requestCode, resultCode, data);
                     }
                 });
             } else {
@@ -874,7 +887,7 @@ public class SocialFacebookImpl {
 
 		final JSONObject paramsJObjFinal = paramsJSON;
 		final String requestTypeFinal = requestType;
-		final GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), requestTypeFinal, paramsBundle, HttpMethod.GET, new GraphRequest.Callback()
+		final GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), requestTypeFinal, paramsBundle, httpMethod, new GraphRequest.Callback()
 		{
 			@Override
 			public void onCompleted(GraphResponse response)
@@ -1080,13 +1093,14 @@ public class SocialFacebookImpl {
 
 		if (isConnected()) {
 			try {
-				if(userId.equalsIgnoreCase("") || userId == null) {
+				if(userId == null || userId.equalsIgnoreCase("")) {
 					JSONObject result = new JSONObject();
 					result.put("service", SERVICE_NAME);
 					result.put("type", "social/user_profile_image");
 					result.put("error_code", 2003);
 					result.put("error_msg", "'user_id' field is null");
 					listener.onComplete(new ResultAPI(-7, ResultAPI.Code.AuthV4NotInitialized, ""), result.toString());
+					return ret;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
