@@ -18,6 +18,10 @@ object SocialV4ProviderGooglePlayGames : SocialV4ProviderAdapter(SocialV4.Provid
     }
 
     override fun requestPlayerId(listener : SocialV4ProviderAdapter.SocialV4RequestListener) {
+        if (googlePlayGames == null) {
+            listener.onComplete(ResultAPI(-8, ResultAPI.Code.AuthV4GoogleResponseFailPGSGetPlayerId, "Google Play Games module is not available"), "")
+            return
+        }
         googlePlayGames?.signIn { playerId: String?, errorMessage: String? ->
             if (playerId.isNullOrBlank()) {
                 listener.onComplete(ResultAPI(-8, ResultAPI.Code.AuthV4GoogleResponseFailPGSGetPlayerId, errorMessage), "")
@@ -40,6 +44,16 @@ object SocialV4ProviderGooglePlayGames : SocialV4ProviderAdapter(SocialV4.Provid
     }
 
     override fun handleSocialRequestUserTokenScheme(listener: SocialSchemeListener) {
+        if (googlePlayGames == null) {
+            listener.onResult(kotlin.runCatching {
+                JSONObject().apply {
+                    put("service", getServiceName())
+                    put("type", "social/request_user_token")
+                    put("error_code", -9)
+                }
+            }.getOrDefault(JSONObject()))
+            return
+        }
         googlePlayGames?.signIn { playerId: String?, errorMessage: String? ->
             val jsonReuslt = kotlin.runCatching {
                 JSONObject().apply {
