@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 class HiveUiActivity : FragmentActivity() {
     private var lifecycleId = 0
+    private var restoringPersistent = false
     private val lifecycle: OnActivityLifecycle? get() = lifecycles[lifecycleId]
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,8 +53,15 @@ class HiveUiActivity : FragmentActivity() {
     override fun onNewIntent(intent: Intent?) { super.onNewIntent(intent); lifecycle?.onNewIntent(this, intent) }
     override fun onSaveInstanceState(outState: Bundle) { super.onSaveInstanceState(outState); lifecycle?.onSaveInstanceState(this, outState) }
 
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        if (!restoringPersistent) lifecycle?.onRestoreInstanceState(this, savedInstanceState, null)
+    }
+
     override fun onRestoreInstanceState(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+        restoringPersistent = true
         super.onRestoreInstanceState(savedInstanceState, persistentState)
+        restoringPersistent = false
         lifecycle?.onRestoreInstanceState(this, savedInstanceState, persistentState)
     }
 
