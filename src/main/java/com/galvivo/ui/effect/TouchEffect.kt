@@ -6,6 +6,7 @@ import android.annotation.SuppressLint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -40,9 +41,12 @@ fun View.setTouchEffect(
     val pressedColor = touchColor ?: clickEffectColor ?: rectColor ?: color
     val click = onClick ?: onClickListener
     setTouchEffect(object : TouchAction {
+        private var restingBackground: Drawable? = null
         override fun onClick(view: View) { click?.invoke(view) }
         override fun onPressed(view: View, pressed: Boolean) {
-            view.tint(if (pressed) pressedColor else normalColor, mode)
+            if (pressed && normalColor == null && view is TextView) restingBackground = view.background
+            if (!pressed && normalColor == null && view is TextView) view.background = restingBackground
+            else view.tint(if (pressed) pressedColor else normalColor, mode)
         }
     })
     tint(normalColor, mode)
