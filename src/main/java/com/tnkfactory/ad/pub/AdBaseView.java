@@ -61,6 +61,7 @@ public abstract class AdBaseView extends RelativeLayout {
    public AdBaseView.AdEventListener timerHolder = null;
    public LayoutChangeListener layoutListener = null;
    public ScrollChangeListener scrollListener = null;
+   private boolean creativeViewSent = false;
 
    public final boolean applyImages(AdResponse ad) {
       boolean paletteImageSet = false;
@@ -446,6 +447,7 @@ public abstract class AdBaseView extends RelativeLayout {
    }
 
    public final void startAnimations() {
+      boolean firstShow = this.startTime == 0L;
       if (this.startTime == 0L) {
          this.startTime = System.currentTimeMillis();
          ReadyTracker tracker = new ReadyTracker(this.getContext(), this.adData);
@@ -519,7 +521,7 @@ public abstract class AdBaseView extends RelativeLayout {
          }
       }
 
-      if (this.listener != null) {
+      if (firstShow && this.listener != null) {
          this.listener.onAdShown();
       }
 
@@ -538,7 +540,8 @@ public abstract class AdBaseView extends RelativeLayout {
 
          try {
             EvtTrackUrls trackUrls = this.adData.evtTrackUrls;
-            if (trackUrls != null && !trackUrls.creativeView.isEmpty()) {
+            if (!this.creativeViewSent && trackUrls != null && !trackUrls.creativeView.isEmpty()) {
+               this.creativeViewSent = true;
                TrackingClient.getInstance().sendUrls(this.adData.evtTrackUrls.creativeView);
             }
          } catch (Exception e) {
