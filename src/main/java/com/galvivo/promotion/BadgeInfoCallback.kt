@@ -16,12 +16,14 @@ internal class BadgeInfoCallback(
         if (badge.response.result.isFailure() == true) {
             LoggerImpl.w("[Promotion::getBadgeInfo] request failed")
             LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, "${badge.response.result}")
-            updateViewInfoListener?.onReceiveInfo(
-                ResultAPI(
-                    -5,
-                    ResultAPI.Code.PromotionNetworkError
-                ), null
-            )
+            Handler(Looper.getMainLooper()).post {
+                updateViewInfoListener?.onReceiveInfo(
+                    ResultAPI(
+                        -5,
+                        ResultAPI.Code.PromotionNetworkError
+                    ), null
+                )
+            }
             return
         } else if (badge.response.isFailure() == true) {
             LoggerImpl.w("[Promotion::getBadgeInfo] response failed")
@@ -31,7 +33,7 @@ internal class BadgeInfoCallback(
                 badge.response.toString()
             ).let {
                 LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, "$it")
-                updateViewInfoListener?.onReceiveInfo(it, null)
+                Handler(Looper.getMainLooper()).post { updateViewInfoListener?.onReceiveInfo(it, null) }
                 return
             }
         } else {

@@ -19,7 +19,7 @@ internal class PromotionImplShowReviewClosure(
         }
         if (failure != null) {
             LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, failure.toString())
-            listener?.onPromotionView(failure, Promotion.PromotionViewResultType.CLOSED)
+            Handler(Looper.getMainLooper()).post { listener?.onPromotionView(failure, Promotion.PromotionViewResultType.CLOSED) }
             return
         }
         Handler(Looper.getMainLooper()).post { PromotionImpl.internalShowReview(review, listener) }

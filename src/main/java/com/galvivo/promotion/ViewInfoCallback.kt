@@ -20,13 +20,15 @@ internal class ViewInfoCallback(
 		if (init.response.result.isFailure()) {
 			LoggerImpl.w("[Promotion::getViewInfo] request failed")
 			LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, "${init.response.result}")
-			updateViewInfoListener?.onReceiveInfo(
-				ResultAPI(
-					-5,
-					ResultAPI.Code.PromotionNetworkError
-				),
-				null
-			)
+			Handler(Looper.getMainLooper()).post {
+				updateViewInfoListener?.onReceiveInfo(
+					ResultAPI(
+						-5,
+						ResultAPI.Code.PromotionNetworkError
+					),
+					null
+				)
+			}
 			return
 		}
 		if (init.response.isFailure()) {
@@ -36,7 +38,7 @@ internal class ViewInfoCallback(
 				ResultAPI.Code.PromotionServerResponseError
 			).let {
 				LoggerImpl.apiCallbackLog(Promotion.TAG, fApiName, "$it")
-				updateViewInfoListener?.onReceiveInfo(it, null)
+				Handler(Looper.getMainLooper()).post { updateViewInfoListener?.onReceiveInfo(it, null) }
 				return
 			}
 		}
