@@ -23,6 +23,7 @@ import com.galvivo.standin.facebook.FacebookDevice
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.Resource
 import com.google.android.gms.games.PlayGames
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +36,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 /** each job of the AuthV4 facade once, against the stand-in server */
 @RunWith(RobolectricTestRunner::class)
@@ -211,6 +214,25 @@ class AuthV4JobsTest {
             AuthV4.checkMaintenance(true) { r, list -> done(r to list) }
         }
         assertEquals(1, shown.second!!.size)
+
+        // three buttons of the server's own: the first takes the close button's place
+        while (AuthRoutes.maintenance.length() > 0) AuthRoutes.maintenance.remove(0)
+        AuthRoutes.maintenance.put(JSONObject().put("type", 1).put("title", "Server work").put("message", "back at 10").put("button_list", JSONArray()
+            .put(JSONObject().put("action", 1).put("url", "https://notice.example").put("button", "Notice"))
+            .put(JSONObject().put("action", 2).put("button", "Quit")).put(JSONObject().put("action", 3).put("button", "OK"))))
+        var close: View? = null
+        await<ResultAPI>({ close = ShadowDialog.getLatestDialog()?.findViewById(Resource.getViewId(it, "hive_default_popup_dialog_close")); AuthV4Host.closePopup() }) { done ->
+            AuthV4.checkMaintenance(true) { r, _ -> done(r) }
+        }
+        assertEquals(View.VISIBLE, close!!.visibility)
+    }
+
+    @Test
+    fun anAuthKeySignInKeepsTheKeyOutOfTheLog() {
+        setup()
+        AuthV4.signInWithAuthKey("secret-auth-key") { _, _ -> }
+        AuthV4.connectWithAuthKey("secret-auth-key") { _, _ -> }
+        assertTrue(ShadowLog.getLogs().none { "secret-auth-key" in it.msg })
     }
 
     @Test

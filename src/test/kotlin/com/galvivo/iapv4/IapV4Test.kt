@@ -19,9 +19,11 @@ import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.standin.IapRoutes
 import com.galvivo.standin.StandInServer
 import com.galvivo.ui.HiveUiActivity
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -214,16 +216,26 @@ class IapV4Test {
     fun marketSelectionPagePicksOnlyAConnectedMarket() {
         connect()
         val game = HiveActivity.getRecentActivity()
-        fun pick(choice: String): Pair<ResultAPI, List<IAPV4.IAPV4Type>?> = answer { done ->
+        fun pick(choice: String, meanwhile: (HiveWebView) -> Unit = {}): Pair<ResultAPI, List<IAPV4.IAPV4Type>?> = answer { done ->
             HiveUiActivity.launch(game, IapV4ImplShowMarketSelectionClosure3x1("http://localhost/select", "{}", Handler(Looper.getMainLooper()),
                 object : IAPV4.IAPV4MarketInfoListener {
                     override fun onIAPV4MarketInfo(result: ResultAPI, iapV4TypeList: ArrayList<IAPV4.IAPV4Type>?) = done(result to iapV4TypeList)
                 }))
             Robolectric.buildActivity(HiveUiActivity::class.java, shadowOf(game).nextStartedActivity).setup()
             val page = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as HiveWebView
+            meanwhile(page)
             shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "c2s://marketSelectResult?result=$choice")
         }
-        assertEquals(ResultAPI.Code.IAPV4NotSupportedMarket, pick("lebi").first.code)
+        // a page that finished in time: its timeout is not the next page's
+        assertEquals(ResultAPI.Code.IAPV4NotSupportedMarket, pick("lebi") { page ->
+            val client = shadowOf(page).webViewClient
+            client.onPageStarted(page, "http://localhost/select", null)
+            client.onPageFinished(page, "http://localhost/select")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            client.onPageStarted(page, "http://localhost/select?page=2", null)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+            assertNull(shadowOf(page).lastLoadData)
+        }.first.code)
         assertEquals(listOf(IAPV4.IAPV4Type.GOOGLE_PLAYSTORE), pick("google").second)
         assertEquals("2", Property.INSTANCE.getValue("iapv4.selected_market"))
     }

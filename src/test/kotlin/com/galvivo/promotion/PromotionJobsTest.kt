@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
+import android.view.MotionEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galvivo.HiveActivity
@@ -210,6 +211,9 @@ class PromotionJobsTest {
         assertEquals("$server/custom/board", board.getJSONObject(0).getString("url"))
         val unknown = call("showPromotion", "promotionType" to "POPUP").getJSONObject("resultAPI")
         assertEquals(-1, unknown.getInt("errorCode"))
+        val invitation = call("getAppInvitationData").getJSONObject("appInvitationData")
+        assertEquals("ua-each-1", invitation.getJSONArray("eachCampaignList").getJSONObject(0).getString("campaignId"))
+        assertEquals(5, invitation.getJSONArray("stageCampaignList").getJSONObject(0).getInt("goalTotal"))
 
         Promotion.updatePromotionData()
         await { NewsV2Activity.bannerLists[1]?.takeIf { !PromotionImpl.runningUpdate.get() } }
@@ -357,6 +361,10 @@ class PromotionJobsTest {
         assertEquals(ResultAPI.Code.PromotionStartPlayback, views.last(PromotionViewResultType.START_PLAYBACK)!!.code)
         val request = await { shadowOf(game).nextStartedActivity }
         val video = Robolectric.buildActivity(PromotionWebVideoActivity::class.java, request).setup().get()
+        // no time given to hide it: a touch shows the close button and it stays
+        video.findViewById<android.view.View>(R.id.youtube_control_dialog).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(android.view.View.VISIBLE, video.findViewById<android.view.View>(R.id.iv_close_button).visibility)
         video.findViewById<android.view.View>(R.id.iv_close_button).performClick()
         await { video.isFinishing.takeIf { it } }
         shadowOf(host.get()).receiveResult(request, shadowOf(video).resultCode, shadowOf(video).resultIntent)

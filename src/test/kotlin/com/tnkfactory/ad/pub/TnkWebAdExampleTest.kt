@@ -63,6 +63,12 @@ class TnkWebAdExampleTest {
         println("click: $events, opened $opened")
         assertEquals(listOf("shown", "clicked"), events)
         assertEquals("http://localhost:18586/tnk/click?adv_id=7001&adv_url=https%3A%2F%2Flanding.example%2Fplay&pos=0", opened)
+
+        // detached and attached again, as a list reuses it: shown once all the same
+        activity.setContentView(android.widget.FrameLayout(activity))
+        activity.setContentView(adView)
+        adView.startAnimations()
+        assertEquals(listOf("shown", "clicked"), events)
     }
 
     @Test
