@@ -70,9 +70,9 @@ internal suspend fun signInAuth(
             val playerTokenTemp = response.response.header.get("Authorization") as String? ?: throw Exception("player token is empty")
             playerInfoTemp.playerToken = playerTokenTemp
             playerInfoTemp.did = HiveLifecycle.did ?: ""
-            val accessTokenTemp = response.response.authorizationCode
+            val authorizationCode = response.response.authorizationCode
             // oauthToken 호출
-            val request_oauth = AuthV4Network.oauthToken(accessTokenTemp, codeVerifier)
+            val request_oauth = AuthV4Network.oauthToken(authorizationCode, codeVerifier)
             val oauthToken = request_oauth as OauthToken.OauthTokenResponse
             val oauthResult: ResultAPI = AuthV4Network.toResultAPI(oauthToken)
             if (oauthResult.isSuccess) {

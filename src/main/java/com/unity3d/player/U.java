@@ -57,7 +57,7 @@ final class U extends Dialog implements View.OnClickListener
 		return new Rect(localPoint1.x, localPoint1.y, c.getWidth(), k);
 	}
 
-	public final void a(S info, boolean isMultiline, boolean FLAG_NOT_FOCUSABLE)
+	public final void a(S info, boolean hideInput, boolean modal)
 	{
 		d = info;
 	    
@@ -77,12 +77,12 @@ final class U extends Dialog implements View.OnClickListener
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-		if (!FLAG_NOT_FOCUSABLE) {
+		if (!modal) {
 			window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 			window.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		}
 		
-		a(isMultiline);
+		a(hideInput);
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		e = D.a(this, 1000000, new T(this));

@@ -101,8 +101,8 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
     // 1. 인증 확인
     private suspend fun isAuthenticated(): Pair<Boolean, String?> = suspendCancellableCoroutine { continuation ->
         LoggerImpl.d("[GooglePlayGames] isAuthenticated()")
-        val (success, errMsg) = checkInvalidSetup(false)
-        if (success) {
+        val (invalidSetup, errMsg) = checkInvalidSetup(false)
+        if (invalidSetup) {
             LoggerImpl.w("[GooglePlayGames] isAuthenticated check setup : $errMsg")
             if (continuation.isActive) {
                 continuation.resume(Pair(false, errMsg))
@@ -139,8 +139,8 @@ class HiveModuleGooglePlayGames(private val context: Context) : ProviderGooglePl
     // 2. 로그인
     private suspend fun signIn(): Pair<Boolean, String?> = suspendCancellableCoroutine { continuation ->
         LoggerImpl.d("[GooglePlayGames] signIn()")
-        val (success, errMsg) = checkInvalidSetup(true)
-        if (success) {
+        val (invalidSetup, errMsg) = checkInvalidSetup(true)
+        if (invalidSetup) {
             LoggerImpl.w("[GooglePlayGames] signIn check setup : $errMsg")
             if (continuation.isActive) {
                 continuation.resume(Pair(false, errMsg))
