@@ -141,7 +141,7 @@ internal class AnalyticsLogSender(path: String,
 
         currentSendingCount = logBody.length()
         request.setHeader("Accept", Request.ContentType.JSON.value)
-        val response = request.request() as AnalyticsLog
+        val response = request.request()
         try {
             if (response.response.isSuccess) {
                 transaction.commit()

@@ -1182,7 +1182,7 @@ internal object AuthV4Network {
                     LoggerImpl.w("[AuthV4Network] noticePopupSettleBill Exception: $e")
                 }
 
-                val noticePopupSettleBill = request() as NoticePopupSettleBill
+                val noticePopupSettleBill = request()
                 resultAPI = noticePopupSettleBill.response.toResultAPI()
                 if (resultAPI.isSuccess) {
                     noticePopupSettleBillReqResult[noticeType] = true

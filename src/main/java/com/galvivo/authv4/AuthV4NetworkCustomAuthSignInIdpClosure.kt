@@ -78,7 +78,7 @@ internal class AuthV4NetworkCustomAuthSignInIdpClosure(
                 // get player id
                 internalPlayerInfo = AuthV4.PlayerInfo().also {
                     it.playerId = internalProtocol.response.data?.getLong("player_id") ?: throw Exception("player id is empty")
-                    it.playerToken = internalProtocol.response.header["Authorization"] as String? ?:  throw Exception("player token is empty")
+                    it.playerToken = internalProtocol.response.header["Authorization"] ?:  throw Exception("player token is empty")
                     it.did = HiveLifecycle.did ?: ""
                     val providerUserId: String = internalProtocol.response.data?.getString("idp_user_id") ?: throw Exception("invalid provider user id.")
                     val idpId: String = internalProtocol.response.data?.getString("idp_id") ?: throw Exception("invalid provider type.")

@@ -28,7 +28,7 @@ internal class AuthV4NetworkGetAuthIdpClosure(
                     }
                     // set account info
                     playerInfo.playerId = playerId
-                    playerInfo.playerToken = protocol.response.header["Authorization"] as String?
+                    playerInfo.playerToken = protocol.response.header["Authorization"]
                         ?: throw Exception("player token is empty")
                     playerInfo.did = HiveLifecycle.did ?: ""
 

@@ -11,7 +11,6 @@ import com.galvivo.core.HiveKeys
 import com.galvivo.core.Platform
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.protocol.Protocol
-import com.galvivo.protocol.authv4.OauthToken
 import com.galvivo.protocol.authv4.SignIn
 import com.galvivo.standalone.HiveLifecycle
 import kotlinx.coroutines.CoroutineScope
@@ -58,7 +57,7 @@ internal class AuthV4NetworkSignInClosure(
         } catch (e: java.lang.Exception) {
             LoggerImpl.w("[AuthV4Network] agreement Exception: $e")
         }
-        val response = api.request() as SignIn
+        val response = api.request()
 
         var result = AuthV4Network.toResultAPI(response.response)
         var playerInfo: AuthV4.PlayerInfo? = null
@@ -70,14 +69,14 @@ internal class AuthV4NetworkSignInClosure(
                 val tempPlayerInfo = AuthV4.PlayerInfo()
                 tempPlayerInfo.playerId = response.response.data?.getLong("player_id")
                     ?: throw java.lang.Exception("player id is empty")
-                tempPlayerInfo.playerToken = response.response.header.get("Authorization") as String?
+                tempPlayerInfo.playerToken = response.response.header.get("Authorization")
                     ?: throw java.lang.Exception("player token is empty")
                 tempPlayerInfo.did = HiveLifecycle.did ?: ""
 
                 val authResponse = AuthV4Network.oauthToken(
                     response.response.authorizationCode,
                     codeVerifier
-                ) as OauthToken.OauthTokenResponse
+                )
 
                 val oauthTokenResult = AuthV4Network.toResultAPI(authResponse)
                 if (oauthTokenResult.isSuccess) {

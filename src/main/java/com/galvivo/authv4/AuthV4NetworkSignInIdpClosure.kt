@@ -79,7 +79,7 @@ internal class AuthV4NetworkSignInIdpClosure(
             LoggerImpl.w("[AuthV4Network] signInIdp Exception: $ex")
         }
 
-        val responseSignInIdp: SignInIdp = request.request() as SignInIdp
+        val responseSignInIdp: SignInIdp = request.request()
         var resultAPI: ResultAPI = AuthV4Network.toResultAPI(responseSignInIdp.response)
         var playerInfo: AuthV4.PlayerInfo? = null
         var customServerAuthCode: String? = null
@@ -90,7 +90,7 @@ internal class AuthV4NetworkSignInIdpClosure(
             try {
                 p.playerId = responseSignInIdp.response.data?.getLong("player_id")
                     ?: throw Exception("player id is empty")
-                p.playerToken = responseSignInIdp.response.header["Authorization"] as String?
+                p.playerToken = responseSignInIdp.response.header["Authorization"]
                     ?: throw Exception("player token is empty")
                 p.did = HiveLifecycle.did ?: ""
 

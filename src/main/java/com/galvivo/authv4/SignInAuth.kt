@@ -11,7 +11,6 @@ import com.galvivo.core.HiveKeys
 import com.galvivo.core.Platform
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.protocol.Protocol
-import com.galvivo.protocol.authv4.OauthToken
 import com.galvivo.protocol.authv4.SignIn
 import com.galvivo.standalone.HiveLifecycle
 import org.json.JSONArray
@@ -67,13 +66,11 @@ internal suspend fun signInAuth(
         try {
             val data = response.response.data ?: throw Exception("player id is empty")
             playerInfoTemp.playerId = data.getLong("player_id")
-            val playerTokenTemp = response.response.header.get("Authorization") as String? ?: throw Exception("player token is empty")
-            playerInfoTemp.playerToken = playerTokenTemp
+            playerInfoTemp.playerToken = response.response.header.get("Authorization") ?: throw Exception("player token is empty")
             playerInfoTemp.did = HiveLifecycle.did ?: ""
             val authorizationCode = response.response.authorizationCode
             // oauthToken 호출
-            val request_oauth = AuthV4Network.oauthToken(authorizationCode, codeVerifier)
-            val oauthToken = request_oauth as OauthToken.OauthTokenResponse
+            val oauthToken = AuthV4Network.oauthToken(authorizationCode, codeVerifier)
             val oauthResult: ResultAPI = AuthV4Network.toResultAPI(oauthToken)
             if (oauthResult.isSuccess) {
                 playerInfoTemp.accessToken = oauthToken.accessToken

@@ -376,7 +376,7 @@ public abstract class AdBaseView extends RelativeLayout {
          if (this.startTime != 0L) {
             long now = System.currentTimeMillis();
             AdResponse ad = this.adData;
-            if (now - this.startTime >= (long)ad.pollInterval) {
+            if (now - this.startTime >= ad.pollInterval) {
                if (this.timerHolder != null) {
                   TextView closeView = new TextView(this.getContext());
                   closeView.setOnClickListener(new ClickHandler(this, position));

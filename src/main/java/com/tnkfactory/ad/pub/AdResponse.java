@@ -522,7 +522,7 @@ public final class AdResponse {
 					JSONObject imageMapObj = new JSONObject(this.imageMapJson);
 					Iterator<String> it = imageMapObj.keys();
 					while (it.hasNext()) {
-						String key = (String) it.next();
+						String key = it.next();
 						String imageMapUrl = imageMapObj.optString(key);
 
 						if (imageMapUrl.length() > 0) {
@@ -543,7 +543,7 @@ public final class AdResponse {
 					JSONObject imgObj = new JSONObject(this.imageJson);
 					Iterator<String> it = imgObj.keys();
 					while (it.hasNext()) {
-						String key = (String) it.next();
+						String key = it.next();
 						String imgurl = imgObj.optString(key);
 
 						if (imgurl.length() > 0) {

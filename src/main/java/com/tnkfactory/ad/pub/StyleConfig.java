@@ -44,7 +44,7 @@ public class StyleConfig {
    }
 
    public String getString(String key) {
-      return (String)this.map.get(key);
+      return this.map.get(key);
    }
 
    public String getTestCode() {
