@@ -251,7 +251,7 @@ internal object AuthV4Network {
             try {
                 setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 setParam(HiveKeys.KEY_did, did)
-                setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+                setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 setParam(HiveKeys.KEY_os, Platform.platform)
@@ -289,7 +289,7 @@ internal object AuthV4Network {
             try {
                 setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 setParam(HiveKeys.KEY_did, did)
-                setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+                setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 setParam(HiveKeys.KEY_os, Platform.platform)
@@ -315,7 +315,7 @@ internal object AuthV4Network {
             try {
                 setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 setParam(HiveKeys.KEY_did, did)
-                setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+                setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 setParam(HiveKeys.KEY_os, Platform.platform)
@@ -351,7 +351,7 @@ internal object AuthV4Network {
             try {
                 setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 setParam(HiveKeys.KEY_did, did)
-                setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+                setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os, Platform.platform)
                 setParam(HiveKeys.KEY_device_model, Android.deviceModel)
@@ -403,7 +403,7 @@ internal object AuthV4Network {
             try {
                 setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 setParam(HiveKeys.KEY_did, did)
-                setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+                setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 setParam(HiveKeys.KEY_os, Platform.platform)
@@ -447,7 +447,7 @@ internal object AuthV4Network {
             try {
                 setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                 setParam(HiveKeys.KEY_did, did)
-                setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+                setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                 setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                 setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                 setParam(HiveKeys.KEY_os, Platform.platform)
@@ -606,7 +606,7 @@ internal object AuthV4Network {
 
         postData.put(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         postData.put(HiveKeys.KEY_did, did)
-        postData.put(HiveKeys.KEY_sdk_version, "4.25.1.3")
+        postData.put(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
         postData.put(HiveKeys.KEY_os_version, Android.getOSVersion())
         postData.put(HiveKeys.KEY_os, "A")
         postData.put(HiveKeys.KEY_device_model, Android.deviceModel)
@@ -690,7 +690,7 @@ internal object AuthV4Network {
                 try {
                     setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                     setParam(HiveKeys.KEY_did, did)
-                    setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+                    setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                     setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                     setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                     setParam(HiveKeys.KEY_os, Platform.platform)
@@ -725,7 +725,7 @@ internal object AuthV4Network {
                 try {
                     setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
                     setParam(HiveKeys.KEY_did, did)
-                    setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+                    setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                     setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                     setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
                     setParam(HiveKeys.KEY_os, Platform.platform)
@@ -769,7 +769,7 @@ internal object AuthV4Network {
                     setParam(
                         HiveKeys.KEY_module_version,
                         JSONObject().apply {
-                            put(HiveKeys.KEY_hivev4, "4.25.1.3")
+                            put(HiveKeys.KEY_hivev4, Configuration.sdkVersion)
                             put(HiveKeys.KEY_interface_version, Configuration.interfaceVersion)
                             put(HiveKeys.KEY_build_time, Configuration.sdkBuildTime)
                             put(HiveKeys.KEY_track, Configuration.trackVersion)
@@ -994,7 +994,7 @@ internal object AuthV4Network {
                         downloadData.put(
                             HiveKeys.KEY_module_version,
                             JSONObject().apply {
-                                put(HiveKeys.KEY_hivev4, "4.25.1.3")
+                                put(HiveKeys.KEY_hivev4, Configuration.sdkVersion)
                                 put(HiveKeys.KEY_interface_version, Configuration.interfaceVersion)
                                 put(HiveKeys.KEY_build_time, Configuration.sdkBuildTime)
                                 put(HiveKeys.KEY_track, Configuration.trackVersion)
@@ -1014,7 +1014,7 @@ internal object AuthV4Network {
                     setParam(HiveKeys.KEY_did, did)
                     setParam(HiveKeys.KEY_app_version, Android.appVersion)
                     setParam(HiveKeys.KEY_app_version_display, Android.appVersion)
-                    setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+                    setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                     setParam(HiveKeys.KEY_os, Platform.platform)
                     setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
                     setParam(HiveKeys.KEY_os_api_level, if (androidOsVersion == 0) JSONObject.NULL else androidOsVersion)
@@ -1080,7 +1080,7 @@ internal object AuthV4Network {
                     setParam(HiveKeys.KEY_app_version, Android.appVersion)
                     setParam(HiveKeys.KEY_app_version_display, Android.appVersion)
                     setParam(HiveKeys.KEY_os, Platform.platform)
-                    setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+                    setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                     setParam(HiveKeys.KEY_country, Android.getCountry())
                     setParam(HiveKeys.KEY_device_country, Android.getCountry())
                     setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
@@ -1168,7 +1168,7 @@ internal object AuthV4Network {
                     setParam(HiveKeys.KEY_did, did)
                     setParam(HiveKeys.KEY_hive_certification_key, ConfigurationImpl.hiveCertificationKey)
                     setParam(HiveKeys.KEY_notice_type, noticeType)
-                    setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+                    setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
                     setParam(HiveKeys.KEY_interface_version, Configuration.interfaceVersion)
                     setParam(HiveKeys.KEY_app_version, Android.appVersion)
                     setParam(HiveKeys.KEY_app_version_display, Android.appVersion)

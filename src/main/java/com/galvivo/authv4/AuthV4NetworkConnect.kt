@@ -29,7 +29,7 @@ internal suspend fun connectAuthV4(
         try {
             setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             setParam(HiveKeys.KEY_did, did)
-            setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+            setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
             setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             setParam(HiveKeys.KEY_os, Platform.platform)

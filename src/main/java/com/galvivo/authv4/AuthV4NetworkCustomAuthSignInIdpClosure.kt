@@ -45,7 +45,7 @@ internal class AuthV4NetworkCustomAuthSignInIdpClosure(
         try {
             protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             protocol.setParam(HiveKeys.KEY_did, did)
-            protocol.setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+            protocol.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
             protocol.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             protocol.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             protocol.setParam(HiveKeys.KEY_os, Platform.platform)

@@ -42,7 +42,7 @@ internal class AuthV4NetworkSignInClosure(
         try {
             api.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             api.setParam(HiveKeys.KEY_did, did)
-            api.setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+            api.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
             api.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             api.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             api.setParam(HiveKeys.KEY_os, Platform.platform)

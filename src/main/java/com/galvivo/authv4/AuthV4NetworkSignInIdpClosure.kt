@@ -7,6 +7,7 @@ import com.galvivo.authv4.provider.AuthV4ProviderGooglePlayGames
 import com.galvivo.base.Android
 import com.galvivo.base.Property
 import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.core.Configuration
 import com.galvivo.core.Crypto
 import com.galvivo.core.HiveKeys
 import com.galvivo.core.Platform
@@ -44,7 +45,7 @@ internal class AuthV4NetworkSignInIdpClosure(
         try {
             request.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
             request.setParam(HiveKeys.KEY_did, did)
-            request.setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+            request.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
             request.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
             request.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
             request.setParam(HiveKeys.KEY_os, Platform.platform)

@@ -42,7 +42,7 @@ internal suspend fun signInAuth(
     try {
         request.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         request.setParam(HiveKeys.KEY_did, did)
-        request.setParam(HiveKeys.KEY_sdk_version, "4.25.1.3")
+        request.setParam(HiveKeys.KEY_sdk_version, Configuration.sdkVersion)
         request.setParam(HiveKeys.KEY_os_version, Android.getOSVersion())
         request.setParam(HiveKeys.KEY_os_api_level, Android.getOSVersionCode())
         request.setParam(HiveKeys.KEY_os, Platform.platform)
