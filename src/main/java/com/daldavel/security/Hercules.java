@@ -173,7 +173,7 @@ public class Hercules {
     UNIQUE INSTANCE ID
     --------------------*/
     if (mUniqueUserId == null || mUniqueUserId.equals( "" )) {
-      SharedPreferences settings = activity.getSharedPreferences( "HerculesPreferences", 0 );
+      SharedPreferences settings = activity.getSharedPreferences( "HerculesPreferences", Context.MODE_PRIVATE );
       mUniqueUserId = settings.getString( "unique-instance-id", "" );
       if (mUniqueUserId == null || mUniqueUserId.equals( "" )) {
         String uuid = UUID.randomUUID().toString();

@@ -144,12 +144,12 @@ public class HerculesDialog extends Dialog {
   }
 
   private static void saveProp( String propName, String propVal ) {
-    SharedPreferences preferences = mActivity.getSharedPreferences( "HerculesPreferences", 0 );
+    SharedPreferences preferences = mActivity.getSharedPreferences( "HerculesPreferences", Context.MODE_PRIVATE );
     preferences.edit().putString( propName, propVal ).apply();
   }
 
   private static String loadProp( String propName ) {
-    SharedPreferences preferences = mActivity.getSharedPreferences( "HerculesPreferences", 0 );
+    SharedPreferences preferences = mActivity.getSharedPreferences( "HerculesPreferences", Context.MODE_PRIVATE );
     String val = preferences.getString( propName, "" );
     return (val != null) ? val : "";
   }

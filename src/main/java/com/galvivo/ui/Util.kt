@@ -82,7 +82,7 @@ internal object Util {
                 val bounds = metrics.bounds
                 result = Point(bounds.width() - insetsWidth, bounds.height() - insetsHeight)
                 // IF screen width < height while orientation is landscape, rotate 90.
-                if (Build.VERSION.SDK_INT > 30) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                     val orientation = activity.resources.configuration.orientation
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE && result!!.y >= result!!.x
                         || orientation == Configuration.ORIENTATION_PORTRAIT && result!!.x >= result!!.y

@@ -2,6 +2,7 @@ package com.unity3d.player;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -48,11 +49,7 @@ final class U extends Dialog implements View.OnClickListener
 		int k = i - localPoint1.y;
 		int m = c.getHeight() + j;
 		
-		UnityPlayer localUnityPlayer = b;
-		if (k != m)
-			localUnityPlayer.reportSoftInputIsVisible(true);
-		else
-			localUnityPlayer.reportSoftInputIsVisible(false);
+		b.reportSoftInputIsVisible(k != m);
 
 		return new Rect(localPoint1.x, localPoint1.y, c.getWidth(), k);
 	}
@@ -104,8 +101,8 @@ final class U extends Dialog implements View.OnClickListener
 			Rect padding = inputView.e;
 			inputView.setPadding(padding.left, padding.top, padding.right, padding.bottom);
 
-			inputView.b.setBackgroundColor(0x00000000);
-			inputView.setBackgroundColor(0x00000000);
+			inputView.b.setBackgroundColor(Color.TRANSPARENT);
+			inputView.setBackgroundColor(Color.TRANSPARENT);
 		} 
 		else
 		{
@@ -129,7 +126,7 @@ final class U extends Dialog implements View.OnClickListener
 
 	public final void b()
 	{
-		ColorDrawable windowBackground = new ColorDrawable(0x00000000);
+		ColorDrawable windowBackground = new ColorDrawable(Color.TRANSPARENT);
 
 		if (!PlatformSupport.VANILLA_ICE_CREAM_SUPPORT) {
 			getWindow().setBackgroundDrawable(windowBackground);
@@ -168,7 +165,7 @@ final class U extends Dialog implements View.OnClickListener
 	public final boolean dispatchTouchEvent(MotionEvent motionEvent)
 	{
 		if (!d.d()) {
-			if ((motionEvent.getAction() == 4) || (d.d)) return true;
+			if ((motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) || (d.d)) return true;
 		}
 		return super.dispatchTouchEvent(motionEvent);
 	}

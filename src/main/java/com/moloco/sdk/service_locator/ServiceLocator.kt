@@ -181,7 +181,7 @@ internal object ServiceLocator {
             InitStoreImpl(
                 initRequest = initRequest,
                 kv = InitCache.create(
-                    sharedPrefs = ServiceLocator.appContext.getSharedPreferences("moloco_sdk_init_cache", 0)
+                    sharedPrefs = ServiceLocator.appContext.getSharedPreferences("moloco_sdk_init_cache", Context.MODE_PRIVATE)
                 ),
                 scope = CoroutineScope(
                     dispatchers().io + SupervisorJob()

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -172,7 +173,7 @@ public abstract class AdBaseView extends RelativeLayout {
             }
 
             if (webViewParent instanceof ViewGroup) {
-               FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+               FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                ad.listener.setLayoutParams(params);
                ((ViewGroup)webViewParent).addView(ad.listener);
                if (ad.priority >= 3) {
@@ -297,9 +298,9 @@ public abstract class AdBaseView extends RelativeLayout {
                         ((TextView)view).setText((CharSequence)view.getTag());
                      } else {
                         View overlay = (View)view.getTag();
-                        overlay.setVisibility(8);
+                        overlay.setVisibility(View.GONE);
                         ((ViewGroup)overlay.getParent()).removeView(overlay);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                      }
 
                      view.setClickable(true);
@@ -313,9 +314,9 @@ public abstract class AdBaseView extends RelativeLayout {
                         ((TextView)view).setText((CharSequence)view.getTag());
                      } else {
                         View overlay = (View)view.getTag();
-                        overlay.setVisibility(8);
+                        overlay.setVisibility(View.GONE);
                         ((ViewGroup)overlay.getParent()).removeView(overlay);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                      }
 
                      view.setClickable(true);
@@ -383,7 +384,6 @@ public abstract class AdBaseView extends RelativeLayout {
                   PanelHolder holder = (PanelHolder)this.timerHolder;
                   ClosePanel panel = holder.panel;
                   Context context = closeView.getContext();
-                  AdResponse panelAd = holder.panel.adData;
                   RelativeLayout layout = ClosePanel.createLayout(panel, context, closeView);
                   holder.panel.rootLayout.addView(layout, holder.index);
                } else {
@@ -424,13 +424,13 @@ public abstract class AdBaseView extends RelativeLayout {
          countdownView.setY(view.getY());
          countdownView.setWidth(view.getWidth());
          countdownView.setHeight(view.getHeight());
-         countdownView.setTextColor(Color.argb(255, 255, 255, 255));
+         countdownView.setTextColor(Color.WHITE);
          countdownView.setBackgroundResource(R.drawable.btn_close_timer);
-         countdownView.setGravity(17);
+         countdownView.setGravity(Gravity.CENTER);
          countdownView.setIncludeFontPadding(false);
          countdownView.setTextSize((float)view.getHeight() / Resources.getSystem().getDisplayMetrics().density / 2.0F);
          countdownView.setText(count + "");
-         view.setVisibility(4);
+         view.setVisibility(View.INVISIBLE);
       }
 
       view.setClickable(false);
@@ -481,22 +481,22 @@ public abstract class AdBaseView extends RelativeLayout {
       while(iterator.hasNext()) {
          String key = (String)iterator.next();
          View view = adContainer.findView(key);
-         if (view != null && view.getVisibility() == 0) {
+         if (view != null && view.getVisibility() == View.VISIBLE) {
             String type = (String)adContainer.animationTypes.get(key);
             Animation animation = null;
             if (type != null) {
                switch(type.trim()) {
                   case "shrink":
-                     animation = new ScaleAnimation(1.0F, 0.5F, 1.0F, 0.5F, 1, 0.5F, 1, 0.5F);
+                     animation = new ScaleAnimation(1.0F, 0.5F, 1.0F, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                      animation.setDuration(1000L);
-                     animation.setRepeatCount(-1);
-                     animation.setRepeatMode(2);
+                     animation.setRepeatCount(Animation.INFINITE);
+                     animation.setRepeatMode(Animation.REVERSE);
                      animation.setInterpolator(new AccelerateInterpolator(4.0F));
                      break;
                   case "blink":
                      animation = new AlphaAnimation(1.0F, 0.0F);
                      animation.setDuration(500L);
-                     animation.setRepeatCount(-1);
+                     animation.setRepeatCount(Animation.INFINITE);
                      animation.setFillAfter(true);
                      animation.setStartOffset(2000L);
                      animation.setInterpolator(new AccelerateInterpolator(2.0F));
@@ -504,8 +504,8 @@ public abstract class AdBaseView extends RelativeLayout {
                   case "shake":
                      animation = new TranslateAnimation(0.0F, 10.0F, 0.0F, 0.0F);
                      animation.setDuration(700L);
-                     animation.setRepeatCount(-1);
-                     animation.setRepeatMode(2);
+                     animation.setRepeatCount(Animation.INFINITE);
+                     animation.setRepeatMode(Animation.REVERSE);
                      animation.setInterpolator(new CycleInterpolator(7.0F));
                      animation.setFillAfter(true);
                      animation.setStartOffset(2000L);
@@ -573,7 +573,6 @@ public abstract class AdBaseView extends RelativeLayout {
          String key = (String)iterator.next();
          View view = adContainer.findView(key);
          if (view != null) {
-            String type = (String)adContainer.animationTypes.get(key);
             view.clearAnimation();
          }
       }

@@ -1,6 +1,5 @@
 package com.tnkfactory.ad.pub.net;
 
-import android.os.Build;
 
 import com.tnkfactory.ad.Logger;
 import com.tnkfactory.ad.pub.ssl.TlsSocketFactory;
@@ -35,7 +34,6 @@ public final class UrlPinger {
             try {
                 HttpURLConnection conn =  (HttpURLConnection) new URL(url).openConnection();       
                 obj = conn;
-                String buildVersion = Build.VERSION.SDK;                
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(3000);
                 conn.setDoOutput(false);
@@ -46,7 +44,6 @@ public final class UrlPinger {
                 nRet = "HTTP ResponseCode : " + nResponseCode;
                 conn.disconnect();
             } catch (Exception e) {
-                e.toString();
                 nRet = e.toString();
             } finally {
                 if (obj != null) {
@@ -68,7 +65,6 @@ public final class UrlPinger {
                 conn.setSSLSocketFactory(new TlsSocketFactory());
                 int nResponseCode = conn.getResponseCode();
                 nRet = "Https ResponseCode : " + nResponseCode;
-                obj = nRet;
                 conn.disconnect();
             } catch (SocketException e) {
 
