@@ -51,9 +51,9 @@ public class Hercules {
       // otherwise hand the user id to AppGuardClient.setUserId()
       try {
         Class app = Class.forName( "com.inca.security.AppGuard.AppGuardClient" );
-        Method test = app.getDeclaredMethod( "setUserId", String.class );
+        Method setUserId = app.getDeclaredMethod( "setUserId", String.class );
         Object guard = app.newInstance();
-        test.invoke( guard, uid );
+        setUserId.invoke( guard, uid );
       } catch (Exception ex) {
       }
     }
@@ -117,9 +117,9 @@ public class Hercules {
     String version;
     try {
       Class app = Class.forName( "com.inca.security.AppGuard.AppGuardClient" );
-      Method test = app.getDeclaredMethod( "getVersion" );
+      Method getVersion = app.getDeclaredMethod( "getVersion" );
       Object guard = app.newInstance();
-      version = (String)test.invoke( guard );
+      version = (String)getVersion.invoke( guard );
     } catch (Exception e) {
       return "";
     }

@@ -154,7 +154,7 @@ object HivePicture {
         LoggerImpl.d(uri.toString())
         var orientation = 0
         val options = BitmapFactory.Options()
-        val cR = activity.contentResolver
+        val contentResolver = activity.contentResolver
         val scheme = uri.scheme
         if (scheme != null && scheme.contains("content")) {
             val projection = arrayOf(
@@ -162,15 +162,15 @@ object HivePicture {
                 MediaStore.Images.Media.TITLE, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.ORIENTATION,
                 MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT
             )
-            kotlin.runCatching { cR.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
-            cR.query(uri, projection, null, null, null)?.use {
+            kotlin.runCatching { contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
+            contentResolver.query(uri, projection, null, null, null)?.use {
                 it.moveToFirst()
                 it.getLong(it.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE))
                 it.getString(it.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE))
                 orientation = it.getInt(it.getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION))
             } ?: throw Exception("not found image.")
             if (options.outWidth == 0 || options.outHeight == 0) {
-                val ims = cR.openInputStream(uri)
+                val ims = contentResolver.openInputStream(uri)
                 ims?.use {
                     options.inJustDecodeBounds = true
                     BitmapFactory.decodeStream(it, null, options) //image info
@@ -212,7 +212,7 @@ object HivePicture {
             options.inTargetDensity = (options.inDensity.toFloat() * scaleSize).toInt()
         }
         options.inJustDecodeBounds = false
-        val inputStream = cR.openInputStream(uri)
+        val inputStream = contentResolver.openInputStream(uri)
         @Suppress("DEPRECATION")
         val dounBitmap = BitmapFactory.decodeStream(inputStream, null, options)
         inputStream?.close()

@@ -313,20 +313,20 @@ public class SocialFacebookImpl {
     }
 
     private JSONArray usersFromResponse(GraphResponse response) {
-        ArrayList<JSONObject> us = null;
+        ArrayList<JSONObject> users = null;
         try {
             JSONArray data = response.getJSONObject().getJSONArray("data");
             int length = data.length();
-            us = new ArrayList<>(length);
+            users = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 JSONObject result = data.getJSONObject(i);
-                us.add(userFromResult(result));
+                users.add(userFromResult(result));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return new JSONArray(us);
+        return new JSONArray(users);
     }
 
     private JSONObject userFromResult(JSONObject result) {
