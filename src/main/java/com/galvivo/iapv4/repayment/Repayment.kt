@@ -145,8 +145,6 @@ class Repayment(val activity: Activity, val account: HiveAccount = HiveLifecycle
                     }
                 }
             })
-        } else {
-            showListener = startGameListener
         }
     }
 
