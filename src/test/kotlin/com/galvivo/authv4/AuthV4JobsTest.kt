@@ -216,8 +216,7 @@ class AuthV4JobsTest {
         assertEquals(1, shown.second!!.size)
 
         // three buttons of the server's own: the first takes the close button's place
-        while (AuthRoutes.maintenance.length() > 0) AuthRoutes.maintenance.remove(0)
-        AuthRoutes.maintenance.put(JSONObject().put("type", 1).put("title", "Server work").put("message", "back at 10").put("button_list", JSONArray()
+        AuthRoutes.maintenance.put(0, JSONObject().put("type", 1).put("title", "Server work").put("message", "back at 10").put("button_list", JSONArray()
             .put(JSONObject().put("action", 1).put("url", "https://notice.example").put("button", "Notice"))
             .put(JSONObject().put("action", 2).put("button", "Quit")).put(JSONObject().put("action", 3).put("button", "OK"))))
         var close: View? = null
