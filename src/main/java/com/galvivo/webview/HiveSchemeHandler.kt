@@ -19,7 +19,8 @@ abstract class HiveSchemeHandler : SchemeHandler {
         val name = scheme.scheme?.lowercase() ?: return false
         if (name == "http" || name == "https" || name == "about" || name == "data" || name == "javascript") return false
         val intent = if (name == "intent") {
-            runCatching { Intent.parseUri(scheme.url, Intent.URI_INTENT_SCHEME) }.getOrNull() ?: return true
+            runCatching { Intent.parseUri(scheme.url, Intent.URI_INTENT_SCHEME) }.getOrNull()
+                ?.apply { addCategory(Intent.CATEGORY_BROWSABLE); component = null; selector = null } ?: return true
         } else {
             Intent(Intent.ACTION_VIEW, Uri.parse(scheme.url))
         }

@@ -266,10 +266,19 @@ class AuthV4JobsTest {
         val early: ResultAPI = await { done -> AuthV4.showTerms { done(it) } }
         assertEquals(ResultAPI.Code.AuthV4NotInitialized, early.code)
         setup()
-        val shown: ResultAPI = await({ it.findViewById<android.view.View>(com.galvivo.ui.Resource.getViewId(it, "hive_authv4_close_button")).performClick() }) { done ->
+        var linked: android.content.Intent? = null
+        val shown: ResultAPI = await({
+            // a link of the page to another app: it may open only what a browser may, not the game's own screens
+            val page = it.findViewById<android.webkit.WebView>(Resource.getViewId(it, "hive_authv4_webview"))
+            org.robolectric.Shadows.shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "intent:#Intent;action=VIEW;component=${it.packageName}/${HiveUiActivity::class.java.name};end")
+            linked = org.robolectric.Shadows.shadowOf(it).nextStartedActivity
+            it.findViewById<android.view.View>(com.galvivo.ui.Resource.getViewId(it, "hive_authv4_close_button")).performClick()
+        }) { done ->
             AuthV4.showTerms { done(it) }
         }
         assertTrue(shown.toString(), shown.isSuccess)
+        assertNull(linked!!.component)
+        assertTrue(linked!!.hasCategory(android.content.Intent.CATEGORY_BROWSABLE))
         val backed: ResultAPI = await({ it.onBackPressed() }) { done -> AuthV4.showTerms { done(it) } }
         assertTrue(backed.toString(), backed.isSuccess)
     }
