@@ -11,9 +11,11 @@ import com.galvivo.ResultAPI
 import com.galvivo.base.Property
 import com.galvivo.core.Configuration
 import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.push.google.fcm.MessagingService
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.standin.PushRoutes
 import com.galvivo.standin.StandInServer
+import com.google.firebase.messaging.RemoteMessage
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -66,6 +68,16 @@ class PushTest {
         val got = answer<Push.RemotePush?> { r -> Push.getRemotePush { _, p -> r(p) } }!!
         assertTrue(got.isAgreeNotice() && !got.isAgreeNight())
         assertEquals(ResultAPI.Code.PushInvalidParamRemotePush, answer<ResultAPI> { r -> Push.setRemotePush(null) { res, _ -> r(res) } }.code)
+    }
+
+    @Test
+    fun remotePushIsShownAndBroadcastToTheGameOnly() {
+        answer<Push.PushSetting?> { r -> Push.setForegroundPush(Push.PushSetting(true, true)) { _, s -> r(s) } }
+        Robolectric.buildService(MessagingService::class.java).create().get().onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com")
+            .addData("noticeID", "9").addData("title", "Gift").addData("msg", "A gift arrived").addData("broadcastAction", "com.game.PUSH").build())
+        assertEquals("Gift", shadowOf(shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(9)!!).contentTitle)
+        val broadcast = shadowOf(context as android.app.Application).broadcastIntents.last()
+        assertEquals("com.game.PUSH" to context.packageName, broadcast.action to broadcast.`package`)
     }
 
     @Test

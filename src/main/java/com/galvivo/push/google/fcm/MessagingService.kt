@@ -79,6 +79,7 @@ class MessagingService : FirebaseMessagingService() {
                     LoggerImpl.d("[FirebaseMsgService] start broadcasting : $broadcastAction")
                     Intent(broadcastAction).apply {
                         putExtras(this@received)
+                        setPackage(context.packageName)
                     }.also { intent ->
                         LoggerImpl.d("[FirebaseMsgService] context.getPackageName() : ${context.packageName}")
 
