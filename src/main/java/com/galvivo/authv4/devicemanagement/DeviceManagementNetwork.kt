@@ -116,12 +116,12 @@ internal object DeviceManagementNetwork {
                 setHeader(HiveKeys.KEY_Authorization, vidSession)
                 setParam(HiveKeys.KEY_player_id, account.vid)
                 setParam(HiveKeys.KEY_vid_type, account.vidType)
-                setParam(HiveKeys.KEY_device_key, deviceKey)
             }
             account.oauthToken?.let { setOauthToken(it) }
             account.did?.let { setParam(HiveKeys.KEY_did, it) }
 
             setParam(HiveKeys.KEY_appid, Configuration.appId)
+            setParam(HiveKeys.KEY_device_key, deviceKey)
         }
         return deviceGetSeqProtocol.request().response
     }
@@ -137,13 +137,13 @@ internal object DeviceManagementNetwork {
                 setHeader(HiveKeys.KEY_Authorization, vidSession)
                 setParam(HiveKeys.KEY_player_id, account.vid)
                 setParam(HiveKeys.KEY_vid_type, account.vidType)
-                setParam(HiveKeys.KEY_seq, seq)
-                setParam(HiveKeys.KEY_device_name, deviceName)
             }
             account.oauthToken?.let { setOauthToken(it) }
             account.did?.let { setParam(HiveKeys.KEY_did, it) }
 
             setParam(HiveKeys.KEY_appid, Configuration.appId)
+            setParam(HiveKeys.KEY_seq, seq)
+            setParam(HiveKeys.KEY_device_name, deviceName)
 
             request {
                 listener(it.response)
