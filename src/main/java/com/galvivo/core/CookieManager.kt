@@ -128,6 +128,7 @@ object CookieManager {
             if (tokens.isNotEmpty() && key.equals(tokens[0].trim(), true)) {
                 val expiredValue = tokens[0].trim { it <= ' ' } + "=" + ";expires=Sat, 1 Jan 2000 00:00:01 UTC;"
                 cookieManager.setCookie(domain, expiredValue)
+                cookieManager.setCookie(domain, "$expiredValue path=/; domain=$domain;")
             }
         }
 
@@ -145,6 +146,7 @@ object CookieManager {
             if (tokens.isNotEmpty()) {
                 val expiredValue = tokens[0].trim { it <= ' ' } + "=" + ";expires=Sat, 1 Jan 2000 00:00:01 UTC;"
                 cookieManager.setCookie(domain, expiredValue)
+                cookieManager.setCookie(domain, "$expiredValue path=/; domain=$domain;")
             }
         }
 
