@@ -22,7 +22,7 @@ internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType
             return
         }
 
-        if (!isProvisionalKey()) {
+        if (!isProvisionalKey) {
             listener.onProviderLoginListener(ResultAPI(-1, ResultAPI.Code.AuthV4ProviderMissingKey, resultMessage = "Provisional key does not exist"))
             return
         }
@@ -114,7 +114,7 @@ internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType
         logout(logoutListener)
     }
 
-    override fun isProvisionalKey() = googleSignIn?.googleServerClientId.isNullOrBlank().not()
+    override val isProvisionalKey get() = googleSignIn?.googleServerClientId.isNullOrBlank().not()
 
     override fun getFriends(listener: ProviderFriendsListener) {
         LoggerImpl.w("[AuthV4GoogleSignIn] getFriends() - Google is not supported provider.")
